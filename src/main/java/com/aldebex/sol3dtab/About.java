@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import com.aldebex.sol3dtab.solve.Solve;
+
 import unnamed.Errors;
-import unnamed.SolitaireSolver;
 
 public class About extends Activity {
 
@@ -51,11 +52,11 @@ public class About extends Activity {
         } else if (id == R.id.bAboutDifficulty) {
             // The rating is shown only when winnable games are on and a solver exists. Otherwise a
             // fixed message is shown, so the solver is never dereferenced when null.
-            if (Common.instance.winnableGames && SolitaireSolver.instance != null) {
+            if (Common.instance.winnableGames && Solve.self != null) {
                 Common.instance.showMessageDialog(
                         About.this.getText(R.string.about_difficulty).toString(),
                         About.this.getText(R.string.about_diff_diag1) + " "
-                                + (SolitaireSolver.instance.difficulty + 50) + " "
+                                + (Solve.self.mDifficulty + 50) + " "
                                 + About.this.getText(R.string.about_diff_diag2));
             } else {
                 Common.instance.showMessageDialog(

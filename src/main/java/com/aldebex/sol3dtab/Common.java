@@ -1,6 +1,7 @@
 package com.aldebex.sol3dtab;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
@@ -35,12 +37,14 @@ import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import java.util.Locale;
 import java.util.Objects;
 
+import com.aldebex.sol3dtab.cards.Deck;
+import com.aldebex.sol3dtab.cards.Images;
+import com.aldebex.sol3dtab.solve.Solve;
+
+import java.util.Random;
+
 import unnamed.ErrorLogger;
-import unnamed.Game;
 import unnamed.Haptics;
-import unnamed.Helper;
-import unnamed.CardBackStore;
-import unnamed.SolitaireSolver;
 import unnamed.SessionState;
 
 public class Common extends Application {
@@ -53,18 +57,20 @@ public class Common extends Application {
 	public static float designHeightF = 320.0f;
 	public static float screenSizeInches = 4.6f;
 	public static boolean isProVersion = false;
-	public static boolean spareFlag;
-	public static boolean spareOption;
+	public static boolean hideAdSettings;
+	public static boolean showConsentOption;
 	public static boolean hasConsent = false;
 	public static boolean loggingEnabled = false;
-	public static boolean spareState;
+	public static boolean adTestingEnabled;
 	public static String emptyString = "";
-	public static boolean spareSwitch;
+	public static boolean consentTesting;
 	public static long multiPlayerStartTime = 0;
 	public static boolean forceLargeScreen = false;
 	public static boolean appInitialized = false;
 	public static float uiScale = 0;
 	public static Dialog customDialog = null;
+	/** Width of the centred 3:2 play area within designWidth; Front sets it from the screen. */
+	public static int UseWidth = 480;
 
 	public static final int SOUND_DEAL = 1;
 	public static final int SOUND_TURNCARD = 2;
@@ -159,7 +165,14 @@ public class Common extends Application {
 	public int currentFace = 1;
 
 	public String currentThemesDeck = "";
-	public Helper helper;
+	public String WhatsNew = "";
+	public boolean debugMode = false;
+	public boolean adBlocker = false;
+	public boolean pointsOnAds = false;
+	public boolean useHeyzap = false;
+	public boolean ProSwitchSet = false;
+	public String ProVersionValue = "";
+	public Random helper;
 
 	public Common() {
 		super();
@@ -171,7 +184,7 @@ public class Common extends Application {
 		} else {
 			appInitialized = true;
 			instance = this;
-			helper = new Helper();
+			helper = new Random();
 		}
 	}
 
@@ -409,13 +422,10 @@ public class Common extends Application {
 		if ((instance.keepScore == 1) && (score > 745)) {
 			score = 745;
 		}
-		if ((Game.instance != null) && Game.instance.ready) {
-			Game.instance.setScore(score);
-		}
 		settingsDirty = true;
 		// Zero and -52 changes are not recorded as a new highest score.
 		if ((posOrNeg != 0) && (posOrNeg != -52)) {
-			Scores.recordHighestScore(score);
+			Scores.RecordHighestScore(score);
 		}
 		if (currentActivity == null) {
 			return;
@@ -703,15 +713,15 @@ public class Common extends Application {
 	 * tablet, 1000 becomes 100.
 	 */
 	public int scaleDelayByAnimSpeed(int delay) {
-		if (Game.instance == null) {
+		if (Deck.self == null) {
 			return delay;
 		}
-		if (!Game.instance.isTablet()) {
-			if (Game.instance.sizeMode < 0) {
+		if (!isLargeScreen()) {
+			if (Deck.self.mAutoplaySolution < 0) {
 				delay *= 0.25f;
-			} else if (Game.instance.sizeMode == 1) {
+			} else if (Deck.self.mAutoplaySolution == 1) {
 				delay *= 0.1f;
-			} else if (Game.instance.sizeMode > 1) {
+			} else if (Deck.self.mAutoplaySolution > 1) {
 				delay *= 1.0f;
 			} else {
 				switch (animationSpeed) {
@@ -790,14 +800,14 @@ public class Common extends Application {
 	 * resource.
 	 */
 	public Bitmap getDeckBitmap() {
-		if ((currentDeck == 17) && (!CardBackStore.loaded)) {
+		if ((currentDeck == 17) && (!Images.mCustomImagePresent)) {
 			setCurrentDeck(14);
 		}
 		if (currentDeck == 18) {
-			return CardBackStore.getCardBack();
+			return Images.DownloadDeckBacking();
 		}
 		try {
-			final Bitmap bitmap = CardBackStore.bitmaps[currentDeck];
+			final Bitmap bitmap = Images.DeckBacks[currentDeck];
 			if (bitmap != null) {
 				return bitmap;
 			}
@@ -821,9 +831,9 @@ public class Common extends Application {
 	 * nothing is scaled.
 	 */
 	public int scaleDistanceByAnimSpeed(int distance) {
-		if (Game.instance != null) {
-			if (!Game.instance.isTablet()) {
-				if (Game.instance.sizeMode > 1) {
+		if (Deck.self != null) {
+			if (!isLargeScreen()) {
+				if (Deck.self.mAutoplaySolution > 1) {
 					distance *= 1.0f;
 				} else {
 					switch (animationSpeed) {
@@ -980,9 +990,8 @@ public class Common extends Application {
 					}
 					if (url.equals("adSolutionAsk")) {
 						settingsDirty = true;
-						SolitaireSolver.instance.paidForSolution = true;
-						Game.instance.prepareSolution();
-						Game.instance.showSolution();
+						Solve.self.mPaidForSolution = true;
+						Deck.self.LoadSolution();
 						stdProcessing = false;
 					}
 					if (url.equals("adResetScores")) {
@@ -1055,7 +1064,7 @@ public class Common extends Application {
 	 * Autosave needs a ready game that is over, and no save or solve in progress.
 	 */
 	public boolean isAutosaveAllowed() {
-		return !saving && (Game.instance != null) && Game.instance.ready && Game.instance.isGameOver();
+		return !saving && (Deck.self != null) && Deck.self.GameOver;
 	}
 
 	/**
@@ -1328,7 +1337,7 @@ public class Common extends Application {
 			useGooglePlayStore = false;
 			return;
 		}
-		if (Game.instance.mode != 0) {
+		if (Deck.self.ShuffleStage != 0) {
 			return;
 		}
 		try {
@@ -1393,12 +1402,15 @@ public class Common extends Application {
 		if (!solverPending) {
 			return;
 		}
-		if ((Game.instance == null) || !Game.instance.ready || Game.instance.isSolving() || saving) {
+		if ((Deck.self == null) || (Deck.self.mAutoplaySolution != 0) || saving) {
 			return;
 		}
 		saving = true;
 		try {
-			Game.instance.autoSolve();
+			final SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
+			Deck.self.SaveGame(editor);
+			// Deck.SaveGame fills the editor on the UI thread, so the write is queued after it.
+			currentActivity.runOnUiThread(editor::apply);
 		} finally {
 			saving = false;
 		}
@@ -1436,7 +1448,7 @@ public class Common extends Application {
 	 * written. A refused save leaves settingsDirty set, so a later call retries it.
 	 */
 	public void saveSettingsFiltered(final boolean full) {
-		if ((!full && !settingsDirty) || (Game.instance == null) || !Game.instance.ready || Game.instance.isSolving() || saving) {
+		if ((!full && !settingsDirty) || (Deck.self == null) || (Deck.self.mAutoplaySolution != 0) || saving) {
 			return;
 		}
 		// The saving flag also blocks loadSettings and auto-solve while the editor is built. It is
@@ -1583,8 +1595,8 @@ public class Common extends Application {
 		currentFace = 3;
 		currentDeck = 18;
 		currentThemesDeck = deckName;
-		if (CardBackStore.hasCardBacks() && (CardBackStore.getCardBack() != null) && (Game.instance != null) && Game.instance.ready) {
-			Game.instance.reloadBackground();
+		if ((Images.DownloadDeckBacking() != null) && (Deck.self != null)) {
+			Front.instance.renderer.ReloadBackground();
 			if ("precious".equals(deckName)) {
 				backgroundColor = 0xFF006060;
 				backgroundBrightness = 96;
@@ -1628,5 +1640,80 @@ public class Common extends Application {
 			}
 		}
 		return tSize;
+	}
+
+	public static boolean Froyo() {
+		return Build.VERSION.SDK_INT >= 8;
+	}
+
+	public static boolean Gingerbread() {
+		return Build.VERSION.SDK_INT >= 9;
+	}
+
+	public static boolean SupportsHeyzap() {
+		return false;
+	}
+
+	/**
+	 * The app's own storage for downloaded decks, ending in "/".
+	 */
+	public static String PathToDownload() {
+		return instance.getFilesDir().getPath() + "/";
+	}
+
+	/**
+	 * Saves the live deal when it changed since the last save.
+	 */
+	public void SaveGame() {
+		runPendingAutoSolve();
+	}
+
+	/**
+	 * Loads the last saved deal. False when there is none; a damaged one is redealt by Deck.
+	 */
+	public boolean LoadGame() {
+		return Deck.self.LoadGame(getSharedPreferences("prefs", MODE_PRIVATE));
+	}
+
+	public Bitmap currentFaceBmp() {
+		switch (currentFace) {
+			case 0:
+				return Images.CurrentFace0;
+			case 1:
+				return Images.CurrentFace1;
+			case 2:
+				return Images.CurrentFace2;
+			default:
+				return Images.CurrentFaceDownload;
+		}
+	}
+
+	public Bitmap currentDeckBmpOption() {
+		if (currentDeck == Images.CustomBackDeck) {
+			return Images.CurrentBackCustomOption;
+		}
+		if (currentDeck == Images.DownloadBackDeck) {
+			return Images.CurrentBackDownloadOption;
+		}
+		return Images.DeckBacks[currentDeck];
+	}
+
+	/**
+	 * Asks before uninstalling a downloaded deck. A deck in use falls back to the default face and
+	 * back.
+	 */
+	public void promptToDeleteDeck(final String deckName) {
+		new AlertDialog.Builder(currentActivity).setTitle(R.string.dl_Uninstall).setMessage(deckName).setPositiveButton(R.string.Yes, (dialog, which) -> {
+			final boolean inUse = deckName.equals(getCurrentThemesDeck());
+			Downloader.DeleteDeck(deckName);
+			if (inUse) {
+				setCurrentFace(1);
+				setCurrentDeck(14);
+				saveSettings();
+			}
+			if (DeckDownload.self != null) {
+				DeckDownload.self.updateControls();
+			}
+		}).setNegativeButton(R.string.No, null).show();
 	}
 }

@@ -25,7 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 
-import unnamed.CardBackStore;
+import com.aldebex.sol3dtab.cards.Images;
+
 import unnamed.ErrorLogger;
 
 public class Cropper extends Activity {
@@ -118,15 +119,15 @@ public class Cropper extends Activity {
 			int myOffset = 4;
 			// Slot 17 is the custom back, matching deck index 17 in DeckBackChooser. The old
 			// bitmap is recycled before it is replaced, and a failed recycle is ignored.
-			if (CardBackStore.cardBitmaps[17] != null) {
+			if (Images.DeckBacks[Images.CustomBackDeck] != null) {
 				try {
-					CardBackStore.cardBitmaps[17].recycle();
+					Images.DeckBacks[Images.CustomBackDeck].recycle();
 				} catch (Error | Exception e) {
 
 				}
 			}
-			CardBackStore.cardBitmaps[17] = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-            Canvas myCanvas = new Canvas(CardBackStore.cardBitmaps[17]);
+			Images.DeckBacks[Images.CustomBackDeck] = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            Canvas myCanvas = new Canvas(Images.DeckBacks[Images.CustomBackDeck]);
             // The card covers x 4..179 and y 4..252 of the 256x256 bitmap. The 8 px stroke is
             // centred on the 0..183 x 0..256 rectangle, so its inner edge lands 4 px in, exactly
             // on the card edges.
@@ -143,29 +144,29 @@ public class Cropper extends Activity {
 			// save bitmap
 			try {
 				outStream = openFileOutput("custom_back.png", Context.MODE_PRIVATE);
-				CardBackStore.cardBitmaps[17].compress(Bitmap.CompressFormat.PNG, 100,
+				Images.DeckBacks[Images.CustomBackDeck].compress(Bitmap.CompressFormat.PNG, 100,
                         outStream);
 				outStream.flush();
 				outStream.close();
 			} catch (Error | Exception e) {
                 // If the save fails, the slot is cleared and hasCustomBack stays unchanged, so no
                 // unsaved back is left in use.
-                CardBackStore.cardBitmaps[17] = null;
+                Images.DeckBacks[Images.CustomBackDeck] = null;
                 Common.instance.showShortToastResource(R.string.dc_save_fail);
 				return;
 			}
 
 			// Set flag
-			CardBackStore.hasCustomBack = Boolean.TRUE;
+			Images.mCustomImagePresent = Boolean.TRUE;
 
 			// Done
 			setResult(Activity.RESULT_OK);
 			ErrorLogger.log("Card" +
-                    ": width=" + CardBackStore.cardBitmaps[17].getWidth() +
-					", height=" + CardBackStore.cardBitmaps[17].getHeight());
+                    ": width=" + Images.DeckBacks[Images.CustomBackDeck].getWidth() +
+					", height=" + Images.DeckBacks[Images.CustomBackDeck].getHeight());
 
 		} catch (Error | Exception e) {
-            CardBackStore.cardBitmaps[17] = null;
+            Images.DeckBacks[Images.CustomBackDeck] = null;
             Common.instance.showShortToastResource(R.string.dc_save_fail);
 			return;
 		}

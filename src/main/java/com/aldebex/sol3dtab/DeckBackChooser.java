@@ -14,7 +14,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.CardBackStore;
+import com.aldebex.sol3dtab.cards.Images;
+
 import unnamed.ErrorLogger;
 
 /**
@@ -182,7 +183,7 @@ public class DeckBackChooser extends Activity {
 					// The custom tile opens the cropper when there is no custom back yet, or when
 					// it is already selected. Otherwise the first tap only selects it. Request
 					// code 100 matches onActivityResult.
-					if (!CardBackStore.hasCustomBack || selectedId == R.id.ivBcCustom) {
+					if (!Images.mCustomImagePresent || selectedId == R.id.ivBcCustom) {
 						Intent myIntent = new Intent(getApplicationContext(), Cropper.class);
 						DeckBackChooser.this.startActivityForResult(myIntent, 100);
 					} else {
@@ -216,10 +217,10 @@ public class DeckBackChooser extends Activity {
 
 	public void updateCustomPreview() {
 		try {
-			if (CardBackStore.hasCustomBack) {
+			if (Images.mCustomImagePresent) {
 				// Takes the card and frame area (left 182 of 256 px) from slot 17 and shrinks it
 				// to a 35x47 thumbnail. On failure the error is logged and the old preview stays.
-				Bitmap tBitmap = Bitmap.createBitmap(CardBackStore.cardBitmaps[17],
+				Bitmap tBitmap = Bitmap.createBitmap(Images.DeckBacks[Images.CustomBackDeck],
                         0, 0, 182, 256);
 				tBitmap = Bitmap.createScaledBitmap(tBitmap, 35, 47, true);
 				customPreview.setImageBitmap(tBitmap);

@@ -52,7 +52,7 @@ public class DeckDownload extends Activity {
 
 		self = this;
 		// Set again in onResume so it follows this activity back to the front.
-		Common.topmostActivity = this;
+		Common.currentActivity = this;
 
 		// SENSOR_LANDSCAPE exists only from API level 9, hence the version check.
 		if (Common.Gingerbread()){
@@ -61,16 +61,16 @@ public class DeckDownload extends Activity {
 		
 		getWindow().getAttributes().windowAnimations = R.style.Fade;
 
-		Common.self.SetupTextView(R.id.tvDdDownloadDeck, 60);
+		Common.instance.findTextViewWithSize(R.id.tvDdDownloadDeck, 60);
 
-		Common.self.SetupTextView(R.id.tvDdFacing)
+		Common.instance.findMediumTextView(R.id.tvDdFacing)
 			.setOnClickListener(mOnClick);
 		
 		ivDdFacing = (ImageView) findViewById(R.id.ivDdFacing);
 		ivDdFacing
 			.setOnClickListener(mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdBacking)
+		Common.instance.findMediumTextView(R.id.tvDdBacking)
 			.setOnClickListener(mOnClick);
 		
 		ivDdBacking = (ImageView) findViewById(R.id.ivDdBacking);
@@ -81,69 +81,69 @@ public class DeckDownload extends Activity {
 			.setOnClickListener(mOnClick);
 		// On screens 320 pixels high or less, the banner is hidden and the options list loses its
 		// padding to fit.
-		if (Common.ScreenHeight <= 320){
+		if (Common.designHeight <= 320){
 			findViewById(R.id.ivDdReflectedProductions).setVisibility(View.GONE);
 			findViewById(R.id.svDdOptions).setPadding(0, 0, 0, 0);
 		}
 
-		Common.self.SetupButton(R.id.bDdClose, mOnClick);
+		Common.instance.setupButton(R.id.bDdClose, mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdPrecious)
+		Common.instance.findMediumTextView(R.id.tvDdPrecious)
 			.setOnClickListener(mOnClick);
 
 		findViewById(R.id.ivDdPrecious)
 			.setOnClickListener(mOnClick);
 		
-		tvDdPreciousInfo = Common.self.SetupTextViewSmall(R.id.tvDdPreciousInfo);
+		tvDdPreciousInfo = Common.instance.findSmallTextView(R.id.tvDdPreciousInfo);
 		tvDdPreciousInfo
 			.setOnClickListener(mOnClick);
 
-		bDdPreciousAction = Common.self.SetupButton(R.id.bDdPreciousAction, mOnClick);
+		bDdPreciousAction = Common.instance.setupButton(R.id.bDdPreciousAction, mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdSpace)
+		Common.instance.findMediumTextView(R.id.tvDdSpace)
 			.setOnClickListener(mOnClick);
 
 		findViewById(R.id.ivDdSpace)
 			.setOnClickListener(mOnClick);
 
-		tvDdSpaceInfo = Common.self.SetupTextViewSmall(R.id.tvDdSpaceInfo);;
+		tvDdSpaceInfo = Common.instance.findSmallTextView(R.id.tvDdSpaceInfo);;
 		tvDdSpaceInfo
 			.setOnClickListener(mOnClick);;
 
-		bDdSpaceAction = Common.self.SetupButton(R.id.bDdSpaceAction, mOnClick);
+		bDdSpaceAction = Common.instance.setupButton(R.id.bDdSpaceAction, mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdDevelop1)
+		Common.instance.findMediumTextView(R.id.tvDdDevelop1)
 			.setOnClickListener(mOnClick);
 
 		findViewById(R.id.ivDdDevelop1)
 			.setOnClickListener(mOnClick);
 
-		Common.self.SetupTextViewSmall(R.id.tvDdDevelop1Info)
+		Common.instance.findSmallTextView(R.id.tvDdDevelop1Info)
 			.setOnClickListener(mOnClick);;
 
-		Common.self.SetupButton(R.id.bDdDevelop1Action, mOnClick);
+		Common.instance.setupButton(R.id.bDdDevelop1Action, mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdDevelop2)
+		Common.instance.findMediumTextView(R.id.tvDdDevelop2)
 			.setOnClickListener(mOnClick);
 
 		findViewById(R.id.ivDdDevelop2)
 			.setOnClickListener(mOnClick);
 
-		Common.self.SetupTextViewSmall(R.id.tvDdDevelop2Info)
+		Common.instance.findSmallTextView(R.id.tvDdDevelop2Info)
 			.setOnClickListener(mOnClick);;
 
-		Common.self.SetupButton(R.id.bDdDevelop2Action, mOnClick);
+		Common.instance.setupButton(R.id.bDdDevelop2Action, mOnClick);
 
-		Common.self.SetupTextView(R.id.tvDdDevelop3)
+		Common.instance.findMediumTextView(R.id.tvDdDevelop3)
 			.setOnClickListener(mOnClick);
 
 		findViewById(R.id.ivDdDevelop3)
 			.setOnClickListener(mOnClick);
 
-		Common.self.SetupTextViewSmall(R.id.tvDdDevelop3Info)
+		Common.instance.findSmallTextView(R.id.tvDdDevelop3Info)
 			.setOnClickListener(mOnClick);;
 
-		Common.self.SetupButton(R.id.bDdDevelop3Action, mOnClick);
+		Common.instance.setupButton(R.id.bDdDevelop3Action, mOnClick);
 
 		// Zero when the current download deck is neither "precious" nor "space", so nothing is
 		// highlighted.
@@ -182,7 +182,7 @@ public class DeckDownload extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		Common.topmostActivity = this;
+		Common.currentActivity = this;
 		// Refreshes only when flagged, by onCreate or before opening the Downloader, so returning
 		// from a download shows the new state.
 		if (_refreshControls){
@@ -206,10 +206,10 @@ public class DeckDownload extends Activity {
 	 */
 	private int currentDownloadViewID() {
         int r = 0;
-        if ("precious".equals(Common.self.getDownloadDeck())){
+        if ("precious".equals(Common.instance.getCurrentThemesDeck())){
         	r = R.id.ivDdPrecious;
         }
-        if ("space".equals(Common.self.getDownloadDeck())){
+        if ("space".equals(Common.instance.getCurrentThemesDeck())){
         	r = R.id.ivDdSpace;
         }
         return r;
@@ -223,7 +223,7 @@ public class DeckDownload extends Activity {
 	public void updateControls() {
 		// Any Exception or Error while loading a preview leaves the previous image in place.
 		try{
-			ivDdFacing.setImageBitmap(Common.self.currentFaceBmp()); //face
+			ivDdFacing.setImageBitmap(Common.instance.currentFaceBmp()); //face
 		} catch (Exception e){
 			//keep the current image
 		} catch (Error e){
@@ -231,7 +231,7 @@ public class DeckDownload extends Activity {
 		}
 
 		try{
-			ivDdBacking.setImageBitmap(Common.self.currentDeckBmpOption()); //back
+			ivDdBacking.setImageBitmap(Common.instance.currentDeckBmpOption()); //back
 		} catch (Exception e){
 			//keep the current image
 		} catch (Error e){
@@ -273,22 +273,22 @@ public class DeckDownload extends Activity {
 				finish();
 			} else if (id == R.id.ivDdReflectedProductions){
 				Internet.AnalyticsMyBanner("SamExample");
-				Common.self.BrowseTo(getText(R.string.reflectedproductions_webpage).toString());
+				Common.instance.browseTo(getText(R.string.reflectedproductions_webpage).toString());
 			} else if (id == R.id.tvDdFacing || id == R.id.ivDdFacing){
 				// Closes this screen before opening the chooser.
 				finish();
-				Common.startActivity(DeckFaceChooser.class);
+				Common.openActivity(DeckFaceChooser.class);
 			} else if (id == R.id.tvDdBacking || id == R.id.ivDdBacking){
 				finish();
-				Common.startActivity(DeckBackChooser.class);
+				Common.openActivity(DeckBackChooser.class);
 			} else if (id == R.id.bDdPreciousAction || id == R.id.tvDdPrecious || id == R.id.tvDdPreciousInfo || id == R.id.ivDdPrecious){
 				// For an installed deck, its action button offers deletion and any other of its
 				// views selects it. If not installed, any of its views starts the download.
 				if (Downloader.DeckInstalled("precious")){
 					if (id == R.id.bDdPreciousAction){
-						Common.self.promptToDeleteDeck("precious");
+						Common.instance.promptToDeleteDeck("precious");
 					} else {
-						Common.self.setDownloadDeck("precious");
+						Common.instance.selectThemesDeck("precious");
 						updateControls();
 					}
 				} else {
@@ -298,9 +298,9 @@ public class DeckDownload extends Activity {
 			} else if (id == R.id.bDdSpaceAction || id == R.id.tvDdSpace || id == R.id.tvDdSpaceInfo || id == R.id.ivDdSpace){
 				if (Downloader.DeckInstalled("space")){
 					if (id == R.id.bDdSpaceAction){
-						Common.self.promptToDeleteDeck("space");
+						Common.instance.promptToDeleteDeck("space");
 					} else {
-						Common.self.setDownloadDeck("space"); 
+						Common.instance.selectThemesDeck("space"); 
 						updateControls();
 					}
 				} else {
@@ -311,7 +311,7 @@ public class DeckDownload extends Activity {
 					id == R.id.bDdDevelop2Action || id == R.id.tvDdDevelop2 || id == R.id.ivDdDevelop2 || id == R.id.tvDdDevelop2Info ||
 					id == R.id.bDdDevelop3Action || id == R.id.tvDdDevelop3 || id == R.id.ivDdDevelop3 || id == R.id.tvDdDevelop3Info){
 				// All three suggestion rows open the same email.
-				Common.self.SendEmail(getText(R.string.email).toString(), getText(R.string.dl_Download).toString() + " " + getText(R.string.dl_Suggestions).toString() + " ", "");
+				Common.instance.sendEmail(getText(R.string.email).toString(), getText(R.string.dl_Download).toString() + " " + getText(R.string.dl_Suggestions).toString() + " ", "");
 			}
 		}
 	};//---------------------------------------------------------------------
@@ -324,7 +324,7 @@ public class DeckDownload extends Activity {
 	private void promptToDownloadDeck(String deckName) {
 		Downloader.DeckName = deckName;
 		_refreshControls = true;
-		Common.startActivity(Downloader.class);
+		Common.openActivity(Downloader.class);
 	}//---------------------------------------------------------------------
 
 }//=====================================================================

@@ -158,19 +158,19 @@ public class DeckThemes extends Activity
             // Each theme branch selects the deck, shows its name and closes. The highlight is
             // never moved here.
             Common.instance.selectThemesDeck("butterflies");
-            Common.instance.showMessage (R.string.dl_Butterflies);
+            Common.instance.showShortCustomToastResource(R.string.dl_Butterflies);
             finish();
         } else if (viewId == R.id.tvDdFlowers || viewId == R.id.ivDdFlowers) {
             Common.instance.selectThemesDeck("flowers");
-            Common.instance.showMessage (R.string.dl_Flowers);
+            Common.instance.showShortCustomToastResource(R.string.dl_Flowers);
             finish();
         } else if (viewId == R.id.tvDdPrecious || viewId == R.id.ivDdPrecious) {
             Common.instance.selectThemesDeck("precious");
-            Common.instance.showMessage (R.string.dl_Precious);
+            Common.instance.showShortCustomToastResource(R.string.dl_Precious);
             finish();
         } else if (viewId == R.id.tvDdSpace || viewId == R.id.ivDdSpace) {
             Common.instance.selectThemesDeck("space");
-            Common.instance.showMessage (R.string.dl_Space);
+            Common.instance.showShortCustomToastResource(R.string.dl_Space);
             finish();
         }
     };

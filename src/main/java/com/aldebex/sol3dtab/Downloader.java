@@ -54,7 +54,7 @@ public class Downloader extends Activity {
 				
 			case R.id.bDlDownload:
 				if (Images.prepareKey()==false) {
-					Common.self.ToastieLong("Encryption not supported on this device.");
+					Common.instance.showLongCustomToast("Encryption not supported on this device.");
 					handleFailed("Images.prepareKey()");
 				} else {
 					findViewById(R.id.bDlDownload).setEnabled(false);
@@ -72,7 +72,7 @@ public class Downloader extends Activity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.downloader);	
 	    self=this;
-	    Common.topmostActivity=this;
+	    Common.currentActivity=this;
 	    if (Common.Gingerbread()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // So phone doesn't dim screen
 	    
@@ -97,8 +97,8 @@ public class Downloader extends Activity {
 	    tvDlMessage.setOnClickListener(mOnClick);
 	    tvDlMessage.append("\n"+getText(R.string.dl_message));
 	    
-	    Common.self.SetupButton(R.id.bDlDownload, mOnClick);
-	    Common.self.SetupButton(R.id.bDlClose, mOnClick);
+	    Common.instance.setupButton(R.id.bDlDownload, mOnClick);
+	    Common.instance.setupButton(R.id.bDlClose, mOnClick);
 	    
 	    if (!checkExternalMedia()) {
 	    	findViewById(R.id.bDlDownload).setEnabled(false);
@@ -108,7 +108,7 @@ public class Downloader extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-	    Common.topmostActivity=this;
+	    Common.currentActivity=this;
 	}
 
 	private void tvDlFeedbackAppend(String str) {
@@ -190,7 +190,7 @@ public class Downloader extends Activity {
 	private void handleFailed(String str) {
 		String check="Downloaded";
 		Log.d(check,"Failed: "+str);
-		Common.self.ToastieLong(getText(R.string.dl_Download_failed));
+		Common.instance.showLongCustomToast(getText(R.string.dl_Download_failed));
 		finish();
 	}
 	private void startDownload() {
@@ -367,7 +367,7 @@ public class Downloader extends Activity {
 				tvDlFeedbackAppend(getText(R.string.dl_Download)+" :)\n\n\n");
 				if (DeckInstalled(DeckName)) {
 					Internet.AnalyticsMyBannerDownload(DeckName);
-					Common.self.setDownloadDeck(DeckName);
+					Common.instance.selectThemesDeck(DeckName);
 					finish();
 				} else {
 					handleFailed("!DeckInstalled(DeckName)");

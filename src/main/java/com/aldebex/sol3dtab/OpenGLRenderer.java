@@ -36,9 +36,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gl.glClearColor(
-        		Color.red(Common.self.backgroundColor)/256.0f, 
-        		Color.green(Common.self.backgroundColor)/256.0f, 
-        		Color.blue(Common.self.backgroundColor)/256.0f, 
+        		Color.red(Common.instance.backgroundColor)/256.0f, 
+        		Color.green(Common.instance.backgroundColor)/256.0f, 
+        		Color.blue(Common.instance.backgroundColor)/256.0f, 
         		1.0f);
         gl.glShadeModel(GL10.GL_SMOOTH);
 		gl.glClearDepthf(1.0f);
@@ -66,15 +66,15 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         		if (needsFrames>30) {
         			if (!mPauseSave) {
         				mPauseSave=true;
-        				Common.topmostActivity.runOnUiThread(new Runnable() {
+        				Common.currentActivity.runOnUiThread(new Runnable() {
         					public void run() {
         						if (Deck.self.checkDeckIntegrity()==false) {
-        							Common.self.LoadGame();
+        							Common.instance.LoadGame();
         							mPauseSave=false;
     								needsFrames=0;
         						} else { 
-	        						Common.self.SaveGame();
-	        						Common.self.SaveSettings();
+	        						Common.instance.SaveGame();
+	        						Common.instance.saveSettings();
         						}
         					}
         				});
@@ -96,7 +96,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		mBackground.render(gl,false);
 		Deck.self.renderBases(gl);
 		Deck.self.renderShadows(gl);
-		if (Common.self.motionBlur) Deck.self.renderDeck(gl,true);
+		if (Common.instance.motionBlur) Deck.self.renderDeck(gl,true);
 		Deck.self.renderDeck(gl,false);
 		Deck.self.renderHighlight(gl);
 	}

@@ -2,6 +2,8 @@ package com.aldebex.sol3dtab;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.aldebex.sol3dtab.cards.Images;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -23,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -30,17 +34,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CardBackStore;
 import unnamed.ErrorLogger;
-import unnamed.ImagePickContract;
-import unnamed.ImagePickLauncher;
-import unnamed.SolitaireSolver;
-import unnamed.SpinnerAdapter;
 
 @SuppressWarnings("ALL")
 public class Options extends ComponentActivity implements ColorPickerDialog.ColorListener {
 
-    private final ImagePickLauncher pickImageLauncher;
+    private final ActivityResultLauncher<Intent> pickImageLauncher;
     private SeekBar soundSeekBar;
     private SeekBar animSpeedSeekBar;
     private CheckBox timerCheckBox;
@@ -83,7 +82,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         // The launcher is registered in the constructor because AndroidX only accepts registration
         // before the activity reaches STARTED; registering later, such as in a click handler,
         // throws IllegalStateException.
-        pickImageLauncher = registerForActivityResult(new ImagePickContract(), result -> {
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             ErrorLogger.log("Options", "onActivityResult() Start");
             try {
                 if(result.getResultCode() == Activity.RESULT_OK) {
@@ -96,7 +95,6 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
                             Common.instance.customImage = imageUri.toString();
                             Common.instance.settingsDirty = true;
                             Common.instance.saveSettings();
-                            CardBackStore.backgroundChanged = true;
                             applyBackgroundChange();
                         }
                     }
@@ -257,7 +255,6 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
                 // Changing winnable re-enables or disables the difficulty controls, and the
                 // solver's cached result no longer applies.
                 refreshDifficultySpinner();
-                SolitaireSolver.instance.invalidate();
             } else if(id == R.id.tvOpDifficulty) {
                 difficultySpinner.performClick();
             } else if(id == R.id.cbOpShowHint) {
@@ -304,7 +301,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
             } else if(id == R.id.ivOpCustomImage || id == R.id.tvOpCustomImage) {
                 pickCustomImage2();
             } else if(id == R.id.cbOpRotate) {
-                Common.instance.rotateCards = rotateCheckBox.isChecked();
+                Common.instance.customImageRotate = rotateCheckBox.isChecked();
             } else if(id == R.id.bOpClose) {
                 finish();
             }
@@ -325,19 +322,19 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
     void applyBackgroundChange() {
         try {
             if("".equals(Common.instance.customImage)) {
-                CardBackStore.clearCache();
-                Front.instance.gameState.refresh();
+                Images.LoadSelectedBackground();
+                Front.instance.renderer.ReloadBackground();
                 return;
             }
 
             // A failed load falls back to texture 1 and refreshes. A successful load selects
             // texture 12 and does not refresh here.
-            if(!CardBackStore.loadBackground()) {
+            if(!Images.LoadCustomBackground()) {
                 ErrorLogger.log("Options", "doBackgroundChange() background load fail");
                 // fall back to the plain background
                 Common.instance.backgroundTexture = 1;
-                CardBackStore.clearCache();
-                Front.instance.gameState.refresh();
+                Images.LoadSelectedBackground();
+                Front.instance.renderer.ReloadBackground();
             } else {
                 // custom image background
                 Common.instance.backgroundTexture = 12;
@@ -347,8 +344,8 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
             ErrorLogger.logError("doBackgroundChange() 1", e);
             try {
                 Common.instance.backgroundTexture = 1;
-                CardBackStore.clearCache();
-                Front.instance.gameState.refresh();
+                Images.LoadSelectedBackground();
+                Front.instance.renderer.ReloadBackground();
             } catch (Exception | Error e2) {
                 ErrorLogger.logError("doBackgroundChange() 2", e2);
             }
@@ -491,8 +488,8 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         difficultyLabel.setOnClickListener(clickListener);
         difficultySpinner = findViewById(R.id.spOpDifficulty);
 
-        SpinnerAdapter dataAdapter;
-        dataAdapter = new SpinnerAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.options_difficulties));
+        SpinnerArrayAdapter dataAdapter;
+        dataAdapter = new SpinnerArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.options_difficulties));
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapter.lightText = true;
         difficultySpinner.setAdapter(dataAdapter);
@@ -504,7 +501,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         Common.instance.setupCheckBox(R.id.cbOpShowHint, clickListener, Common.instance.showHint);
 
         hintDelaySpinner = findViewById(R.id.spOpHintDelay);
-        dataAdapter = new SpinnerAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.options_hintDelay));
+        dataAdapter = new SpinnerArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.options_hintDelay));
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapter.wrapText = true;
         hintDelaySpinner.setAdapter(dataAdapter);
@@ -528,7 +525,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
             options.add(getText(R.string.options_Show_Consent).toString());
         }
 
-        ArrayAdapter<String> adapter = new SpinnerAdapter(this, android.R.layout.simple_spinner_item, options.toArray(new String[0]));
+        ArrayAdapter<CharSequence> adapter = new SpinnerArrayAdapter(this, android.R.layout.simple_spinner_item, options.toArray(new String[0]));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adSettingSpinner.setAdapter(adapter);
         adSettingSpinner.setSelection(Common.instance.adSetting);
@@ -562,7 +559,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         findViewById(R.id.ivOpCustomImage).setOnClickListener(clickListener);
         findViewById(R.id.tvOpCustomImage).setOnClickListener(clickListener);
 
-        rotateCheckBox = Common.instance.setupCheckBox(R.id.cbOpRotate, clickListener, Common.instance.rotateCards);
+        rotateCheckBox = Common.instance.setupCheckBox(R.id.cbOpRotate, clickListener, Common.instance.customImageRotate);
 
         Common.instance.findSmallTextView(R.id.tvOpDealPosition);
         leftButton = Common.instance.setupRadioButton(R.id.rbOpLeft, clickListener, !Common.instance.deckOnRight);
@@ -685,8 +682,6 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         int difficultySelection = difficultySpinner.getSelectedItemPosition();
         if(Common.instance.difficulty != difficultySelection) {
             Common.instance.difficulty = difficultySelection;
-            // The solver is invalidated only when the difficulty actually changed.
-            if(SolitaireSolver.instance != null) SolitaireSolver.instance.invalidate();
         }
 
         // Hint delay

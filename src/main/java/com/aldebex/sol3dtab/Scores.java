@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.games.PlayGames;
+import com.aldebex.sol3dtab.cards.Deck;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
@@ -26,9 +27,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ErrorLog;
 import unnamed.ErrorLogger;
-import unnamed.Game;
 import unnamed.Haptics;
 import unnamed.SessionState;
 
@@ -203,7 +202,7 @@ public class Scores extends Activity {
 				return object.toString();
 			} catch (JSONException e) {
 				ErrorLogger.logException(e);
-				ErrorLog.report("Error converting save data to JSON.", e);
+				ErrorLogger.logError("Error converting save data to JSON.", e);
 				return null;
 			}
 		}
@@ -259,7 +258,7 @@ public class Scores extends Activity {
 			if (sendAchievementUpdate) {
 				Common.instance.settingsDirty = true;
 				Common.instance.saveSettings();
-				Common.instance.showLongToastResource(R.string.GPS_NewAchievement);
+				Common.instance.showLongCustomToastResource(R.string.GPS_NewAchievement);
 			}
 		}
 	}
@@ -269,9 +268,9 @@ public class Scores extends Activity {
 	 */
 	public static boolean mLocked = false;
 	public static void RecordGameStats(boolean won) {
-		if (mLocked || Game.current == null)
+		if (mLocked || Deck.self == null)
 			return;
-		boolean ntGame = (Game.current.wins > 0);
+		boolean ntGame = (Deck.self.WinStage > 0);
 
 		// stats needing a refresh keep no streak
 		if (Common.instance.needsRefresh) {
@@ -444,20 +443,20 @@ public class Scores extends Activity {
 		Stats.setCurrentStreak(Scores.mStats, pref.getInt("Current_streak", Stats.getCurrentStreak(Scores.mStats)));
 
 		// Check for version changes
-		if (!Common.instance.upgTag.equals(Common.instance.version) && "2.8.3".equals(Common.instance.version)) {
+		if (!Common.instance.upgradeMessage.equals(Common.instance.version) && "2.8.3".equals(Common.instance.version)) {
 			SessionState.resetPending = true;
 			Scores.reportStats();
 		}
-		if (!Common.instance.upgTag.equals(Common.instance.version) && "2.8.3.1".equals(Common.instance.version)) {
+		if (!Common.instance.upgradeMessage.equals(Common.instance.version) && "2.8.3.1".equals(Common.instance.version)) {
 			SessionState.clearPending = true;
 			Scores.reportStats();
 		}
-		if (!Common.instance.upgTag.equals(Common.instance.version) && "3.0.0".equals(Common.instance.version)) {
+		if (!Common.instance.upgradeMessage.equals(Common.instance.version) && "3.0.0".equals(Common.instance.version)) {
 			SessionState.clearPending = true;
 			Scores.reportStats();
 		}
-		if (!Common.instance.upgTag.equals(Common.instance.version) &&
-			!("3.0.0".equals(Common.instance.upgTag)) &&
+		if (!Common.instance.upgradeMessage.equals(Common.instance.version) &&
+			!("3.0.0".equals(Common.instance.upgradeMessage)) &&
 			"3.0.2".equals(Common.instance.version)) {
 			SessionState.resetPending = true;
 			SessionState.clearPending = true;
@@ -581,9 +580,9 @@ public class Scores extends Activity {
 	 * Undoes the last move of the current game if possible, otherwise restarts the game.
 	 */
 	public static void requestUndo() {
-		if (Game.current != null && SessionState.isRetryableTag()) {
-			if (Game.current.hasUndo())
-				Game.current.undo(true);
+		if (Deck.self != null && SessionState.isRetryableTag()) {
+			if (Deck.self.hasUndos())
+				Deck.self.Undo(true);
 			else
             	Front.instance.restartGame(); } }
 	
@@ -605,8 +604,8 @@ public class Scores extends Activity {
 	 * Handle key events, if they are given extraordinary meanings.
 	 */
 	public static boolean HandleKeyShortcut(int keyCode) {
-		if (Game.current == null) return false;
-		if (Common.instance.keepScore != 0 && Game.current.moveCount == 0) {
+		if (Deck.self == null) return false;
+		if (Common.instance.keepScore != 0 && !Deck.self.hasUndos()) {
 			if (SessionState.flagIfFarApart(keyCode, Common.instance.getScore())) {
 				Haptics.perform(12);
 				requestUndo();
@@ -1011,7 +1010,7 @@ public class Scores extends Activity {
 					Common.instance.showShortCustomToast("DoAdTestDevice: " + Common.emptyString);
 					Common.instance.settingsDirty = true; }
 				if (repair[0].equals("DoConsentTesting")) {
-					Common.consentDebug = Common.consentTesting = "True".equals(repair[1]);
+					Common.consentTesting = "True".equals(repair[1]);
 					Common.instance.showShortCustomToast("DoConsentTesting: " + Common.consentTesting);
 					Common.instance.settingsDirty = true; } }
 			// a repaired Vegas score goes to the current draw mode

@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 public class SpinnerArrayAdapter extends ArrayAdapter<CharSequence> {
 	private Typeface _font=null;
+	/** Coloured by whether winnable games are on. */
+	public boolean lightText = false;
+	/** Items may take more than one line. */
+	public boolean wrapText = false;
 
 	public SpinnerArrayAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -20,7 +24,8 @@ public class SpinnerArrayAdapter extends ArrayAdapter<CharSequence> {
 		if (_font!=null)
 			tv.setTypeface(_font);
 		tv.setTextSize(expanded?26:20);
-		if (Common.self.winnableGames)
+		tv.setSingleLine(!wrapText);
+		if (!lightText || Common.instance.winnableGames)
 			tv.setTextColor(0xffffc800);
 		else
 			tv.setTextColor(0xff7f7f7f);

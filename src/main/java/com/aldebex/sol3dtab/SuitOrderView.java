@@ -7,9 +7,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.aldebex.sol3dtab.utils.Suits;
+import com.aldebex.sol3dtab.utils.TimeDo;
+
 import unnamed.ErrorLogger;
-import unnamed.FrameTimer;
-import unnamed.SuitTile;
 
 /**
  * Maps between a 480x320 design space and the screen. scale and offset are static, so every
@@ -67,31 +68,31 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
         // Slot i starts with the suit stored at baseOrder[i]. saveSuitOrder writes the slots back
         // in the same order.
         for (int i = 0; i < 4; i++) {
-            suits[i] = new SuitTile(Common.instance.baseOrder[i], i);
+            suits[i] = new Suits(Common.instance.baseOrder[i], i);
         }
     }
 
     public void saveSuitOrder() {
         for (int i = 0; i < 4; i++) {
-            Common.instance.baseOrder[i] = suits[i].getSuit();
+            Common.instance.baseOrder[i] = suits[i].isSuit();
         }
     }
 
     public void resetSuits() {
         for (int i = 0; i < 4; i++) {
-            suits[i].reset();
+            suits[i].LoadBitmap();
         }
     }
 
     public class RenderThread extends Thread {
         public final SurfaceHolder holder;
         public final SuitOrderView view;
-        public final FrameTimer frameTimer;
+        public final TimeDo frameTimer;
         public boolean running;
 
         public RenderThread(SurfaceHolder holder, SuitOrderView view) {
             this.running = false;
-            this.frameTimer = new FrameTimer(16);
+            this.frameTimer = new TimeDo(16);
 
             this.holder = holder;
             this.view = view;
@@ -108,11 +109,11 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
             while (running == true) {
                 // Tiles advance only on timer ticks, but the canvas is redrawn on every pass of
                 // the loop.
-                boolean bDoRedraw = frameTimer.tick();
+                boolean bDoRedraw = frameTimer.checkAndReset();
 
                 if (bDoRedraw == true) {
                     for (int i = 0; i < 4; i++) {
-                        suits[i].update();
+                        suits[i].updateAnimate();
                     }
                 }
 
@@ -142,7 +143,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public final SuitTile[] suits;
+    public final Suits[] suits;
     /**
      * Static, so the drag selection is shared across instances. -1 means no tile is being dragged.
      */
@@ -157,7 +158,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
     public SuitOrderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        suits = new SuitTile[4];
+        suits = new Suits[4];
 
         initLayout();
     }
@@ -176,13 +177,13 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
             }
 
             if (i != selectedIndex) {
-                suits[i].draw(canvas);
+                suits[i].render(canvas);
             }
         }
 
         // The dragged suit is drawn last so it stays on top
         if (selectedIndex >= 0 && selectedIndex < 4) {
-            suits[selectedIndex].draw(canvas);
+            suits[selectedIndex].render(canvas);
         }
 
     }
@@ -198,7 +199,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
             // A drag can start only when none is in progress and base sorting is enabled.
             if (selectedIndex == -1) {
                 if (Common.instance.sortBases == true) {
-                    selectedIndex = SuitTile.indexAt(x, y);
+                    selectedIndex = Suits.SlotAt(x, y);
                 }
             }
         }
@@ -209,11 +210,11 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
         }
 
         if (selectedIndex != -1) {
-            suits[selectedIndex].dragTo(x, y);
+            suits[selectedIndex].setXY(x, y);
         }
 
         if (e.getAction() == MotionEvent.ACTION_UP) {
-            int newTarget = SuitTile.indexAt(x, -1);
+            int newTarget = Suits.SlotAt(x, -1);
             // A drop outside any slot leaves the tile in the slot it came from.
             if ((newTarget == -1) || (newTarget >= 4)) {
                 newTarget = selectedIndex;
@@ -225,20 +226,20 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
                 // newTarget and shift the tiles in between by one. Example: selected 0, target 2
                 // turns [A,B,C,D] into [B,C,A,D].
                 for (int i = selectedIndex; i < newTarget; i++) {
-                    SuitTile temp = suits[i];
+                    Suits temp = suits[i];
                     suits[i] = suits[i + 1];
                     suits[i + 1] = temp;
                 }
 
                 for (int i = selectedIndex; i > newTarget; i--) {
-                    SuitTile temp = suits[i];
+                    Suits temp = suits[i];
                     suits[i] = suits[i - 1];
                     suits[i - 1] = temp;
                 }
 
                 // Every tile is re-homed, because the shift moved all tiles between the two slots.
                 for (int i = 0; i < 4; i++) {
-                    suits[i].setHome(SuitTile.slotX(i), SuitTile.slotY());
+                    suits[i].animateToXY(Suits.GetXForBase(i), Suits.GetYForBase(i));
                 }
 
                 // The new order is written to baseOrder only after a completed drop.

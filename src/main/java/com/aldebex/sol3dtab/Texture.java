@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.CardBackStore;
+import com.aldebex.sol3dtab.cards.Images;
 
 public class Texture extends Activity implements View.OnClickListener {
 
@@ -86,7 +86,7 @@ public class Texture extends Activity implements View.OnClickListener {
         Common.instance.customImage = "";
         Common.instance.settingsDirty = true;
         // Reloads before finishing, so the previous screen sees the new texture.
-        CardBackStore.reload();
+        Images.LoadSelectedBackground();
         this.finish();
     }
 }

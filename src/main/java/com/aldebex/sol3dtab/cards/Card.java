@@ -203,7 +203,7 @@ public class Card {
         isExploding = false;
         _suppressHighlight = false;
 
-        Common.self.mGameChanged = true;
+        Common.instance.solverPending = true;
 
         /* set animation values */
         _start.x1 = mCardMesh.x1;
@@ -277,7 +277,7 @@ public class Card {
             if (_framecount == 0)
                 _framecount = 6;
 
-            _framecount = Common.self.frameCountAdjuster(_framecount);
+            _framecount = Common.instance.scaleDistanceByAnimSpeed(_framecount);
         } else
         /* instant */
         {
@@ -352,7 +352,7 @@ public class Card {
             return -2.18f + depth * 0.014f;
         } else if ((pile >= 1) && (pile <= 7)) {
             return Xleft + ((pile - 1) * Xdiff);
-        } else if (Common.self.deckOnRight) {
+        } else if (Common.instance.deckOnRight) {
             if ((pile >= 10) && (pile <= 13)) {
                 return -2.1f + ((pile - 10) * Xdiffbase);
             } else if (pile == 9) {
@@ -604,23 +604,23 @@ public class Card {
     //
     public void update() {
         /* skip updates while the ad blocker is on or the user drags the card */
-        if (Common.self.adBlocker || _userAnimating)
+        if (Common.instance.adBlocker || _userAnimating)
             return;
 
         else if (Deck.self.ShuffleStage > 0) {
-            if (!Common.self.firstTimeEver)
+            if (!Common.instance.firstTime)
                 animateShuffle();
         } else if (Deck.self.WinStage > 0) {
-            if (Common.self.showWinningAnim == false)
+            if (Common.instance.showWinningAnim == false)
                 return;
-            if (mAnimFrame.checkAndReset(Common.self
-                    .animSpeed(animFrameCount)))
+            if (mAnimFrame.checkAndReset(Common.instance
+                    .scaleDelayByAnimSpeed(animFrameCount)))
                 animateWin();
         } else {
             if (_compAnimating == true) /* is computer animating me? */
             {
-                if (mAnimFrame.checkAndReset(Common.self
-                        .animSpeed(animFrameCount))) {
+                if (mAnimFrame.checkAndReset(Common.instance
+                        .scaleDelayByAnimSpeed(animFrameCount))) {
                     /*
                      * generate next 3D values, lifting the card up and down
                      * again on the way
@@ -717,9 +717,9 @@ public class Card {
         // Touch coordinates are mapped onto a 480x320 space (integer division, truncated),
         // centred, then scaled to world units: x spans -2.5..2.5, and y is 1.5 at the top edge and
         // -1.5 at the bottom.
-        int _x = (x2 - ((Common.ScreenWidth - Common.UseWidth) / 2));
+        int _x = (x2 - ((Common.designWidth - Common.UseWidth) / 2));
         _x = _x * 480 / Common.UseWidth;
-        int _y = y2 * 320 / Common.ScreenHeight;
+        int _y = y2 * 320 / Common.designHeight;
 
         _userAnimating = true;
         _compAnimating = false;
@@ -824,7 +824,7 @@ public class Card {
             if (Deck.self.ShuffleStage == 4) {
                 // stage 4 - move the cards onto the deck
                 if (mNumberInDeck == 0 && Deck.self.ShuffleWinCounter.count() == 0)
-                    Common.self.PlaySound(4);
+                    Common.instance.playSound(4);
                 /* position them NOW */
                 if (mPileDepth < 26) {
                     // Cards start moving in a stagger, one per tick from the top of each half. In
@@ -855,7 +855,7 @@ public class Card {
             if (Deck.self.ShuffleStage == 5) {
                 // stage 5 - move the cards out of the deck
                 if (mNumberInDeck == 0 && Deck.self.ShuffleWinCounter.count() == 0)
-                    Common.self.PlaySound(4);
+                    Common.instance.playSound(4);
                 /* position them NOW */
                 if (mPileDepth < 26) {
                     // Reverse of stage 4: cards of each half leave one per tick, from the bottom
@@ -965,8 +965,8 @@ public class Card {
                     // Card 0 picks the deal style for the whole deck, since NewDealMethod is
                     // static.
                     if (mNumberInDeck == 0) {
-                        Common.self.PlaySound(1);
-                        NewDealMethod = Common.self.random.nextBoolean();
+                        Common.instance.playSound(1);
+                        NewDealMethod = Common.instance.helper.nextBoolean();
                     }
                 }
 
@@ -1025,14 +1025,14 @@ public class Card {
     //
     private void animateWin() {
         // move half as fast
-        if (Common.self.animationSpeed < 2) {
+        if (Common.instance.animationSpeed < 2) {
             skipFrame = !skipFrame;
             if (skipFrame)
                 return;
         }
 
         animateWinAction();
-        if (Common.self.animationSpeed > 4) {
+        if (Common.instance.animationSpeed > 4) {
             animateWinAction();
         }
     }
@@ -1104,7 +1104,7 @@ public class Card {
             mCardMesh.ry1 += rotate;
             mCardMesh.rz1 += rotate;
 
-            if (Common.self.deckOnRight)
+            if (Common.instance.deckOnRight)
                 mCardMesh.x2 += (11f - mPileDepth) * 0.0018f * Deck.WinSign;
             else
                 mCardMesh.x2 += (mPileDepth - 11f) * 0.0018f * Deck.WinSign;
@@ -1174,7 +1174,7 @@ public class Card {
         x_right *= 1.1f;
 
         // pick a random x slightly wider than the tableau
-        _finish.x1 = (Common.self.random.nextFloat()
+        _finish.x1 = (Common.instance.helper.nextFloat()
                 * (x_right - x_left)) + x_left;
         _finish.y1 = getY1(1, 7, 7);
         _finish.z1 = 0f;

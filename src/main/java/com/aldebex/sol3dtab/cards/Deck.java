@@ -140,7 +140,7 @@ public class Deck {
 			// Base 8's suit selects its icon. CheckCanRedeal later sets it to 1 while a redeal is
 			// allowed and 2 otherwise.
 			if (i == 8) {
-				if (Common.self.keepScore == 2) {
+				if (Common.instance.keepScore == 2) {
 					setSuit = 2;
 				} else {
 					setSuit = 1;
@@ -186,7 +186,7 @@ public class Deck {
 		}
 		for (i = 0; i < 4; i++) {
 			// baseOrder[i] names the ace base drawn at pile 10 + i.
-			mAceBases[Common.self.baseOrder[i]].setPile(i+10, 0, 1, false);
+			mAceBases[Common.instance.baseOrder[i]].setPile(i+10, 0, 1, false);
 		}
 		for (i = 0; i < 4; i++) {
 			mAceBases[i].loadBitmap();
@@ -196,9 +196,9 @@ public class Deck {
 	}
 	/** Shuffles the cards. If winnable is selected, it also calls Solve to attempt to make a winnable deal. */
 	private void Shuffle() {
-		Common.logSync(LOGCAT,"Shuffle","request",1);
+		Common.logEvent(LOGCAT,"Shuffle","request",1);
 		StartUpdate("Deck.Shuffle");
-		Common.logSync(LOGCAT,"Shuffle","granted",2);
+		Common.logEvent(LOGCAT,"Shuffle","granted",2);
 	
 		
 		// mShuffle[i] records the number of the card now at slot i. The next two loops put mCards
@@ -219,13 +219,13 @@ public class Deck {
 		}
 		int _swap;
 		int _dummy;
-		if (Common.self.winnableGames) {
+		if (Common.instance.winnableGames) {
 			Solve.self.BuildDeck(mShuffle);
 		} else {
 			// Each slot swaps with a slot drawn uniformly from all 52. It starts from the previous
 			// deal's order, not from 0..51.
 			for (int i=0;i<cardsInDeck;i++) {
-				_swap = Common.self.random.nextInt(cardsInDeck);
+				_swap = Common.instance.helper.nextInt(cardsInDeck);
 				_dummy = mShuffle[_swap];
 				mShuffle[_swap] = mShuffle[i];
 				mShuffle[i] = _dummy;
@@ -240,7 +240,7 @@ public class Deck {
 			mCards[i]=_swapDeck[mShuffle[i]];
 		}
 		EndUpdate("Deck.Shuffle");
-		Common.logSync(LOGCAT,"Shuffle","done",3);
+		Common.logEvent(LOGCAT,"Shuffle","done",3);
 	}
 	/** Stars off the process of a deal including the winnable one, restarts the interface. */
 	public void Deal() {
@@ -257,14 +257,14 @@ public class Deck {
 		// mSED after both have run.
 		Shuffle();
 		ResetDeck(true);
-		if (Common.self.winnableGames) {
+		if (Common.instance.winnableGames) {
 			Solve.self.ResolveSolution(mSED);
 		}
-		Common.self.mGameChanged = true;
-		Common.self.SaveGame();
+		Common.instance.solverPending = true;
+		Common.instance.SaveGame();
 		OffsetPile9Top = 0;
 		ShuffleWinCounter.reset();
-		ShuffleWinFrame.reset(Common.self.animSpeed(_shuffleWinFrameMs));
+		ShuffleWinFrame.reset(Common.instance.scaleDelayByAnimSpeed(_shuffleWinFrameMs));
 		ShuffleStage = 1; //done just before subject to time consideration
 	}
 	/** Replays the current deal. */
@@ -273,7 +273,7 @@ public class Deck {
 		if (WinStage>=1) {
 			StartUpdate("Deck.ReDeal");
 			EndUpdate("Deck.ReDeal");
-			Common.self.Toastie(Common.self.getText(R.string.front_Replay));
+			Common.instance.showShortCustomToast(Common.instance.getText(R.string.front_Replay));
 			GameOver = false;
 
 			Front.self.bFrNewGame.setVisibility(View.GONE);
@@ -284,10 +284,10 @@ public class Deck {
 			mAutoplaySolution=0;
 			mUndoStopAuto=true;
 			SetScoreAtStart();
-			Scores.ReplayCurrentGame();
+			Scores.undoLastResult();
 			ResetDeck(false);
-			Common.self.mGameChanged = true;
-			Common.self.SaveGame();
+			Common.instance.solverPending = true;
+			Common.instance.SaveGame();
 			OffsetPile9Top = 0;
 			ShuffleStage = 0;
 			DoDealCards();
@@ -298,9 +298,9 @@ public class Deck {
 		ShuffleStage=-1; //temporarily prevents deck integrity from doing gen init actions
 		WinStage=0;
 
-		Common.logSync(LOGCAT,"DoDealCards","request",1);
+		Common.logEvent(LOGCAT,"DoDealCards","request",1);
 		StartUpdate("Deck.DoDealCards");
-		Common.logSync(LOGCAT,"DoDealCards","granted",2);
+		Common.logEvent(LOGCAT,"DoDealCards","granted",2);
 		for (int i=0;i<cardsInDeck;i++) {
 			mCards[i].setPile(
 					Card.calcPile(i), //pile
@@ -310,7 +310,7 @@ public class Deck {
 			);
 		}
 		EndUpdate("Deck.DoDealCards");
-		Common.logSync(LOGCAT,"DoDealCards","done",3);
+		Common.logEvent(LOGCAT,"DoDealCards","done",3);
 
 		
 		for (int i=0;i<cardsInDeck;i++) {
@@ -325,11 +325,11 @@ public class Deck {
 		}
 
 		for (int i=0;i<4;i++) {
-			mAceBases[Common.self.baseOrder[i]].setPile(i+10, 0, 1, false);
+			mAceBases[Common.instance.baseOrder[i]].setPile(i+10, 0, 1, false);
 		}
 		ShuffleStage=0; //done just before subject to time consideration
-		Common.self.mGameChanged = true;
-		Common.self.SaveGame();
+		Common.instance.solverPending = true;
+		Common.instance.SaveGame();
 	}
 /** Skips out of a shuffle or win spin. */
 	public void SkipShuffle() {
@@ -337,12 +337,12 @@ public class Deck {
 		// once.
 		if (ShuffleStage > 0) {
 			if (ShuffleStage < 7) {
-				Common.self.StopSound();
+				Common.instance.stopSound();
 				ShuffleStage = 7;
-				ShuffleWinFrame.reset(Common.self.animSpeed(_shuffleWinFrameMs));
+				ShuffleWinFrame.reset(Common.instance.scaleDelayByAnimSpeed(_shuffleWinFrameMs));
 				ShuffleWinCounter.reset();
 			} else {
-				Common.self.StopSound();
+				Common.instance.stopSound();
 				DoDealCards();
 			}
 		}
@@ -374,7 +374,7 @@ public class Deck {
     	// not been stopped by a user undo or redo.
     	if ((ShuffleStage == 0) && (WinStage == 0) && (
     			solving ||
-    			( (Common.self.autoPlay) 
+    			( (Common.instance.autoPlay) 
     	       && (!mUndoStopAuto)
     	       && (ignoreUpdateCheck || !IsUpdating())
     	       )
@@ -408,9 +408,9 @@ public class Deck {
     	// The check is skipped, returning true, while a shuffle or win is running, and while
     	// ShuffleStage is -1 during a deal.
     	if ((ShuffleStage <= 0) && (WinStage <= 0) && (ShuffleStage != -1)) {
-    		Common.logSync(LOGCAT,"checkDeckIntegrity","request",1);
+    		Common.logEvent(LOGCAT,"checkDeckIntegrity","request",1);
     		StartUpdate("Deck.checkDeckIntegrity");
-    		Common.logSync(LOGCAT,"checkDeckIntegrity","granted",2);
+    		Common.logEvent(LOGCAT,"checkDeckIntegrity","granted",2);
     		result = false;
     		try {
     			result = internalDeckIntegrity();
@@ -418,7 +418,7 @@ public class Deck {
       		} catch (Exception e) {
       		}
     		EndUpdate("Deck.checkDeckIntegrity");
-    		Common.logSync(LOGCAT,"checkDeckIntegrity","done",3);
+    		Common.logEvent(LOGCAT,"checkDeckIntegrity","done",3);
     	}
     	
     	return result;
@@ -551,18 +551,18 @@ public class Deck {
 	public void Update() {
 		if (ShuffleStage>0) {
 			
-			if (Common.self.firstTimeEver) return;
+			if (Common.instance.firstTime) return;
 			
 			// Stages 1, 2, 3 and 6 get an extra tick, and higher animationSpeed settings add up to
 			// three more per frame. Faster settings therefore reach ShuffleCountTo in fewer
 			// frames.
-			if (ShuffleWinFrame.checkAndReset(Common.self.animSpeed(_shuffleWinFrameMs))) {
+			if (ShuffleWinFrame.checkAndReset(Common.instance.scaleDelayByAnimSpeed(_shuffleWinFrameMs))) {
 				if ((ShuffleStage==1)||(ShuffleStage==2)||(ShuffleStage==3)||(ShuffleStage==6)) {
 					ShuffleWinCounter.tick();
 				}
-				if (Common.self.animationSpeed>3) ShuffleWinCounter.tick();
-				if (Common.self.animationSpeed>4) ShuffleWinCounter.tick();
-				if (Common.self.animationSpeed>5) ShuffleWinCounter.tick();
+				if (Common.instance.animationSpeed>3) ShuffleWinCounter.tick();
+				if (Common.instance.animationSpeed>4) ShuffleWinCounter.tick();
+				if (Common.instance.animationSpeed>5) ShuffleWinCounter.tick();
 				if(ShuffleWinCounter.tickAndReset()) {
 					ShuffleStage++;
 					// Once the counter completes past stage 7, the cards are dealt and
@@ -576,7 +576,7 @@ public class Deck {
 		if ((ShuffleStage==0)&&(WinStage==0)) {
 			// The win check runs first, so once every card rests on a base no auto play or undo
 			// step runs.
-			if ((!checkForWinState())&&(mAutoPlay.checkAndReset(Common.self.animSpeed(_autoPlayMs)))) {
+			if ((!checkForWinState())&&(mAutoPlay.checkAndReset(Common.instance.scaleDelayByAnimSpeed(_autoPlayMs)))) {
 				if (!IsUpdating()) {
 					if ((!HasSelection)) {
 						// A user undo or redo sets mUndoStopAuto, which cancels any running
@@ -600,7 +600,7 @@ public class Deck {
 								Undo(false);
 								break;
 							case 0:
-								if (Common.self.autoPlay)
+								if (Common.instance.autoPlay)
 									checkForPossibleMoves();
 								break;
 							default:
@@ -613,10 +613,10 @@ public class Deck {
 			}
 		}
 
-		Common.logSync(LOGCAT,"Update","request",1);
+		Common.logEvent(LOGCAT,"Update","request",1);
 		StartUpdate("Deck.Update");
 		try {
-			Common.logSync(LOGCAT,"Update","granted",2);
+			Common.logEvent(LOGCAT,"Update","granted",2);
 			for (int i=0; i<cardsInDeck; i++) {
 				if (Front.Quitting) break;
 				mCards[i].update();
@@ -634,7 +634,7 @@ public class Deck {
 			//Won't happen, but just to double-check.
 		}
 		EndUpdate("Deck.Update");
-		Common.logSync(LOGCAT,"Update","done",3);
+		Common.logEvent(LOGCAT,"Update","done",3);
 
 		mHighlight.update();
 
@@ -684,9 +684,9 @@ public class Deck {
 			} else { //it is an ace
 				// With sortBases on, an ace prefers the base slot that baseOrder assigns its suit.
 				// Otherwise it takes the lowest empty base from 10 to 13.
-				if (Common.self.sortBases) {
+				if (Common.instance.sortBases) {
 					for (int _wantBase = 0; _wantBase < 4; _wantBase++) {
-						if (Common.self.baseOrder[_wantBase] == mCards[card].getSuit()) {
+						if (Common.instance.baseOrder[_wantBase] == mCards[card].getSuit()) {
 							if (sed.U[_wantBase+10] == 0) {
 								_forBase = _wantBase + 10;
 								return _forBase;
@@ -715,9 +715,9 @@ public class Deck {
 	public void HandleSelection(int x, int y, boolean fingerUp){	
 		mAutoPlay.reset();
 
-		Common.logSync(LOGCAT,"HandleSelection","request",1);
+		Common.logEvent(LOGCAT,"HandleSelection","request",1);
 		StartUpdate("Deck.HandleSelection");
-		Common.logSync(LOGCAT,"HandleSelection","granted",2);
+		Common.logEvent(LOGCAT,"HandleSelection","granted",2);
 		try {
 			HandleSelectionWrapper(x,y,fingerUp);
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -725,7 +725,7 @@ public class Deck {
 		} catch (Exception e) {
 		}
 		EndUpdate("Deck.HandleSelection");
-		Common.logSync(LOGCAT,"HandleSelection","done",3);
+		Common.logEvent(LOGCAT,"HandleSelection","done",3);
 
 	}
 	/**
@@ -740,9 +740,9 @@ public class Deck {
 		int _checkForPile,_faceSelected,_base,_fromCard,_toCard;
 
 		//Localise Y coordinate
-		int _y = (y * 320)/Common.ScreenHeight;
+		int _y = (y * 320)/Common.designHeight;
 		//Localise X coordinate
-		int _px = ((x-((Common.ScreenWidth-Common.UseWidth) / 2)) * 480)/Common.UseWidth;
+		int _px = ((x-((Common.designWidth-Common.UseWidth) / 2)) * 480)/Common.UseWidth;
 	
 		// mLastClick moves forward only on finger down. A double-click is therefore two downs less
 		// than 300 ms apart, and it also has to land on the same pile as the last tap.
@@ -770,7 +770,7 @@ public class Deck {
 				// The tests run in order and the last true one wins, so each threshold narrows the
 				// range. With the deck on the right, x at 396 or more is pile 8. With the deck on
 				// the left, x below 83 is pile 8.
-				if (Common.self.deckOnRight) {
+				if (Common.instance.deckOnRight) {
 					if (_px < 396) _targetBase = 9;
 					if (_px < 290) _targetBase = 13;
 					if (_px < 222) _targetBase = 12;
@@ -798,13 +798,13 @@ public class Deck {
 					// remain. For example, 2 left draws 2.
 					if (mSED.D[8] > 0) {
 						int _moveCards = 1;
-						if (Common.self.drawThreeCards) {
+						if (Common.instance.drawThreeCards) {
 							_moveCards = 3;
 							if (_moveCards > mSED.D[8])  {
 								_moveCards = mSED.D[8];
 							}
 						}
-							MoveCards(mSED,8, 9,_moveCards,false,true,false,Common.self.getScore(),false);
+							MoveCards(mSED,8, 9,_moveCards,false,true,false,Common.instance.getScore(),false);
 							setNewButtonVisibleOnVegas();
 					} else { //pile 8 is on face down
 						if (mSED.U[9] > 0) {
@@ -812,14 +812,14 @@ public class Deck {
 							// allows a redeal.
 							if ((mMoves.canRedeal(mSED.D[8]))&&(mSED.U[9] > 0)) { //regathers
 
-									MoveCards(mSED,9, 8,mSED.U[9],false,true,false, Common.self.getScore(),false);
-									Common.self.PlaySound(2);
+									MoveCards(mSED,9, 8,mSED.U[9],false,true,false, Common.instance.getScore(),false);
+									Common.instance.playSound(2);
 							} else { //No further regathers allowed according to redeal menu
-								Common.self.PlaySound(5);
-								if (Common.self.winnableGames) {
-									Common.self.Toastie(Common.self.getText(R.string.Use_Menu_Solve_Game));
+								Common.instance.playSound(5);
+								if (Common.instance.winnableGames) {
+									Common.instance.showShortCustomToast(Common.instance.getText(R.string.Use_Menu_Solve_Game));
 								} else {
-									Common.self.Toastie(Common.self.getText(R.string.Use_Menu_New_Game));
+									Common.instance.showShortCustomToast(Common.instance.getText(R.string.Use_Menu_New_Game));
 								}
 							}
 						}
@@ -833,7 +833,7 @@ public class Deck {
 					if ((SourcePile == 9) && (_card > -1) && (_doubleClick)) {
 						_base = CardCanBeBased(mSED,_card);
 						if (_base > 0) {
-								MoveCards(mSED,9, _base,1,false,true,false, Common.self.getScore(),false);
+								MoveCards(mSED,9, _base,1,false,true,false, Common.instance.getScore(),false);
 								mUndoStopAuto = false;
 								ClearSelection();
 								return;
@@ -864,7 +864,7 @@ public class Deck {
 							// the card must be the same suit and exactly one higher than the
 							// base's top card.
 							if ((mSED.U[_targetBase] == 0)&&(mCards[_card].getValue() != 0)) { //check if an ace
-								Common.self.PlaySound(5);
+								Common.instance.playSound(5);
 								ClearSelection();
 								return;
 							}
@@ -872,17 +872,17 @@ public class Deck {
 								_cardBelow = mSED.P[_targetBase][mSED.U[_targetBase] - 1];
 								if ((mCards[_card].getValue() != mCards[_cardBelow].getValue() + 1)
 										|| (mCards[_card].getSuit() != mCards[_cardBelow].getSuit())) {
-									Common.self.PlaySound(5);
+									Common.instance.playSound(5);
 									ClearSelection();
 									return;
 								}
 							}
 							// The flip flag is set when the moved card was the source's only U
 							// card and D cards lie under it.
-							MoveCards(mSED,SourcePile,_targetBase,1,((mSED.U[SourcePile] == 1) && (mSED.D[SourcePile] > 0)),(!fingerUp),false, Common.self.getScore(),false);
+							MoveCards(mSED,SourcePile,_targetBase,1,((mSED.U[SourcePile] == 1) && (mSED.D[SourcePile] > 0)),(!fingerUp),false, Common.instance.getScore(),false);
 							mUndoStopAuto = false;
 						} else { //show error sound too
-							Common.self.PlaySound(5);
+							Common.instance.playSound(5);
 						}
 						ClearSelection();
 					} else if (mSED.U[_targetBase] > 0) {
@@ -1001,7 +1001,7 @@ public class Deck {
 						_base = CardCanBeBased(mSED,_card);
 						if (_base > 0) {
 								MoveCards(mSED,SourcePile, _base,1,
-										((mSED.U[SourcePile] == 1) && (mSED.D[SourcePile] > 0)),true,false, Common.self.getScore(),false);
+										((mSED.U[SourcePile] == 1) && (mSED.D[SourcePile] > 0)),true,false, Common.instance.getScore(),false);
 								mUndoStopAuto = false;
 								ClearSelection();
 								return;
@@ -1021,7 +1021,7 @@ public class Deck {
 							// clears the selection, and only a release plays the error sound.
 							if ( (mSED.D[_checkForPile] == 0)&&(mSED.U[_checkForPile] == 0)) {
 								if (mCards[_card].getValue()!=12) {
-									Common.self.PlaySound(5);
+									Common.instance.playSound(5);
 									ClearSelection();
 									return;
 								}	
@@ -1033,7 +1033,7 @@ public class Deck {
 								            || (mCards[_card].getColor() == mCards[_toCard].getColor())    )
 								) {
 									if (fingerUp)
-										Common.self.PlaySound(5);
+										Common.instance.playSound(5);
 									ClearSelection();
 								}
 							}
@@ -1041,7 +1041,7 @@ public class Deck {
 								// Moves every card from SourceFace to the top. For example, U = 5
 								// and SourceFace 3 moves 3 cards.
 								MoveCards(mSED,SourcePile,_checkForPile,(mSED.U[SourcePile] - SourceFace + 1),
-										(((SourceFace - 1) == 0) && (mSED.D[SourcePile] > 0)),(!fingerUp),false, Common.self.getScore(),false);
+										(((SourceFace - 1) == 0) && (mSED.D[SourcePile] > 0)),(!fingerUp),false, Common.instance.getScore(),false);
 								// Taking a card down from a base keeps auto play off. Otherwise
 								// checkForPossibleMoves could send it straight back.
 								mUndoStopAuto = ((SourcePile>=10) && (SourcePile<=13));
@@ -1095,7 +1095,7 @@ public class Deck {
 			// Solver and redo moves are not recorded, so replaying history never appends to it.
 			if ((!solving)&&(!redo)) {
 				mMoves.Add(fromPile,toPile,noOfCards,flip,OffsetPile9Top,score);
-				if (flip) Common.self.PlaySound(7);
+				if (flip) Common.instance.playSound(7);
 			}
 			if (fromPile == 8) {
 				//special deal from 8 to 9
@@ -1114,7 +1114,7 @@ public class Deck {
 					int i=0;
 					// In draw-three mode, the waste's visible top starts at the number just drawn.
 					// Otherwise the offset is 0.
-					if (Common.self.drawThreeCards) i=noOfCards;
+					if (Common.instance.drawThreeCards) i=noOfCards;
 					if (solving) 
 						OffsetPile9TopSolve = i;
 					else
@@ -1345,9 +1345,9 @@ public class Deck {
 			if ((mAutoplaySolution!=1)&&(mAutoplaySolution!=-1)) mUndoStopAuto = true;
 		}
 	
-		Common.logSync(LOGCAT,"Undo","request",1);
+		Common.logEvent(LOGCAT,"Undo","request",1);
 		StartUpdate("Deck.Undo");
-		Common.logSync(LOGCAT,"Undo","granted",2);
+		Common.logEvent(LOGCAT,"Undo","granted",2);
 		boolean _undoSuccessful=false;
 		undoing = mMoves.Undo();
 		if (undoing == null) return false;
@@ -1510,7 +1510,7 @@ public class Deck {
 			mMoves.Clear();
 		}
 		EndUpdate("Deck.Undo");
-		Common.logSync(LOGCAT,"Undo","done",3);
+		Common.logEvent(LOGCAT,"Undo","done",3);
 
 		return _undoSuccessful;
 	}
@@ -1541,14 +1541,14 @@ public class Deck {
         
 			ClearSelection();
 	
-			Common.logSync(LOGCAT,"Redo","request",1);
+			Common.logEvent(LOGCAT,"Redo","request",1);
 			StartUpdate("Deck.Redo");
-			Common.logSync(LOGCAT,"Redo","granted",2);
+			Common.logEvent(LOGCAT,"Redo","granted",2);
 			// Redo passes redo = true, so MoveCards does not record the move a second time. It
 			// reuses the stored flip and score.
 			MoveCards(mSED,redoing.fromPile, redoing.toPile, redoing.numberOfCards, redoing.flipTheFromPile,true, true,redoing.score,false);
 			EndUpdate("Deck.Redo");
-			Common.logSync(LOGCAT,"Redo","done",3);
+			Common.logEvent(LOGCAT,"Redo","done",3);
 			if (mAutoplaySolution==0) mUndoStopAuto=true;
         }
     }
@@ -1582,10 +1582,10 @@ public class Deck {
 		if (IsUpdating()) return;
 		if (HasSelection) return;
 
-		Common.logSync(LOGCAT,"checkForPossibleMoves","request",1);
+		Common.logEvent(LOGCAT,"checkForPossibleMoves","request",1);
 		StartUpdate("Deck.checkForPossibleMoves");
 		try {
-			Common.logSync(LOGCAT,"checkForPossibleMoves","granted",2);
+			Common.logEvent(LOGCAT,"checkForPossibleMoves","granted",2);
 
 			int[] nextCard = new int[4];
 			int[] suits = new int[4];
@@ -1653,9 +1653,9 @@ public class Deck {
 				// With sortBases on, an ace goes to the base slot that baseOrder assigns its suit,
 				// if that slot is still empty.
 				if (_moveValue == 0) { //ace base order
-					if (Common.self.sortBases) {
+					if (Common.instance.sortBases) {
 						for (int _wantBase = 0; _wantBase < 4; _wantBase++) {
-							if (Common.self.baseOrder[_wantBase] == _moveSuit) {
+							if (Common.instance.baseOrder[_wantBase] == _moveSuit) {
 								if (suits[_wantBase] == -1) {
 									_base = _wantBase;
 								}
@@ -1666,12 +1666,12 @@ public class Deck {
 				// A flip is flagged only for piles 1 to 7 when the moved card was the last of its
 				// U cards and D cards remain below it.
 				MoveCards(mSED,_fromCol, _base + 10, 1, ((_fromCol != 9) && (mSED.U[_fromCol] == 1) && (mSED.D[_fromCol] > 0)), true,
-						false, Common.self.getScore(),false);
+						false, Common.instance.getScore(),false);
 			}
 		} catch (Exception e) {
 		}
 		EndUpdate("Deck.checkForPossibleMoves");
-		Common.logSync(LOGCAT,"checkForPossibleMoves","done",3);
+		Common.logEvent(LOGCAT,"checkForPossibleMoves","done",3);
 
 	}
 	/** Checks to see if game is won. Starts exploding card action if so. */
@@ -1696,16 +1696,16 @@ public class Deck {
 		return _sticky;
 	}
 	public void startWinAnim() {
-		Common.logSync(LOGCAT,"startWinAnim","request",1);
+		Common.logEvent(LOGCAT,"startWinAnim","request",1);
 		StartUpdate("Deck.startWinAnim");
-		Common.logSync(LOGCAT,"startWinAnim","granted",2);
+		Common.logEvent(LOGCAT,"startWinAnim","granted",2);
 		
 		blowCardCount=0;
 		// Sound, analytics, streak and score posting run only when the game was not already over.
 		// A replayed or reloaded win does not count twice.
 		Boolean firstTime = !GameOver;
 		if (firstTime) {
-			Common.self.PlaySound(3);
+			Common.instance.playSound(3);
 			Internet.AnalyticsGameWon();
 		}
 		WinStage = 0;
@@ -1723,24 +1723,24 @@ public class Deck {
 		WinSign = 1;
 		WinStage = 1;
 		if (firstTime) {
-			Scores.CheckForStreaks(false);
-			Common.self.postHeyzapScore();
+			Scores.RecordGameStats(false);
+			Common.instance.postScoreToGooglePlay();
 		}
 		GameOver = true;
 		
 		EndUpdate("Deck.startWinAnim");
-		Common.logSync(LOGCAT,"startWinAnim","done",3);
+		Common.logEvent(LOGCAT,"startWinAnim","done",3);
 
 		// View visibility is changed on the UI thread, as Android requires.
-		Common.topmostActivity.runOnUiThread(new Runnable() {
+		Common.currentActivity.runOnUiThread(new Runnable() {
 			   public void run() {
 					if (Front.self.bFrNewGame != null) {
 						Front.self.bFrNewGame.setVisibility(View.VISIBLE);
 						Front.self.bFrReplay.setVisibility(View.VISIBLE);
-						if (Common.self.useHeyzap) Front.self.ivFrHeyZapWin.setVisibility(View.VISIBLE);
+						if (Common.instance.useHeyzap) Front.self.ivFrHeyZapWin.setVisibility(View.VISIBLE);
 					}
-					if ((Common.self.mShowExplodeMessage)&&(Common.self.showWinningAnim)) {
-						Common.self.SimpleToastie(R.string.explosion_message,Toast.LENGTH_LONG);
+					if ((Common.instance.showExplodeMessage)&&(Common.instance.showWinningAnim)) {
+						Common.instance.showToastResource(R.string.explosion_message,Toast.LENGTH_LONG);
 					}
 			   }
 		});
@@ -1757,10 +1757,10 @@ public class Deck {
 	public boolean LoadGame(SharedPreferences settings) {
 		boolean result=false;
 		if (settings.getBoolean("gameSaved", false)) {
-			Common.logSync(LOGCAT,"LoadGame","request",1);
+			Common.logEvent(LOGCAT,"LoadGame","request",1);
 			StartUpdate("Deck.LoadGame");
 			try {
-				Common.logSync(LOGCAT,"LoadGame","granted",2);
+				Common.logEvent(LOGCAT,"LoadGame","granted",2);
 	
 				
 				// Missing keys keep the current values. The key names must match SaveGame.
@@ -1801,7 +1801,7 @@ public class Deck {
 			} catch (Exception e) {
 				//Corrupt save data.
 				EndUpdate("Deck.LoadGame");
-				Common.logSync(LOGCAT,"LoadGame","done",3);
+				Common.logEvent(LOGCAT,"LoadGame","done",3);
 
 				return result;
 			}
@@ -1809,11 +1809,11 @@ public class Deck {
 				mCards[i].skipMotionBlur();
 			}
 			EndUpdate("Deck.LoadGame");
-			Common.logSync(LOGCAT,"LoadGame","done",3);
+			Common.logEvent(LOGCAT,"LoadGame","done",3);
 
 			// The consistency check runs on the UI thread after loading. If it fails, the deck is
 			// redealt from the saved order. The method has already returned true by then.
-			Common.topmostActivity.runOnUiThread(new Runnable() {
+			Common.currentActivity.runOnUiThread(new Runnable() {
 				   public void run() {
 						if (!checkDeckIntegrity()) {
 								SetScoreAtStart();
@@ -1836,14 +1836,14 @@ public class Deck {
 	 */
 	public void SaveGame(final SharedPreferences.Editor editor) {
 
-		Common.topmostActivity.runOnUiThread(new Runnable() {
+		Common.currentActivity.runOnUiThread(new Runnable() {
 			   public void run() {
 					// An inconsistent deck is not written, so the previous save stays in place.
 					if (!checkDeckIntegrity()) return;
 
-					Common.logSync(LOGCAT,"SaveGame","request",1);
+					Common.logEvent(LOGCAT,"SaveGame","request",1);
 					StartUpdate("Deck.SaveGame");
-					Common.logSync(LOGCAT,"SaveGame","granted",2);
+					Common.logEvent(LOGCAT,"SaveGame","granted",2);
 
 					   // All 14 piles times 52 slots are written, including the -1 slots.
 					   for (int i = 0; i < numberOfPiles; i++) {
@@ -1864,7 +1864,7 @@ public class Deck {
 					
 						Solve.self.SaveGame(editor);
 					EndUpdate("Deck.SaveGame");
-					Common.logSync(LOGCAT,"SaveGame","done",3);
+					Common.logEvent(LOGCAT,"SaveGame","done",3);
 
 			   }
 		});
@@ -1888,7 +1888,7 @@ public class Deck {
 	 * @param gl
 	 */
 	public void renderHighlight(GL10 gl) {
-		if (Common.self.highlightSelected) {
+		if (Common.instance.highlightSelected) {
 			int i;
 			for (i=0;i<cardsInDeck;i++) {
 				if (WinStage > 0) { //exploding card wipe out
@@ -1922,9 +1922,9 @@ public class Deck {
 		mUndoStopAuto = true;
 
 
-		Common.logSync(LOGCAT,"ResetDeck","request",1);
+		Common.logEvent(LOGCAT,"ResetDeck","request",1);
 		StartUpdate("Deck.ResetDeck");
-		Common.logSync(LOGCAT,"ResetDeck","granted",2);
+		Common.logEvent(LOGCAT,"ResetDeck","granted",2);
 
 		for (int i = 0; i < numberOfPiles; i++) {
 			mSED.D[i] = 0;
@@ -1953,7 +1953,7 @@ public class Deck {
 		}
 		
 		EndUpdate("Deck.ResetDeck");
-		Common.logSync(LOGCAT,"ResetDeck","done",3);
+		Common.logEvent(LOGCAT,"ResetDeck","done",3);
 
 	}
 	/**
@@ -1974,10 +1974,10 @@ public class Deck {
 	 */
 	public void CardsHideAd() {
 		if (Front.self==null) return;
-		if ((Offerwall.Points()>0)&&(Common.self.pointsOnAds)) return;
+		if ((Offerwall.Points()>0)&&(Common.instance.pointsOnAds)) return;
         Boolean _checkForHide=false;
 
-		if ((self.ShuffleStage==0)&&(self.WinStage == 0)&&(Common.ScreenHeight<416f)) {
+		if ((self.ShuffleStage==0)&&(self.WinStage == 0)&&(Common.designHeight<416f)) {
 			for (int i=0;i<cardsInDeck;i++) {
 				if (mCards[i].CardOverlapsAd()) {
 					_checkForHide=true;
@@ -1998,7 +1998,7 @@ public class Deck {
  */
 	public void renderShadows(GL10 gl) {
 		if (_startProcesses) {
-			if (Common.self.drawShadows) {
+			if (Common.instance.drawShadows) {
 				for (int i = 0; i < cardsInDeck; i++) {
 					if (Front.Quitting) break;
 					mShadow.shadowRender(gl, mCards[i].getMesh());
@@ -2019,7 +2019,7 @@ public class Deck {
 				mBases[i].renderSelf(gl);
 			}
 			// The ace bases are drawn only with sortBases on.
-			if (Common.self.sortBases) {
+			if (Common.instance.sortBases) {
 				for (int i=0;i<4;i++) {
 					if (Front.Quitting) break;
 					mAceBases[i].renderSelf(gl); //Will not be rendered if sort bases is false
@@ -2057,14 +2057,14 @@ public class Deck {
 			}
 		}
 		if (_count==0) return;
-		int c = Common.self.random.nextInt(_count);
+		int c = Common.instance.helper.nextInt(_count);
 		mCards[_cards[c]].ExplodeCard(suppressHighlight);
 	}
 	private int blowCardCount=0;
 	public void blowCards(boolean suppressHighlight) {
 		// The win wipe is spread over ten calls: 2 cards on the first and last, 6 on the other
 		// eight. That makes 2 + 48 + 2 = 52, the whole deck.
-		if ((Common.self.showWinningAnim)&&(blowCardCount<=9)) {
+		if ((Common.instance.showWinningAnim)&&(blowCardCount<=9)) {
 			int _loopTo=6;
 			if ( (blowCardCount==0) || (blowCardCount==9)  ) _loopTo=2;	
 			for (int i=0;i<_loopTo;i++) blowCard(suppressHighlight);	
@@ -2129,7 +2129,7 @@ public class Deck {
 		if ((mIsUpdating)&&("OpenGLRenderer.onDrawFrame".equals(mUpdateID))) {
 			mIsUpdating=false;
 			mIsUpdatingFrameSideStep = true;
-			if (Common.self.debugMode) Common.self.Toastie("Skip started");
+			if (Common.instance.debugMode) Common.instance.showShortCustomToast("Skip started");
 		}
 		long waitUntil = SystemClock.uptimeMillis() + 200L; //Wait up to 200ms for the previous update to be released
 		while ((waitUntil>SystemClock.uptimeMillis())&&(mIsUpdating)&&(!Front.Quitting)) {
@@ -2139,7 +2139,7 @@ public class Deck {
 			String s="Not released: "
 					+"Old Id="+mUpdateID
 					+". New Id="+id+".";
-			Common.logSync(LOGCAT,"StartUpdate",s,0);
+			Common.logEvent(LOGCAT,"StartUpdate",s,0);
 		}
 	
 		
@@ -2151,7 +2151,7 @@ public class Deck {
 		// the lock the side-stepping caller now holds. Any other caller's EndUpdate releases it
 		// and ends the side-step.
 		if ((mIsUpdatingFrameSideStep)&&("OpenGLRenderer.onDrawFrame".equals(id))) {
-			if (Common.self.debugMode) Common.self.Toastie("Skip not closed");
+			if (Common.instance.debugMode) Common.instance.showShortCustomToast("Skip not closed");
 		} else {
 			mIsUpdating=false;			
 		}

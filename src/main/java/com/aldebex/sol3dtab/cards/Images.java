@@ -31,8 +31,8 @@ public class Images
 	public final static int OrigFace = 2;
 	public final static int DownloadFace = 3;    
 	public final static int SeaShellBackDeck = 8;
-	public final static int CustomBackDeck = 9;
-	public final static int DownloadBackDeck = 10;
+	public final static int CustomBackDeck = 17;
+	public final static int DownloadBackDeck = 18;
 	private static final int BACKGROUND_REQUIRED_SIZE = 1024;
 
 	/**
@@ -57,10 +57,10 @@ public class Images
 	
 
 	/**
-	 * This holds slots 0 to 9 only. DownloadBackDeck (10) has no slot and is fetched through
-	 * DownloadDeckBacking.
+	 * Slots 0 to 3 are blue, 4 to 7 red, 8 to 16 mixed and 17 the custom back. DownloadBackDeck (18)
+	 * has no slot and is fetched through DownloadDeckBacking.
 	 */
-	public final static Bitmap[] DeckBacks = new Bitmap[10];
+	public final static Bitmap[] DeckBacks = new Bitmap[18];
 	public static Bitmap Background = null;
 	public static Bitmap Highlight = null;
 	public static Bitmap Shadow = null;
@@ -106,33 +106,41 @@ public class Images
 		CurrentFace1 = bmp(CurrentFace1, R.drawable.d1face);
 		CurrentFace2 = bmp(CurrentFace2, R.drawable.d2face);
 		
-		for (i = 0; i < 10; i++)
+		for (i = 0; i < DeckBacks.length; i++)
 			DeckBacks[i] = null;
 		//card back images		
 		DeckBacks[0] = bmp(DeckBacks[0],R.drawable.abackblue1);
-		DeckBacks[1] = bmp(DeckBacks[1],R.drawable.abackred1);
-		DeckBacks[2] = bmp(DeckBacks[2],R.drawable.abackblue2);
-		DeckBacks[3] = bmp(DeckBacks[3],R.drawable.abackred2);
-		DeckBacks[4] = bmp(DeckBacks[4],R.drawable.abackblue3);
-		DeckBacks[5] = bmp(DeckBacks[5],R.drawable.abackred3);
-		DeckBacks[6] = bmp(DeckBacks[6],R.drawable.abackblue4);
+		DeckBacks[1] = bmp(DeckBacks[1],R.drawable.abackblue2);
+		DeckBacks[2] = bmp(DeckBacks[2],R.drawable.abackblue3);
+		DeckBacks[3] = bmp(DeckBacks[3],R.drawable.abackblue4);
+		DeckBacks[4] = bmp(DeckBacks[4],R.drawable.abackred1);
+		DeckBacks[5] = bmp(DeckBacks[5],R.drawable.abackred2);
+		DeckBacks[6] = bmp(DeckBacks[6],R.drawable.abackred3);
 		DeckBacks[7] = bmp(DeckBacks[7],R.drawable.abackred4);
 		DeckBacks[Images.SeaShellBackDeck] = bmp(DeckBacks[Images.SeaShellBackDeck],R.drawable.abackblue5);
+		DeckBacks[9] = bmp(DeckBacks[9],R.drawable.aback_mix1);
+		DeckBacks[10] = bmp(DeckBacks[10],R.drawable.aback_mix2);
+		DeckBacks[11] = bmp(DeckBacks[11],R.drawable.aback_mix3);
+		DeckBacks[12] = bmp(DeckBacks[12],R.drawable.aback_mix4);
+		DeckBacks[13] = bmp(DeckBacks[13],R.drawable.aback_mix5);
+		DeckBacks[14] = bmp(DeckBacks[14],R.drawable.aback_mix6);
+		DeckBacks[15] = bmp(DeckBacks[15],R.drawable.aback_mix7);
+		DeckBacks[16] = bmp(DeckBacks[16],R.drawable.aback_mix8);
 		// custom back
 		try 
 		{
 			// Both files must open for the custom back to count as present. If either throws, slot
-			// 9 falls back to the frame resource, and bmp recycles any custom back already decoded
+			// 17 falls back to the frame resource, and bmp recycles any custom back already decoded
 			// into that slot.
-			DeckBacks[9] = BitmapFactory.decodeStream(Common.self.openFileInput("custom_back.png"));
-			CurrentBackCustomOption = BitmapFactory.decodeStream(Common.self.openFileInput("custom_back_option.png"));
+			DeckBacks[CustomBackDeck] = BitmapFactory.decodeStream(Common.instance.openFileInput("custom_back.png"));
+			CurrentBackCustomOption = BitmapFactory.decodeStream(Common.instance.openFileInput("custom_back_option.png"));
 			mCustomImagePresent = true;
 		} 
-		catch (Exception e) {DeckBacks[9] = bmp(DeckBacks[9],R.raw.frame);} 
-		catch (Error e) {DeckBacks[9] = bmp(DeckBacks[9],R.raw.frame);} 
+		catch (Exception e) {DeckBacks[CustomBackDeck] = bmp(DeckBacks[CustomBackDeck],R.raw.frame);} 
+		catch (Error e) {DeckBacks[CustomBackDeck] = bmp(DeckBacks[CustomBackDeck],R.raw.frame);} 
 		// download back is loaded on demand		
 		// misc
-		if	(Common.self.backgroundTexture==12)
+		if	(Common.instance.backgroundTexture==12)
 			LoadCustomBackground();
 		else
 			LoadSelectedBackground();
@@ -145,22 +153,22 @@ public class Images
 
 		_bmpErrorShown = false;
 		_loadingNonOrigDeck = true;
-		_beforeFace = Common.self.currentFace();
+		_beforeFace = Common.instance.getCurrentFace();
 		// At most one of these matches. Face 2 is loaded last, after the error handling below.
-		if	(Common.self.currentFace()==0) LoadHDDeck();
-		if	(Common.self.currentFace()==1) LoadBigPrintDeck();
-		if  (Common.self.currentFace()==3) LoadDownloadDeck();
+		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
+		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
+		if  (Common.instance.getCurrentFace()==3) LoadDownloadDeck();
 		_bmpErrorShown = false;
 		// loading changed the face, so retry with the face selected before
-		if	(_beforeFace!=Common.self.currentFace())
+		if	(_beforeFace!=Common.instance.getCurrentFace())
 		{
 			// The retry runs with the error flag cleared. Another out-of-memory switches the face
 			// to 2 again, and the original deck below is loaded instead.
-			Common.self.setCurrentFace(_beforeFace);
+			Common.instance.setCurrentFace(_beforeFace);
             _bmpErrorShown = false;
     		_loadingNonOrigDeck = true;
-    		if	(Common.self.currentFace()==0) LoadHDDeck();
-    		if	(Common.self.currentFace()==1) LoadBigPrintDeck();
+    		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
+    		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
 		}
 		_loadingNonOrigDeck = false;
 		// Saves only when a load failed and changed the face, and never while Load is building the
@@ -168,12 +176,12 @@ public class Images
 		if	(_bmpErrorShown&&!_noSaveDuringCreate) 
 		{
 			//persist the fallback face
-			Common.self.SaveSettings();
+			Common.instance.saveSettings();
 		}
 		// Cleared so the original deck still loads after a failed pass. Otherwise bmp would return
 		// null for every card.
 		_bmpErrorShown = false;
-		if	(Common.self.currentFace()==2) LoadOriginalDeck();
+		if	(Common.instance.getCurrentFace()==2) LoadOriginalDeck();
 	}
 	private static void LoadHDDeck()
 	{
@@ -445,11 +453,11 @@ public class Images
 		Bitmap result = null;
 		// The backing is cached by download deck name, so it is decrypted again only when that
 		// name changes.
-		if	(_currentBackDownloadSet.equals(Common.self.getDownloadDeck()))
+		if	(_currentBackDownloadSet.equals(Common.instance.getCurrentThemesDeck()))
 			result = CurrentBackDownload;
 		else
 		{
-			path = Common.PathToDownload()+Common.self.getDownloadDeck()+"/";
+			path = Common.PathToDownload()+Common.instance.getCurrentThemesDeck()+"/";
 			try
 			{
 				CurrentBackDownloadOption = decryptFile(path,"backopt.e");
@@ -457,7 +465,7 @@ public class Images
 				// nothing once _bmpErrorShown is set.
 				bmp(CurrentBackDownload,0);  //release the previous backing
 				CurrentBackDownload = decryptFile(path,"back.e");
-				_currentBackDownloadSet = Common.self.getDownloadDeck();
+				_currentBackDownloadSet = Common.instance.getCurrentThemesDeck();
 				result = CurrentBackDownload;
 			}
 			catch (Exception e)
@@ -466,16 +474,16 @@ public class Images
 				CurrentBackDownloadOption = null;
 				CurrentBackDownload = null;
 				// On failure this falls back to back 0 and returns that deck's bitmap instead.
-				Common.self.setCurrentDeck(0);
-				result = Common.self.currentDeckBmp();
+				Common.instance.setCurrentDeck(0);
+				result = Common.instance.getDeckBitmap();
 			}
 			catch (Error e)
 			{	
 				_currentBackDownloadSet = "";
 				CurrentBackDownloadOption = null;
 				CurrentBackDownload = null;
-				Common.self.setCurrentDeck(0);
-				result = Common.self.currentDeckBmp();
+				Common.instance.setCurrentDeck(0);
+				result = Common.instance.getDeckBitmap();
 			}
 		}
 		return result;
@@ -487,13 +495,13 @@ public class Images
     	Log.d("Images","LoadDownloadDeck");
 		// A deck that isn't installed falls back to back 0 and the HD faces, but leaves the face
 		// setting untouched.
-		if	(!Downloader.DeckInstalled(Common.self.getDownloadDeck()))
+		if	(!Downloader.DeckInstalled(Common.instance.getCurrentThemesDeck()))
 		{
-			Common.self.setCurrentDeck(0);
+			Common.instance.setCurrentDeck(0);
 			LoadHDDeck();
 			return false;
 		}
-		path = Common.PathToDownload()+Common.self.getDownloadDeck()+"/";
+		path = Common.PathToDownload()+Common.instance.getCurrentThemesDeck()+"/";
 		try
 		{
 			// face.e is decrypted first as a probe, so a failure here leaves every card slot as it
@@ -501,9 +509,9 @@ public class Images
 			CurrentFaceDownload = decryptFile(path,"face.e");
 			if	(CurrentFaceDownload ==null)
 			{
-				Common.self.SimpleToastie(R.string.images_oom1);
-				Common.self.setCurrentFace(0);
-				Common.self.setCurrentDeck(Images.SeaShellBackDeck);	
+				Common.instance.showShortToastResource(R.string.images_oom1);
+				Common.instance.setCurrentFace(0);
+				Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 				Deck.self.updateMeshDetails();			
 				return false;
 			}
@@ -524,9 +532,9 @@ public class Images
 				// their downloaded faces, and this rank's old faces are already released.
 				if	(Face[0][i]==null||Face[1][i]==null||Face[2][i]==null||Face[3][i]==null)
 				{
-					Common.self.SimpleToastie(R.string.images_oom1);
-					Common.self.setCurrentFace(0);
-					Common.self.setCurrentDeck(Images.SeaShellBackDeck);	
+					Common.instance.showShortToastResource(R.string.images_oom1);
+					Common.instance.setCurrentFace(0);
+					Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 					Deck.self.updateMeshDetails();
 					return false;
 				}
@@ -534,17 +542,17 @@ public class Images
 		}
 		catch (Exception e)
 		{
-			Common.self.SimpleToastie(R.string.images_oom1);
-			Common.self.setCurrentFace(0);
-			Common.self.setCurrentDeck(Images.SeaShellBackDeck);	
+			Common.instance.showShortToastResource(R.string.images_oom1);
+			Common.instance.setCurrentFace(0);
+			Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 			Deck.self.updateMeshDetails();
 			return false;
 		}
 		catch (Error e)
 		{
-			Common.self.SimpleToastie(R.string.images_oom1);
-			Common.self.setCurrentFace(0);
-			Common.self.setCurrentDeck(Images.SeaShellBackDeck);	
+			Common.instance.showShortToastResource(R.string.images_oom1);
+			Common.instance.setCurrentFace(0);
+			Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 			Deck.self.updateMeshDetails();
 			return false;
 		}
@@ -579,7 +587,7 @@ public class Images
 			{
 				try
 				{
-					bmp = BitmapFactory.decodeResource(Common.self.getResources(),id);
+					bmp = BitmapFactory.decodeResource(Common.instance.getResources(),id);
 				}
 				catch (OutOfMemoryError ex)
 				{
@@ -590,11 +598,11 @@ public class Images
 						if	(_loadingNonOrigDeck)
 						{
 							//switch to the deck that needs the least memory (no fallback on this)
-							Common.self.setCurrentFace(2);
-							Common.self.SimpleToastieLong(Common.self.getText(R.string.images_oom1));
+							Common.instance.setCurrentFace(2);
+							Common.instance.showLongToast(Common.instance.getText(R.string.images_oom1));
 						}
 						else
-							Common.self.SimpleToastieLong(Common.self.getText(R.string.images_oom2));
+							Common.instance.showLongToast(Common.instance.getText(R.string.images_oom2));
 						//report only the first failure
 						_bmpErrorShown = true;
 					}
@@ -612,7 +620,7 @@ public class Images
 	public static void LoadSelectedBackground()
 	{
 		// Values outside 0 to 11, including 12 for the custom image, leave Background unchanged.
-		switch (Common.self.backgroundTexture)
+		switch (Common.instance.backgroundTexture)
 		{
 			case 0:Background = bmp(Background,R.drawable.background0);
 				break;
@@ -643,26 +651,26 @@ public class Images
 	public static boolean LoadCustomBackground()
 	{
 		//no custom image chosen
-		if	("".equals(Common.self.customImage))
+		if	("".equals(Common.instance.customImage))
 		{
 			// Texture 12 is the custom background. It reverts to texture 1 so the setting does not
 			// stay on custom without an image.
-			if	(Common.self.backgroundTexture==12) 
-				Common.self.backgroundTexture = 1;
+			if	(Common.instance.backgroundTexture==12) 
+				Common.instance.backgroundTexture = 1;
 			LoadSelectedBackground();
 			return false;
 		}
 		//load the source picture
 		Uri uri;
 		Bitmap bitmap;
-		uri = Uri.parse(Common.self.customImage);
+		uri = Uri.parse(Common.instance.customImage);
 		bitmap = decodeUri(uri);
 		if	(bitmap==null) //source picture missing 
 		{
 			// The stored URI is cleared so later loads don't try it again.
-			Common.self.customImage = "";
-			if	(Common.self.backgroundTexture==12) 
-				Common.self.backgroundTexture = 1;
+			Common.instance.customImage = "";
+			if	(Common.instance.backgroundTexture==12) 
+				Common.instance.backgroundTexture = 1;
 			LoadSelectedBackground();
 			return false;
 		}
@@ -677,7 +685,7 @@ public class Images
 		float height_scale = ((float) BACKGROUND_REQUIRED_SIZE) / height;
 		matrix.postScale(width_scale, height_scale);
 		// rotate the Bitmap
-		if (Common.self.customImageRotate)
+		if (Common.instance.customImageRotate)
 		{
 			// Rotating after scaling leaves the result a 1024x1024 square.
 			matrix.postRotate(-90);
@@ -690,15 +698,15 @@ public class Images
 		catch (Exception ex)
 		{
 			// If scaling fails, the custom choice is cleared and texture 1 is used.
-			Common.self.customImage = "";
-			Common.self.backgroundTexture = 1;
+			Common.instance.customImage = "";
+			Common.instance.backgroundTexture = 1;
 			LoadSelectedBackground();
 			return false;
 		}
 		catch (Error ex)
 		{
-			Common.self.customImage = "";
-			Common.self.backgroundTexture = 1;
+			Common.instance.customImage = "";
+			Common.instance.backgroundTexture = 1;
 			LoadSelectedBackground();
 			return false;
 		}
@@ -713,11 +721,11 @@ public class Images
 			BitmapFactory.Options castor = new BitmapFactory.Options();
 			castor.inJustDecodeBounds = true;
 			// inJustDecodeBounds fills only outWidth and outHeight; no pixels are decoded.
-			BitmapFactory.decodeStream(Common.self.getContentResolver().openInputStream(uri), null, castor);
+			BitmapFactory.decodeStream(Common.instance.getContentResolver().openInputStream(uri), null, castor);
 			// Find the correct scale value. It should be the power of 2.
 			REQUIRED_SIZE = 2;
 			while(REQUIRED_SIZE<castor.outWidth) REQUIRED_SIZE = REQUIRED_SIZE * 2;            
-			while((REQUIRED_SIZE/2)>=Common.ScreenWidth) REQUIRED_SIZE /= 2;            
+			while((REQUIRED_SIZE/2)>=Common.designWidth) REQUIRED_SIZE /= 2;            
 			// REQUIRED_SIZE becomes the smallest power of two at least the image width, then is
 			// halved while its half still reaches the screen width. Example: 4000x3000 on a
 			// 720-wide screen gives 4096, then 1024. The loop below then halves once to 2000x1500
@@ -742,7 +750,7 @@ public class Images
 				try 
 				{
 					chisel.inSampleSize = scale;
-					bitmap = BitmapFactory.decodeStream(Common.self.getContentResolver().openInputStream(uri), null, chisel);
+					bitmap = BitmapFactory.decodeStream(Common.instance.getContentResolver().openInputStream(uri), null, chisel);
 					//decoding finished without throwing, return whatever it produced
 					break;
 				} 

@@ -59,52 +59,52 @@ public class Moves {
     private void updateScore(Move aMove) {
         synchronized (mSync) {
             // keepScore: 0 = none, 1 = standard, 2 = Vegas
-            if (!_isLoading && Common.self.keepScore != 0) {
-                if (Common.self.keepScore == 1) {
+            if (!_isLoading && Common.instance.keepScore != 0) {
+                if (Common.instance.keepScore == 1) {
 
                     // recycle whole deck
                     if (aMove.fromPile == 9 && aMove.toPile==8) {
-                        if (!Common.self.drawThreeCards) {
-                            Common.self.updateScore(-100);
+                        if (!Common.instance.drawThreeCards) {
+                            Common.instance.addToScore(-100);
                         } else {
                             // The caller has already counted this recycle, so in draw-three the
                             // first four are free and the fifth onward costs 20.
-                            if (mRedealCount > 4) { Common.self.updateScore(-20); }
+                            if (mRedealCount > 4) { Common.instance.addToScore(-20); }
                         }
                     }
                     // foundation to tableau
                     if (aMove.fromPile >= 10 && aMove.fromPile <= 13 && aMove.toPile >= 1 && aMove.toPile <= 7) {
-                        Common.self.updateScore(-15);
+                        Common.instance.addToScore(-15);
                     }
                     // waste to tableau
                     if (aMove.fromPile == 9 && aMove.toPile >= 1 && aMove.toPile <= 7) {
-                        Common.self.updateScore(5);
+                        Common.instance.addToScore(5);
                     }
                     // waste to foundation
                     if (aMove.fromPile == 9 && aMove.toPile >= 10 && aMove.toPile <= 13) {
-                        Common.self.updateScore(10);
+                        Common.instance.addToScore(10);
                     }
                     // tableau to foundation
                     if (aMove.fromPile >= 1 && aMove.fromPile <= 7 && aMove.toPile >= 10 && aMove.toPile <= 13) {
-                        Common.self.updateScore(10);
+                        Common.instance.addToScore(10);
                     }
                     // flip card
                     if (aMove.flipTheFromPile) {
-                        Common.self.updateScore(5);
+                        Common.instance.addToScore(5);
                     }
                     // The standard score never stays below zero after a move; Vegas has no such
                     // floor.
-                    if (Common.self.getScore() < 0) { Common.self.resetScore(); }
+                    if (Common.instance.getScore() < 0) { Common.instance.resetScore(); }
                 }
 
-                if (Common.self.keepScore == 2) {
+                if (Common.instance.keepScore == 2) {
                     // waste or tableau card to Foundation
                     if (aMove.toPile >= 10 && aMove.toPile <= 13 && aMove.fromPile < 10) {
-                        Common.self.updateScore(5);
+                        Common.instance.addToScore(5);
                     }
                     // remove card from foundation
                     if (aMove.fromPile >= 10 && aMove.fromPile <= 13 && aMove.toPile >= 1 && aMove.toPile <= 7) {
-                        Common.self.updateScore(-5);
+                        Common.instance.addToScore(-5);
                     }
                 }
             }
@@ -152,10 +152,10 @@ public class Moves {
                 // Check for stuck game.
                 if (mCurrent.fromPile == 9 && mCurrent.toPile==8) {
                     if (mWholeDeckFlip)  {
-                        if (Common.self.winnableGames) {
-                            Common.self.Toastie(Common.self.getText(R.string.Use_Menu_Solve_Game));
+                        if (Common.instance.winnableGames) {
+                            Common.instance.showShortCustomToast(Common.instance.getText(R.string.Use_Menu_Solve_Game));
                         } else {
-                            Common.self.Toastie(Common.self.getText(R.string.Use_Menu_New_Game));
+                            Common.instance.showShortCustomToast(Common.instance.getText(R.string.Use_Menu_New_Game));
                         }
                     } else {
                         mWholeDeckFlip = true;
@@ -167,7 +167,7 @@ public class Moves {
                 // Card moved to foundation
                 if (mCurrent.fromPile<10 && mCurrent.toPile>=10 && mCurrent.toPile<=13) {
                     if (!Deck.self.AllFaceUp(null, true, false)) {
-                        Common.self.PlaySound(6);
+                        Common.instance.playSound(6);
                     }
                 }
             }
@@ -191,8 +191,8 @@ public class Moves {
             // A pointer past the end of a non-empty list is inconsistent, so undo is disabled
             // rather than indexing out of range.
             if (mUndoPointer >= mMoves.size() && mMoves.size() > 0)  {
-                if (Common.self.debugMode) {
-                    Common.self.Toastie("Error in Moves.Undo()");
+                if (Common.instance.debugMode) {
+                    Common.instance.showShortCustomToast("Error in Moves.Undo()");
                 }
                 mUndoPointer = -1;
             }
@@ -204,12 +204,12 @@ public class Moves {
             // Revert to previous position
             mCurrent = mMoves.get(mUndoPointer);
             // Refusing here returns before any state has changed.
-            if (!_isLoading && Scores.CheckBeforeAfter(mCurrent.score)) { return null; }
+            if (!_isLoading && Scores.HandleKeyShortcut(mCurrent.score)) { return null; }
             mUndoPointer--;
             if (mCurrent.fromPile == 9 && mCurrent.toPile==8 && mRedealCount > 0) {
                 mRedealCount--;
             }
-            if (!_isLoading) { Common.self.setScore(mCurrent.score); }
+            if (!_isLoading) { Common.instance.setScore(mCurrent.score); }
             if (mCurrent.fromPile == 9 && mCurrent.toPile==8) { mWholeDeckFlip = false; }
             if (!_isLoading) {
                 Deck.self.OffsetPile9Top = mCurrent.offsetPile9;
@@ -230,9 +230,9 @@ public class Moves {
             mUndoPointer++;
             retval = mMoves.get(mUndoPointer);
             if (retval.toPile == 8) mRedealCount++;
-            if (Scores.CheckBeforeAfter(retval.score)) { return null; }
+            if (Scores.HandleKeyShortcut(retval.score)) { return null; }
             // First restore the score stored with the move, then reapply its scoring delta.
-            Common.self.setScore(retval.score);
+            Common.instance.setScore(retval.score);
             updateScore(retval);
         }
         return retval;
@@ -245,10 +245,10 @@ public class Moves {
                 mCurrent = mMoves.get(0);
                 mRedealCount = 0;
                 // Outside Vegas this overwrites move 0's stored score with 0. Vegas keeps it.
-                if (Common.self.keepScore != 2) {
+                if (Common.instance.keepScore != 2) {
                     mCurrent.score = 0;
                 }
-                Common.self.setScore(mCurrent.score);
+                Common.instance.setScore(mCurrent.score);
             }
         }
     }
@@ -274,8 +274,8 @@ public class Moves {
         synchronized (mSync) {
             // Only Vegas limits redeals, and only once the stock is empty. Draw-one allows none;
             // draw-three allows two, at counts 0 and 1.
-            if (Common.self.keepScore == 2 && nCards <= 0) {
-                retval = Common.self.drawThreeCards && mRedealCount < 2;
+            if (Common.instance.keepScore == 2 && nCards <= 0) {
+                retval = Common.instance.drawThreeCards && mRedealCount < 2;
             }
             return retval;
         }
@@ -299,7 +299,7 @@ public class Moves {
                      , settings.getInt(aID + "Undo" + i + "count", -1)
                      , settings.getBoolean(aID + "Undo" + i + "flip", false)
                      , settings.getInt(aID + "Undo" + i + "offsetPile9", 0)
-                     , settings.getInt(aID + "Undo" + i + "score", Common.self.getScore())
+                     , settings.getInt(aID + "Undo" + i + "score", Common.instance.getScore())
                 );
             }
             // The saved count replaces the one Add built while replaying recycles.

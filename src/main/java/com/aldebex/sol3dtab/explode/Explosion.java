@@ -150,7 +150,7 @@ public class Explosion {
 			// Identity is loaded, so the burst ignores the caller's modelview: it is pushed back
 			// by MeshZoom, then offset by x, y, z.
 			gl.glLoadIdentity();
-			gl.glTranslatef(0.0f, 0.0f, -Common.MeshZoom);
+			gl.glTranslatef(0.0f, 0.0f, -Common.screenSizeInches);
 			gl.glTranslatef(x , y , z);
 
 	        for (int r=0; r<PARTICLECOUNT; r++) {

@@ -26,9 +26,9 @@ public class Particle {
 	public Particle() {
 		// Only the first particle created while mShowExplodeMessage is set clears it and flags the
 		// settings as changed.
-		if (Common.self.mShowExplodeMessage) {
-			Common.self.mShowExplodeMessage = false;
-			Common.self.mSettingsChanged = true;
+		if (Common.instance.showExplodeMessage) {
+			Common.instance.showExplodeMessage = false;
+			Common.instance.settingsDirty = true;
 		}
 		x = 0;
 		y = 0;
@@ -65,7 +65,7 @@ public class Particle {
 
         // These scales match CardMesh's per-face texture coordinates. Any other face value keeps
         // the unscaled coordinates.
-        switch(Common.self.currentFace()) {
+        switch(Common.instance.getCurrentFace()) {
 	        case 0:
 	        case 3:
 	        	textureCoordinates[0] *= 0.7109375f;

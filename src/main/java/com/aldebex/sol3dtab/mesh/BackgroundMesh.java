@@ -38,14 +38,14 @@ public class BackgroundMesh extends Mesh {
 		ReloadBackground();
 
 		// adjust zoom by screen width, capped at zMaxZoom
-		z1 = 2.2f + ((float)(Common.ScreenWidth - 480)/90.0f)*0.4f;
+		z1 = 2.2f + ((float)(Common.designWidth - 480)/90.0f)*0.4f;
 		if (z1>zMaxZoom) z1=zMaxZoom;
 	}
 
 	public void ReloadBackground() {
 		// If loading still leaves the background null, no bitmap is set.
 		if(Images.Background == null) {
-			Common.self.backgroundTexture = 1;
+			Common.instance.backgroundTexture = 1;
 			Images.LoadSelectedBackground();
 		}
 		if (Images.Background!=null) loadBitmap(Images.Background);

@@ -5,6 +5,7 @@ import android.util.FloatMath;
 
 import com.aldebex.sol3dtab.Common;
 import com.aldebex.sol3dtab.cards.Deck;
+import com.aldebex.sol3dtab.cards.Images;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -27,9 +28,9 @@ public class CardMesh extends Mesh {
 		SetMeshDetails();
 
 		// Per-card jitter: x and y offsets in [-0.005, 0.005), and a z rotation of -1, 0 or 1.
-		mXbit = (float)Common.self.random.nextFloat()/100f-0.005f;
-		mYbit = (float)Common.self.random.nextFloat()/100f-0.005f;
-		mRZbit = (float)Common.self.random.nextInt(3)-1;
+		mXbit = (float)Common.instance.helper.nextFloat()/100f-0.005f;
+		mYbit = (float)Common.instance.helper.nextFloat()/100f-0.005f;
+		mRZbit = (float)Common.instance.helper.nextInt(3)-1;
 	}
 
 	public void SetMeshDetails() {
@@ -81,7 +82,7 @@ public class CardMesh extends Mesh {
 		if(mIdentifier>52) {
 			mFace.setVertices(VERTICES_Deck2);
 			mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck2);
-		}else switch(Common.self.currentFace()) {
+		}else switch(Common.instance.getCurrentFace()) {
 	        case 0:
 	        case 3:
 	        	mFace.setVertices(VERTICES_Deck0);
@@ -98,7 +99,7 @@ public class CardMesh extends Mesh {
 		}
 		mFace.setIndices(INDICES);
 		// Backs use Deck0 geometry for decks 9 and 10 and Deck2 for every other deck.
-		if(Common.self.currentDeck() ==10 || Common.self.currentDeck() == 9) {
+		if(Common.instance.getCurrentDeck() == Images.DownloadBackDeck || Common.instance.getCurrentDeck() == Images.CustomBackDeck) {
     		mBack.setVertices(VERTICES_Deck0);
     		mBack.setTextureCoordinates(TEXTURE_COORDINATES_Deck0);
 		}else {
@@ -130,7 +131,7 @@ public class CardMesh extends Mesh {
 
 		// Jitter goes only into _current, so the stored position never drifts and the same offsets
 		// apply every frame.
-		if(!Common.self.straightenCards && !isBackground && !isHighlight && !isAceBase) {
+		if(!Common.instance.straightenCards && !isBackground && !isHighlight && !isAceBase) {
 			_current.x1 += mXbit;
 			_current.y1 += mYbit;
 			_current.rz2 += mRZbit;
@@ -211,7 +212,7 @@ public class CardMesh extends Mesh {
 		mFace.loadBitmap(bitmap);
 		// The back always comes from the current deck bitmap, not the argument. Blur is then reset
 		// so the reload does not animate.
-		mBack.loadBitmap(Common.self.currentDeckBmp());
+		mBack.loadBitmap(Common.instance.getDeckBitmap());
 		skipMotionBlur();
 	}
 

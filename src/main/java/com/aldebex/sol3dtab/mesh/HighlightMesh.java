@@ -65,7 +65,7 @@ public class HighlightMesh extends Mesh {
 	public void update() {
 
 		// Step the pulse up and down between 0 and mPulseRange
-		if (mNextUpdate.checkAndReset(Common.self.animSpeed(_td_nu))) {
+		if (mNextUpdate.checkAndReset(Common.instance.scaleDelayByAnimSpeed(_td_nu))) {
 			  if (_ascending) {
 				  _pulsate++;
 				  if (_pulsate==mPulseRange) {

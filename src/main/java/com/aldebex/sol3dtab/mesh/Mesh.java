@@ -97,9 +97,9 @@ public class Mesh {	// base class of an object in the game
 					// background red of 120 at factor 0.5 gives 120/130, about 0.92.
 					float _hf = 100 + Deck.self.mHighlight.isHighlightFactor * 60;
 					
-					gl.glColor4f((float) Color.red(Common.self.backgroundColor) / _hf, 
-								  (float) Color.green(Common.self.backgroundColor) / _hf,
-								  (float) Color.blue(Common.self.backgroundColor) / _hf, 1);
+					gl.glColor4f((float) Color.red(Common.instance.backgroundColor) / _hf, 
+								  (float) Color.green(Common.instance.backgroundColor) / _hf,
+								  (float) Color.blue(Common.instance.backgroundColor) / _hf, 1);
 				}
 				
 				//	Texture blending
@@ -147,7 +147,7 @@ public class Mesh {	// base class of an object in the game
 					
 			    // The matrix is reset for every mesh, so no transform carries over between draws.
 			    gl.glLoadIdentity();
-			    gl.glTranslatef(0, 0, -Common.MeshZoom);	// move away from viewpoint
+			    gl.glTranslatef(0, 0, -Common.screenSizeInches);	// move away from viewpoint
 
 				gl.glTranslatef(x1, y1, z1);
 

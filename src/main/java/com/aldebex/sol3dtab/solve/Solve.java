@@ -67,18 +67,18 @@ public class Solve {
 			
 			// True means reject the deal. Level 0 accepts all; level 1 keeps below 10; level 2
 			// keeps below 20; level 3 keeps 11..34; level 4 keeps above 25.
-			if( ((Scores.GamesPlayed() >= 10) ||	// simpler = hard for beginners
-				 (Common.self.keepScore <= 0) ||
-				 (Common.self.difficulty != 2) ||
+			if( ((Scores.getTotalGamesPlayed() >= 10) ||	// simpler = hard for beginners
+				 (Common.instance.keepScore <= 0) ||
+				 (Common.instance.difficulty != 2) ||
 				 (mDifficulty >= 4)		) &&
-				 (Common.self.difficulty != 0) && // trivial
-				 ((Common.self.difficulty != 1) ||// easy (or you won't finish)
+				 (Common.instance.difficulty != 0) && // trivial
+				 ((Common.instance.difficulty != 1) ||// easy (or you won't finish)
 				 (mDifficulty >= 10)		)     &&
-				 ((Common.self.difficulty != 2) || // medium
+				 ((Common.instance.difficulty != 2) || // medium
 				 (mDifficulty >= 20)		 )     &&
-				 ((Common.self.difficulty != 3) ||	// hard
+				 ((Common.instance.difficulty != 3) ||	// hard
 				  ((mDifficulty <= 10) || (mDifficulty >= 35)))    &&
-				 ((Common.self.difficulty != 4) || // brutal
+				 ((Common.instance.difficulty != 4) || // brutal
  				  (mDifficulty <= 25))    )
 			{
 				tries += 1;
@@ -108,23 +108,23 @@ public class Solve {
 		
 		// use res/raw for different methods
 		int _rawres = 0;
-		if(Common.self.drawThreeCards){
-			if(Common.self.keepScore == 2)
+		if(Common.instance.drawThreeCards){
+			if(Common.instance.keepScore == 2)
 				_rawres = R.raw.solvedv3;
 			else
 				_rawres = R.raw.solvedn3;
 		}
 		else {
-			if(Common.self.keepScore == 2)
+			if(Common.instance.keepScore == 2)
 				_rawres = R.raw.solvedv1;
 			else
 				_rawres = R.raw.solvedn1;
 		}
-		InputStream _is = Common.self.getResources().openRawResource(_rawres); 
+		InputStream _is = Common.instance.getResources().openRawResource(_rawres); 
 		
 		// Ends once a number outside the recent 500 is drawn, and 9500 of the 10000 always remain.
 		do{
-			gameNo = Common.self.random.nextInt(_gameCount);	// not intended to play in order
+			gameNo = Common.instance.helper.nextInt(_gameCount);	// not intended to play in order
 
 		// small possibility of repeats	
 		boolean _played = false;
@@ -225,17 +225,17 @@ public class Solve {
 		
 		// walk through solution and populate moves
 		_score = 0;
-		if(Common.self.keepScore == 2)
-			_score = Common.self.getScore();
+		if(Common.instance.keepScore == 2)
+			_score = Common.instance.getScore();
 		
 		int _redealCount = 0;
 		int[] _reverseBaseSuit = new int[4];
 		// Inverts baseOrder. With baseOrder {2,0,3,1}, raw suit 0 maps to sorted slot 1.
 		for(int i = 0; i < 4; i++){	// see if we have to convert move instruction numbers
 			_reverseBaseSuit[i] = i;
-			if(Common.self.sortBases)
+			if(Common.instance.sortBases)
 				for(int j = 0; j < 4; j++)
-					if(Common.self.baseOrder[j] == i)	// this is our map, j = sorted to i = raw
+					if(Common.instance.baseOrder[j] == i)	// this is our map, j = sorted to i = raw
 						_reverseBaseSuit[i] = j;
 		}
 		for(int i = 0; i < mLoaded.size(); i++){
@@ -245,7 +245,7 @@ public class Solve {
 			_to = mLoaded.get(i).mTo;
 			
 			// map to standard suit position
-			if(Common.self.sortBases){
+			if(Common.instance.sortBases){
 				if(_from >= 10 && _from <= 13)
 					_from = _reverseBaseSuit[_from - 10] + 10;
 				if(_to >= 10 && _to <= 13)
@@ -258,7 +258,7 @@ public class Solve {
 
 			if(_from == 8){
 				// Draws 1 or 3 cards, capped at the face-down cards left on pile 8.
-				_num = Common.self.drawThreeCards ? 3 : 1;
+				_num = Common.instance.drawThreeCards ? 3 : 1;
 				if(_num > deck.D[8])
 					_num = deck.D[8];
 				if(_num > 0)
@@ -274,8 +274,8 @@ public class Solve {
 					_redealCount++;
 					_off9 = 0;
 
-					if(Common.self.keepScore == 1)
-						if(Common.self.drawThreeCards){
+					if(Common.instance.keepScore == 1)
+						if(Common.instance.drawThreeCards){
 							if(_redealCount > 4)
 								_score -= 20; // strapped
 						}
@@ -285,7 +285,7 @@ public class Solve {
 					if(_off9 > 1)
 						_off9 -= 1;
 				}
-				if((_to >= 1 && _to <= 7) && (Common.self.keepScore == 1))
+				if((_to >= 1 && _to <= 7) && (Common.instance.keepScore == 1))
 					_score += 5;
 			}
 			
@@ -313,29 +313,29 @@ public class Solve {
 				if(_num == deck.U[_from] && deck.D[_from] > 0)
 					_flip = true;
 
-				if(Common.self.keepScore == 1)
+				if(Common.instance.keepScore == 1)
 					if(_flip)
 					  _score += 5;
 			}
 			
 			if(_from >= 10 && _from <= 13)
 			{
-				if(Common.self.keepScore == 1)
+				if(Common.instance.keepScore == 1)
 					_score -= 15;
-				if(Common.self.keepScore == 2)
+				if(Common.instance.keepScore == 2)
 					_score -= 5;
 			}
 			
 			if(_to >= 10 && _to <= 13)
 			{
-				if(Common.self.keepScore == 1)
+				if(Common.instance.keepScore == 1)
 					_score += 10;
-				if(Common.self.keepScore == 2)
+				if(Common.instance.keepScore == 2)
 					_score += 5;
 			}
 			
 			// In keepScore 1 the score never goes below 0.
-			if(Common.self.keepScore == 1 && _score < 0)
+			if(Common.instance.keepScore == 1 && _score < 0)
 			  _score = 0;
 				
 			Deck.self.MoveCards(deck, _from, _to, _num, _flip, false, false, _lastScore, true);

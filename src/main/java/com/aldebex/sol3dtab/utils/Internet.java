@@ -103,10 +103,10 @@ public class Internet {
 	private static void CheckAVEvent() {
 		if (_supportsGa) {
 			if (_av != -1) {
-				String deviceid = Extras.AddValue9(Common.self);
+				String deviceid = Extras.AddValue9(Common.instance);
 				if ("".equals(deviceid) || "null".equals(deviceid)) deviceid = "8675309";
 				String l = Extras.AddValue11();
-				String SourceTag = Extras.AddValue13() + "_" + Common.self.getText(R.string.app_id).toString() + "_" + Integer.toString(getVersion());
+				String SourceTag = Extras.AddValue13() + "_" + Common.instance.getText(R.string.app_id).toString() + "_" + Integer.toString(getVersion());
 				
 				EasyTracker.getInstance(Front.self).send(
 			            MapBuilder.createEvent("AV",    // Event category (required)
@@ -150,7 +150,7 @@ public class Internet {
 
 	public static void AnalyticsAssignScore(String variant) {
 		AnalyticsTagEvent("AssignScore_" + variant,
-				Extras.AddValue9(Common.self));
+				Extras.AddValue9(Common.instance));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class Internet {
 		// Only record the value while no autoplay solution is running.
 		if (Deck.self.mAutoplaySolution == 0) {
 			_av = myAV;
-			Log.d("AV", myAV + Extras.AddValue11() + Extras.AddValue13() + "_" + Common.self.getText(R.string.app_id).toString() + "_" + Integer.toString(getVersion()));
+			Log.d("AV", myAV + Extras.AddValue11() + Extras.AddValue13() + "_" + Common.instance.getText(R.string.app_id).toString() + "_" + Integer.toString(getVersion()));
 		}
 	}
 
@@ -170,8 +170,8 @@ public class Internet {
 	private static int getVersion() {
 		int v = 0;
 		try {
-			v = Common.self.getPackageManager().getPackageInfo(
-					Common.self.getPackageName(), 0).versionCode;
+			v = Common.instance.getPackageManager().getPackageInfo(
+					Common.instance.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			// Do nothing.
 		}
@@ -207,7 +207,7 @@ public class Internet {
 		default:
 			break;
 		}
-		return Common.self.getText(xurl).toString();
+		return Common.instance.getText(xurl).toString();
 	}
 	
 	public static String GetPro() {
@@ -235,7 +235,7 @@ public class Internet {
 		default:
 			break;
 		}
-		return Common.self.getText(xurl).toString();
+		return Common.instance.getText(xurl).toString();
 	}
 	
 	public static boolean hasPro() {
@@ -267,7 +267,7 @@ public class Internet {
 		default:
 			break;
 		}
-		return Common.self.getText(xurl).toString();
+		return Common.instance.getText(xurl).toString();
 	}
 	
 	public static boolean hasPublisher() {
@@ -283,7 +283,7 @@ public class Internet {
 	}
 
 	public static boolean isOnline() {
-		ConnectivityManager cm = (ConnectivityManager) Common.self
+		ConnectivityManager cm = (ConnectivityManager) Common.instance
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// No active network gives null, reported as offline.
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -304,7 +304,7 @@ public class Internet {
 			String version = "";
 			String[] info;
 			try {
-				URL url = new URL(Common.self.getText(R.string.versionfile)
+				URL url = new URL(Common.instance.getText(R.string.versionfile)
 						.toString());
 				URLConnection con = url.openConnection();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -367,19 +367,19 @@ public class Internet {
 							// one.
 							if (!"".equals(version)) {
 								if (info[0].equals("whatsnew" + version))
-									Common.self.WhatsNew = info[1];
-								if (info[0].equals("whatsnew_es" + version) && Common.isSpanish())
-									Common.self.WhatsNew = info[1];								
+									Common.instance.WhatsNew = info[1];
+								if (info[0].equals("whatsnew_es" + version) && Common.isLanguage("es"))
+									Common.instance.WhatsNew = info[1];								
 								if (info[0].equals("whatsnew_fr" + version) && Common.isFrench())
-									Common.self.WhatsNew = info[1];									
-								if (info[0].equals("whatsnew_it" + version) && Common.isItalian())
-									Common.self.WhatsNew = info[1];							
-								if (info[0].equals("whatsnew_de" + version) && Common.isGerman())
-									Common.self.WhatsNew = info[1];		
+									Common.instance.WhatsNew = info[1];									
+								if (info[0].equals("whatsnew_it" + version) && Common.isLanguage("it"))
+									Common.instance.WhatsNew = info[1];							
+								if (info[0].equals("whatsnew_de" + version) && Common.isLanguage("de"))
+									Common.instance.WhatsNew = info[1];		
 								if (info[0].equals("whatsnew_ja" + version) && Common.isJapanese())
-									Common.self.WhatsNew = info[1];									
+									Common.instance.WhatsNew = info[1];									
 								if (info[0].equals("whatsnew_zh" + version) && Common.isChinese())
-									Common.self.WhatsNew = info[1];
+									Common.instance.WhatsNew = info[1];
 							}
 							// Not exactly the correct place, but this is where
 							// interval is set
@@ -394,7 +394,7 @@ public class Internet {
 											.equals("0"));
 							if (info[0].equals("me") && Extras.AddValue10(info[1])) {
 								Internet.AnalyticsAV(10);
-								Common.self.useHeyzap = false;
+								Common.instance.useHeyzap = false;
 							}
 							
 							if (info[0].equals("n1")) Extras._n1 = Integer.parseInt(info[1]);
@@ -410,18 +410,18 @@ public class Internet {
 				version = "";
 			}
 
-			if (Front.self.CustomAdURL.equals(Common.self.mLastCustomAdURL)) {
+			if (Front.self.CustomAdURL.equals(Common.instance.lastCustomAdUrl)) {
 				Front.self.CustomAdImage = "";
 				Front.self.CustomAdURL = "";
 			}
 
 			if ("".equals(version)) {
 				// No version info, most likely no internet.
-				Common.topmostActivity.runOnUiThread(new Runnable() {
+				Common.currentActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (Common.self.debugMode)
-							Common.self.ToastieLong("No Internet.");
+						if (Common.instance.debugMode)
+							Common.instance.showLongCustomToast("No Internet.");
 					}
 				});
 			}
@@ -431,28 +431,28 @@ public class Internet {
 
 		@Override
 		protected void onPostExecute(String version) {
-			CharSequence PopupTitle = Common.self
+			CharSequence PopupTitle = Common.instance
 					.getText(R.string.version_Title1)
 					+ version
-					+ Common.self.getText(R.string.version_Title2)
-					+ "\n" + Common.self.WhatsNew;
+					+ Common.instance.getText(R.string.version_Title2)
+					+ "\n" + Common.instance.WhatsNew;
 
 			// load custom ad/image pair info from version file
 			Front.self.LoadCustomImage();
 
 			// This branch closes the front activity and returns before the update check.
-			if (Common.ProStyle && !Common.self.ProSwitchSet && !"indeed".equals(Common.self.ProVersionValue)) {
-				Common.self.ToastieLong("This is a special build.\nPlease get the market version.");
-				Common.self.ToastieLong("This is a special build.\nPlease get the market version.");
-				Common.self.ToastieLong("This is a special build.\nPlease get the market version.");
+			if (Common.isProVersion && !Common.instance.ProSwitchSet && !"indeed".equals(Common.instance.ProVersionValue)) {
+				Common.instance.showLongCustomToast("This is a special build.\nPlease get the market version.");
+				Common.instance.showLongCustomToast("This is a special build.\nPlease get the market version.");
+				Common.instance.showLongCustomToast("This is a special build.\nPlease get the market version.");
 				Front.self.finish();
 				return;
 			} else {
 				// Persisting ProSwitchSet lets later runs pass the check above.
-				if (Common.ProStyle && !Common.self.ProSwitchSet) {
-					Common.self.ProSwitchSet = true;
-					Common.self.mSettingsChanged = true;
-					Common.self.SaveSettings();
+				if (Common.isProVersion && !Common.instance.ProSwitchSet) {
+					Common.instance.ProSwitchSet = true;
+					Common.instance.settingsDirty = true;
+					Common.instance.saveSettings();
 				}
 			}
 
@@ -460,14 +460,14 @@ public class Internet {
 			try {
 				// Versions compare as strings: "1.9" against "1.10" counts 1.9 as newer, since '9'
 				// > '1'. An empty version never triggers the dialog.
-				if ((version != null) && !mUpdateDialogShown && version.compareTo(Common.self.thisVersion) > 0) {
+				if ((version != null) && !mUpdateDialogShown && version.compareTo(Common.instance.version) > 0) {
 					mUpdateDialogShown = true;
-					Common.self.CustomDialog(Common.self
+					Common.instance.showCustomDialog(Common.instance
 							.getText(R.string.version_New_Version_Avaliable).toString(),
 							PopupTitle, 
-							Common.self
+							Common.instance
 							.getText(R.string.version_Update)
-							.toString(), Common.self.getText(
+							.toString(), Common.instance.getText(
 									R.string.version_Later).toString(),
 							MarketUpgrade(), "");
 				}

@@ -50,7 +50,7 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
 			try
 	    	{
 				// If connecting throws, the wall is turned off and no points are loaded.
-				TapjoyConnect.requestTapjoyConnect(Common.self.getApplicationContext(), Common.self.getText(R.string.tapjoy_app).toString(), Common.self.getText(R.string.tapjoy_key).toString()); 
+				TapjoyConnect.requestTapjoyConnect(Common.instance.getApplicationContext(), Common.instance.getText(R.string.tapjoy_app).toString(), Common.instance.getText(R.string.tapjoy_key).toString()); 
 		}
 		catch(Exception e){useOfferWall=false;return;}
 		catch(Error e)		{useOfferWall=false;return;}
@@ -70,7 +70,7 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
     {
     	useOfferWall = Common.Gingerbread();
     	mUsingWall = 0;
-    	if (Common.ProStyle)
+    	if (Common.isProVersion)
     		useOfferWall = false;
     	if (Internet.isAmazon())
     		useOfferWall = false;
@@ -82,7 +82,7 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
     public static void SavePoints()
     {   
     	//save Points to prefs 
-        SharedPreferences settings = Common.self.getSharedPreferences("settings", 0);
+        SharedPreferences settings = Common.instance.getSharedPreferences("settings", 0);
    	    SharedPreferences.Editor editor = settings.edit();
    	    editor.putInt("LastPointsTJ", PointsTJ);
    	    editor.putInt("LastPointsMT", PointsMT);
@@ -137,7 +137,7 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
     	//load Points from prefs 
     	if (useOfferWall)
     	{
-	    	SharedPreferences settings = Common.self.getSharedPreferences("settings", 0);
+	    	SharedPreferences settings = Common.instance.getSharedPreferences("settings", 0);
 	    	PointsTJ =			settings.getInt("LastPointsTJ", PointsTJ);
 	    	if (PointsTJ<0) 	PointsTJ=0; 	//probably not necessary
 	    	PointsMT =			settings.getInt("LastPointsMT", PointsMT);
@@ -146,8 +146,8 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
 	    	// For 2.8.0 before its upgrade message is shown, the check pair is recomputed. It then
 	    	// serves as the default when the Running and Reward keys are missing, so getFields
 	    	// accepts the loaded points.
-	    	if (!(Common.self.upgradeMessageShown.equals(Common.self.thisVersion)))
-	    		if("2.8.0".equals(Common.self.thisVersion))
+	    	if (!(Common.instance.upgradeMessage.equals(Common.instance.version)))
+	    		if("2.8.0".equals(Common.instance.version))
 	    			setFields();
 	    	Running =			settings.getInt("Running", Running);
 	    	Reward =			settings.getInt("Reward", Reward);
@@ -277,7 +277,7 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
 				    		PointsMT -= _spendMT;
 
 		    	UpdateOfferwallButton();
-		        if (Common.self.pointsOnAds)
+		        if (Common.instance.pointsOnAds)
 		        {
 		        	Front.self.setAdVisible(false);
 		        }
@@ -294,15 +294,15 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
     	{
 		    if (useOfferWall==false)
 		    {
-				Common.self.ToastieLong(Common.self.getText(R.string.tapjoy_No_support));
+				Common.instance.showLongCustomToast(Common.instance.getText(R.string.tapjoy_No_support));
 		    	return;
 		    }
 		    if (Points()==0)
 		    {
-				Common.self.CustomDialog(Common.self.getText(R.string.tapjoy_Offerwall).toString(),
-						Common.self.getText(R.string.tapjoy_firstTime),
-						Common.self.getText(R.string.tapjoy_Dialog_Yes).toString(),
-						Common.self.getText(R.string.tapjoy_Dialog_No).toString(),
+				Common.instance.showCustomDialog(Common.instance.getText(R.string.tapjoy_Offerwall).toString(),
+						Common.instance.getText(R.string.tapjoy_firstTime),
+						Common.instance.getText(R.string.tapjoy_Dialog_Yes).toString(),
+						Common.instance.getText(R.string.tapjoy_Dialog_No).toString(),
 						"tapjoyOfferwall", "");
 		    }
 		    else
@@ -342,22 +342,22 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
 				{
 					if (Points()>0)
 					{
-						Front.self.miFrSolution.setText(Common.self.getText(R.string.front_menu_Solve).toString() + Points());
-						if (Common.self.pointsOnAds)
+						Front.self.miFrSolution.setText(Common.instance.getText(R.string.front_menu_Solve).toString() + Points());
+						if (Common.instance.pointsOnAds)
 						{
-							Front.self.miFrHideAds.setText(Common.self.getText(R.string.front_menu_Points).toString() + Points());
+							Front.self.miFrHideAds.setText(Common.instance.getText(R.string.front_menu_Points).toString() + Points());
 							Front.self.setAdVisible(false);
 						}
 						else
 						{
-							Front.self.miFrHideAds.setText(Common.self.getText(R.string.front_menu_Hide_Ads));
+							Front.self.miFrHideAds.setText(Common.instance.getText(R.string.front_menu_Hide_Ads));
 							Front.self.setAdVisible(Front.self.GetHideAdForUI()?false:true);
 						}
 					}
 					else
 					{
-						Front.self.miFrSolution.setText(Common.self.getText(R.string.front_menu_Solution));
-						Front.self.miFrHideAds.setText(Common.self.getText(R.string.front_menu_Hide_Ads));
+						Front.self.miFrSolution.setText(Common.instance.getText(R.string.front_menu_Solution));
+						Front.self.miFrHideAds.setText(Common.instance.getText(R.string.front_menu_Hide_Ads));
 						Front.self.setAdVisible(Front.self.GetHideAdForUI()?false:true);
 					}
 				}
@@ -372,12 +372,12 @@ public class Offerwall implements TapjoyNotifier, TapjoyEarnedPointsNotifier, Ta
 		// 130. Smaller gains and all drops update silently.
 		if (_updatepointsTotal>PointsTJ+100)	//only for rewards - not spend
 		{
-			Common.self.ToastieLong(Common.self.getText(R.string.tapjoy_Reward1).toString() + 
+			Common.instance.showLongCustomToast(Common.instance.getText(R.string.tapjoy_Reward1).toString() + 
 					Integer.toString(_updatepointsTotal-PointsTJ) + 
-					Common.self.getText(R.string.tapjoy_Reward2).toString());
-			Common.self.ToastieLong(Common.self.getText(R.string.tapjoy_Reward1).toString() + 
+					Common.instance.getText(R.string.tapjoy_Reward2).toString());
+			Common.instance.showLongCustomToast(Common.instance.getText(R.string.tapjoy_Reward1).toString() + 
 					Integer.toString(_updatepointsTotal-PointsTJ) + 
-					Common.self.getText(R.string.tapjoy_Reward2).toString());
+					Common.instance.getText(R.string.tapjoy_Reward2).toString());
 		}
 		PointsTJ = _updatepointsTotal;
 		if (PointsTJ<0) 	PointsTJ=0; 	//probably not necessary

@@ -65,12 +65,12 @@ public class Suits
 	{
 		if ((int)y != -1)
 		{
-			int ybs = SuitOrderView.Ybackscaled((int)y);
+			int ybs = SuitOrderView.unScaleY((int)y);
 			if (ybs<_yoff) 	return -1;
 			if (ybs>_yoff+_yheight) 	return -1;
 		}
 		
-		int xbs = SuitOrderView.Xbackscaled((int)x);
+		int xbs = SuitOrderView.unScaleX((int)x);
 		if (xbs<_xoff)
 			return 0;
 		if (xbs>_xoff+(_xnext*3)+_xwidth) //right of the last slot
@@ -101,13 +101,13 @@ public class Suits
         bitmapRect.bottom = bitmap.getHeight();
         
         RectF viewRect = new RectF();
-        viewRect.left = SuitOrderView.Xscaled(_currx);
-        viewRect.top = SuitOrderView.Yscaled(_curry);
-        viewRect.right = SuitOrderView.Xscaled(_currx+ bitmap.getWidth());
-        viewRect.bottom = SuitOrderView.Yscaled(_curry + bitmap.getHeight());
+        viewRect.left = SuitOrderView.scaleX(_currx);
+        viewRect.top = SuitOrderView.scaleY(_curry);
+        viewRect.right = SuitOrderView.scaleX(_currx+ bitmap.getWidth());
+        viewRect.bottom = SuitOrderView.scaleY(_curry + bitmap.getHeight());
 
 		// The bitmap is dimmed when bases are not being sorted.
-		if (Common.self.sortBases)
+		if (Common.instance.sortBases)
 			_paint.setAlpha(255);
 		else
 			_paint.setAlpha(100);
@@ -121,8 +121,8 @@ public class Suits
 	{
 		// Shifts the touch point up and left in screen units before unscaling, so the bitmap sits
 		// clear of the finger.
-		_x = SuitOrderView.Xbackscaled((int)(XTouchAdjust * SuitOrderView.Scale) + (int)x);
-		_y = SuitOrderView.Ybackscaled((int)(YTouchAdjust * SuitOrderView.Scale) + (int)y);
+		_x = SuitOrderView.unScaleX((int)(XTouchAdjust * SuitOrderView.scale) + (int)x);
+		_y = SuitOrderView.unScaleY((int)(YTouchAdjust * SuitOrderView.scale) + (int)y);
 		_currx = _x;
 		_curry = _y;
 		_animating = false;
@@ -157,23 +157,23 @@ public class Suits
 	        	// overshoots.
 	        	if (_currx>_x)
 	        	{
-	        		_currx -= 8 * SuitOrderView.Scale;
+	        		_currx -= 8 * SuitOrderView.scale;
 	        		if (_currx<_x) _currx=_x;
 	        	}
 	        	if (_currx<_x)
 	        	{
-	        		_currx += 8 * SuitOrderView.Scale;
+	        		_currx += 8 * SuitOrderView.scale;
 	        		if (_currx>_x) _currx=_x;
 	        	}
 	
 	        	if (_curry>_y)
 	        	{
-	        		_curry -= 8 * SuitOrderView.Scale;
+	        		_curry -= 8 * SuitOrderView.scale;
 	        		if (_curry<_y) _curry=_y;
 	        	}
 	        	if (_curry<_y)
 	        	{
-	        		_curry += 8 * SuitOrderView.Scale;
+	        		_curry += 8 * SuitOrderView.scale;
 	        		if (_curry>_y) _curry=_y;
 	        	}
 	        }

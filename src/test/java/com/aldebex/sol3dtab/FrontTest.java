@@ -1,0 +1,91 @@
+package com.aldebex.sol3dtab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.aldebex.sol3dtab.cards.Deck;
+import com.aldebex.sol3dtab.solve.SolveElementDeck;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import host.PlainGL10;
+
+/**
+ * Starts the main screen as the program does and drives the renderer on the GL stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class FrontTest {
+	/** Each test is a fresh process: Common refuses a second construction in one process. */
+	@After
+	public void newProcess() {
+		Common.appInitialized = false;
+	}
+
+	/** Starts Front with the welcome dialog already seen, and the renderer on its surface. */
+	static Front start() {
+		Common.instance.getSharedPreferences("prefs", 0).edit().putString("upgradeMessageShown", "3.6.27").commit();
+		final ActivityController<Front> controller = Robolectric.buildActivity(Front.class).setup();
+		final Front front = controller.get();
+		final PlainGL10 gl = new PlainGL10();
+		front.renderer.onSurfaceCreated(gl, null);
+		front.renderer.onSurfaceChanged(gl, 800, 480);
+		return front;
+	}
+
+	/** Draws frames on the GL stand-in for the given wall-clock time. */
+	static void frames(final Front front, final long millis) {
+		final PlainGL10 gl = new PlainGL10();
+		final long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			front.renderer.onDrawFrame(gl);
+			try {
+				Thread.sleep(5);
+			} catch (final InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	static void tap(final Front front, final int x, final int y) {
+		final long t = SystemClock.uptimeMillis();
+		front.findViewById(R.id.glFrSurface).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		front.findViewById(R.id.glFrSurface).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Prints how many cards each pile holds, face down + face up. */
+	static String table() {
+		final SolveElementDeck sed = Deck.self.toSED();
+		final StringBuilder sb = new StringBuilder();
+		for (int pile = 1; pile < Deck.numberOfPiles; pile++) {
+			sb.append(pile).append(':').append(sed.D[pile]).append('+').append(sed.U[pile]).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void startsAndDealsTheTable() {
+		final Front front = start();
+		frames(front, 100);
+		// a tap skips the shuffle to its end, a second one deals
+		tap(front, 400, 240);
+		tap(front, 400, 240);
+		frames(front, 200);
+		assertEquals(0, Deck.self.ShuffleStage);
+		final SolveElementDeck sed = Deck.self.toSED();
+		for (int pile = 1; pile <= 7; pile++) {
+			assertEquals("pile " + pile, pile - 1, sed.D[pile]);
+			assertEquals("pile " + pile, 1, sed.U[pile]);
+		}
+		assertEquals(24, sed.D[8] + sed.U[8]);
+		System.out.println("Table after the deal (pile:face-down+face-up): " + table());
+	}
+}
