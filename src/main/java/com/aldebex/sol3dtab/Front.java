@@ -138,8 +138,8 @@ public class Front extends Activity {
 		}
 		renderer.ReloadBackground();
 		if (Common.instance.needsRefresh) {
-			Common.instance.needsRefresh = false;
 			newGame();
+			Common.instance.needsRefresh = false;
 		}
 		updateMenuIcons();
 		updateScoreBoxVisibility();

@@ -904,7 +904,8 @@ public class Scores extends Activity {
 			return;
 		try
 		{
-			final URL url = new URL("https://www.scores.example/android/" + updateLink + ".score");
+			// the server is the "ScoreServer" setting in "prefs", by default the game's own host
+			final URL url = new URL(getSharedPreferences("prefs", MODE_PRIVATE).getString("ScoreServer", "https://www.scores.example/android/") + updateLink + ".score");
 			final URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -1725,6 +1725,7 @@ public class Deck {
 		if (firstTime) {
 			Scores.RecordGameStats(false);
 			Common.instance.postScoreToGooglePlay();
+			Scores.RecordGameEnd();
 		}
 		GameOver = true;
 		

@@ -22,7 +22,7 @@ public class Moves {
      * Index in mMoves of the last applied move; -1 means nothing to undo, and entries above it can
      * be redone.
      */
-    private int  mUndoPointer = 0;
+    private int  mUndoPointer = -1;
     private boolean _isLoading = false;
     private int     mRedealCount = 0;
     private boolean mWholeDeckFlip = false;
