@@ -241,10 +241,11 @@ public class Front extends Activity {
 	}
 
 	/**
-	 * Winnable deals carry their solution; the question plays it (Yes) or deals anew.
+	 * Winnable deals carry their solution; the question plays it (Yes) or deals anew. Other deals
+	 * keep the last winnable deal's solution, which does not fit them.
 	 */
 	private void askSolution() {
-		if (!Solve.self.hasSolution()) {
+		if (!Common.instance.winnableGames || !Solve.self.hasSolution()) {
 			Common.instance.showSolveErrorDialog(2);
 			return;
 		}
