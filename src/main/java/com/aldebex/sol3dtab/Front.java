@@ -110,7 +110,7 @@ public class Front extends Activity {
 			Deck.self.RedoAll();
 			return true;
 		});
-		findViewById(R.id.miFrNewGame).setOnClickListener(v -> menuAction(this::newGame));
+		findViewById(R.id.miFrNewGame).setOnClickListener(v -> menuAction(this::askNewGame));
 		miFrSolution.setOnClickListener(v -> menuAction(this::askSolution));
 		findViewById(R.id.miFrOptions).setOnClickListener(v -> menuAction(() -> Common.openActivity(Options.class)));
 		findViewById(R.id.miFrScores).setOnClickListener(v -> menuAction(() -> Common.openActivity(Scores.class)));
@@ -238,6 +238,18 @@ public class Front extends Activity {
 
 	public void restartGame() {
 		newGame();
+	}
+
+	/**
+	 * Leaving a winnable deal in play first offers its solution (the winnable question). No skips
+	 * the question from then on; Options asks it again when winnable games change.
+	 */
+	private void askNewGame() {
+		if (Common.instance.winnableGames && !Common.instance.skipWinnableQuestion && !Deck.self.GameOver && Deck.self.hasUndos() && Solve.self.hasSolution()) {
+			askSolution();
+		} else {
+			newGame();
+		}
 	}
 
 	/**

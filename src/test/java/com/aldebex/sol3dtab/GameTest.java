@@ -75,10 +75,6 @@ public class GameTest {
 		FrontTest.tap(front, p[0], p[1]);
 	}
 
-	private static void tapTop(final Front front, final int pile) {
-		tap(front, pile, Math.max(Deck.self.toSED().U[pile], 1));
-	}
-
 	/** Draws frames until the condition holds (at most a minute). */
 	private static void until(final Front front, final BooleanSupplier condition) {
 		final long end = System.currentTimeMillis() + 60000;
@@ -124,7 +120,7 @@ public class GameTest {
 	/** Deals until a top card fits on another, which fits on a third; returns the three piles. */
 	private static int[] dealWithMoves(final Front front) {
 		for (int deal = 0; deal < 100; deal++) {
-			front.findViewById(R.id.miFrNewGame).performClick();
+			front.newGame();
 			skipShuffle(front);
 			for (int from = 1; from <= 7; from++) {
 				for (int to = 1; to <= 7; to++) {
@@ -142,7 +138,7 @@ public class GameTest {
 	/** Draws one card at a time until an ace tops the waste, dealing again if none comes. */
 	private static void drawAnAce(final Front front) {
 		for (int deal = 0; deal < 50; deal++) {
-			front.findViewById(R.id.miFrNewGame).performClick();
+			front.newGame();
 			skipShuffle(front);
 			while (Deck.self.toSED().D[8] > 0) {
 				tap(front, 8, 0);
@@ -255,7 +251,7 @@ public class GameTest {
 		assertEquals(24, Deck.self.toSED().D[8]);
 
 		Common.instance.keepScore = 2;
-		front.findViewById(R.id.miFrNewGame).performClick();
+		front.newGame();
 		skipShuffle(front);
 		for (int redeal = 0; redeal < 3; redeal++) {
 			for (int i = 0; i < 8; i++) {
@@ -326,7 +322,7 @@ public class GameTest {
 		assertEquals("$" + (dealt + 5), box.getText().toString());
 
 		Common.instance.keepScore = 0;
-		front.findViewById(R.id.miFrNewGame).performClick();
+		front.newGame();
 		assertEquals(View.GONE, box.getVisibility());
 		Common.instance.timerEnabled = true;
 		FrontTest.controller.pause().resume();
@@ -375,10 +371,14 @@ public class GameTest {
 		assertEquals(View.GONE, front.bFrReplay.getVisibility());
 		skipShuffle(front);
 
-		for (final int button : new int[] {R.id.tvNo, R.id.tvNeutral}) {
+		// New game on a deal in play asks the same question; No also stops it being asked again
+		for (final int button : new int[] {R.id.tvNeutral, R.id.tvNo, 0}) {
 			tap(front, 8, 0);
-			front.findViewById(R.id.miFrSolution).performClick();
-			click(button);
+			front.findViewById(R.id.miFrNewGame).performClick();
+			if (button != 0) {
+				assertEquals(0, Deck.self.ShuffleStage);
+				click(button);
+			}
 			assertEquals(1, Deck.self.ShuffleStage);
 			skipShuffle(front);
 		}
