@@ -110,7 +110,7 @@ public class Front extends Activity {
 			Deck.self.RedoAll();
 			return true;
 		});
-		findViewById(R.id.miFrNewGame).setOnClickListener(v -> menuAction(this::newGame));
+		findViewById(R.id.miFrNewGame).setOnClickListener(v -> menuAction(this::askNewGame));
 		miFrSolution.setOnClickListener(v -> menuAction(this::askSolution));
 		findViewById(R.id.miFrOptions).setOnClickListener(v -> menuAction(() -> Common.openActivity(Options.class)));
 		findViewById(R.id.miFrScores).setOnClickListener(v -> menuAction(() -> Common.openActivity(Scores.class)));
@@ -241,10 +241,23 @@ public class Front extends Activity {
 	}
 
 	/**
-	 * Winnable deals carry their solution; the question plays it (Yes) or deals anew.
+	 * Leaving a winnable deal in play first offers its solution (the winnable question). No skips
+	 * the question from then on; Options asks it again when winnable games change.
+	 */
+	private void askNewGame() {
+		if (Common.instance.winnableGames && !Common.instance.skipWinnableQuestion && !Deck.self.GameOver && Deck.self.hasUndos() && Solve.self.hasSolution()) {
+			askSolution();
+		} else {
+			newGame();
+		}
+	}
+
+	/**
+	 * Winnable deals carry their solution; the question plays it (Yes) or deals anew. Other deals
+	 * keep the last winnable deal's solution, which does not fit them.
 	 */
 	private void askSolution() {
-		if (!Solve.self.hasSolution()) {
+		if (!Common.instance.winnableGames || !Solve.self.hasSolution()) {
 			Common.instance.showSolveErrorDialog(2);
 			return;
 		}
