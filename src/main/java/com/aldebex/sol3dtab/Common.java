@@ -1593,7 +1593,7 @@ public class Common extends Application {
 	 */
 	public void selectThemesDeck(final String deckName) {
 		currentFace = 3;
-		currentDeck = 18;
+		setCurrentDeck(18);
 		currentThemesDeck = deckName;
 		if ((Images.DownloadDeckBacking() != null) && (Deck.self != null)) {
 			Front.instance.renderer.ReloadBackground();

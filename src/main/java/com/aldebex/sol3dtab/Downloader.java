@@ -76,7 +76,7 @@ public class Downloader extends Activity {
 	    if (Common.Gingerbread()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // So phone doesn't dim screen
 	    
-	    UrlPath=UrlPath+DeckName+"/";
+	    UrlPath=getSharedPreferences("prefs", MODE_PRIVATE).getString("deckServer", UrlPath)+DeckName+"/";
 	    Path=Common.PathToDownload()+DeckName+"/";
 	    
 	    svDlScroller = (ScrollView)findViewById(R.id.svDlScroller);

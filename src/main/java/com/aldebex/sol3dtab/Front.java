@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.aldebex.sol3dtab.cards.Deck;
 import com.aldebex.sol3dtab.cards.Images;
 import com.aldebex.sol3dtab.solve.Solve;
+import com.aldebex.sol3dtab.utils.Internet;
+import com.aldebex.sol3dtab.utils.Offerwall;
 import com.google.android.gms.games.PlayGames;
 
 /**
@@ -116,6 +118,10 @@ public class Front extends Activity {
 		findViewById(R.id.miFrScores).setOnClickListener(v -> menuAction(() -> Common.openActivity(Scores.class)));
 		findViewById(R.id.miFrHelp).setOnClickListener(v -> menuAction(() -> Common.openActivity(Help.class)));
 		findViewById(R.id.miFrAbout).setOnClickListener(v -> menuAction(() -> Common.openActivity(About.class)));
+		findViewById(R.id.miFrDownload).setOnClickListener(v -> menuAction(() -> Common.openActivity(DeckDownload.class)));
+		new Internet();
+		new Offerwall();
+		checkPlayStoreSignIn();
 
 		if (!Common.instance.LoadGame()) {
 			newGame();
@@ -147,10 +153,14 @@ public class Front extends Activity {
 		Common.instance.startTime = SystemClock.uptimeMillis();
 		timerHandler.postDelayed(timerTick, 1000);
 		Common.instance.showRateDialogIfDue();
+		Internet.AnalyticsResume();
+		Offerwall.OfferwallResume();
 	}
 
 	@Override
 	protected void onPause() {
+		Internet.AnalyticsPause();
+		Offerwall.OfferwallPause();
 		timerHandler.removeCallbacks(timerTick);
 		renderer.onPause();
 		glView.onPause();
@@ -159,6 +169,18 @@ public class Front extends Activity {
 		Common.instance.settingsDirty = true;
 		Common.instance.saveSettings();
 		super.onPause();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Internet.AnalyticsStart();
+	}
+
+	@Override
+	protected void onStop() {
+		Internet.AnalyticsStop();
+		super.onStop();
 	}
 
 	@Override

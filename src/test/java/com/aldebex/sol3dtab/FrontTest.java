@@ -30,9 +30,13 @@ public class FrontTest {
 		Common.appInitialized = false;
 	}
 
-	/** Starts Front with the welcome dialog already seen, and the renderer on its surface. */
+	/**
+	 * Starts Front with the welcome dialog already seen, and the renderer on its surface. The
+	 * update check goes to 127.0.0.1 unless the test set a version file already.
+	 */
 	static Front start() {
-		Common.instance.getSharedPreferences("prefs", 0).edit().putString("upgradeMessageShown", "3.6.27").commit();
+		final android.content.SharedPreferences prefs = Common.instance.getSharedPreferences("prefs", 0);
+		prefs.edit().putString("upgradeMessageShown", "3.6.27").putString("versionfile", prefs.getString("versionfile", "http://127.0.0.1:1/version.txt")).commit();
 		final ActivityController<Front> controller = Robolectric.buildActivity(Front.class).setup();
 		final Front front = controller.get();
 		final PlainGL10 gl = new PlainGL10();

@@ -304,8 +304,8 @@ public class Internet {
 			String version = "";
 			String[] info;
 			try {
-				URL url = new URL(Common.instance.getText(R.string.versionfile)
-						.toString());
+				URL url = new URL(Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("versionfile", Common.instance.getText(R.string.versionfile)
+						.toString()));
 				URLConnection con = url.openConnection();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						con.getInputStream()), 8 * 1024);
