@@ -27,6 +27,7 @@ public class FrontTest {
 	/** Each test is a fresh process: Common refuses a second construction in one process. */
 	@After
 	public void newProcess() {
+		Common.customDialog = null;
 		Common.appInitialized = false;
 	}
 
@@ -39,8 +40,13 @@ public class FrontTest {
 		return launch();
 	}
 
-	/** Starts Front as the launcher does, and the renderer on its surface. */
+	/**
+	 * Starts Front as the launcher does, and the renderer on its surface. The update check goes
+	 * to 127.0.0.1 unless the test set a version file already.
+	 */
 	static Front launch() {
+		final android.content.SharedPreferences prefs = Common.instance.getSharedPreferences("prefs", 0);
+		prefs.edit().putString("versionfile", prefs.getString("versionfile", "http://127.0.0.1:1/version.txt")).commit();
 		controller = Robolectric.buildActivity(Front.class).setup();
 		final Front front = controller.get();
 		final PlainGL10 gl = new PlainGL10();

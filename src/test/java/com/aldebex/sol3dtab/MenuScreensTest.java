@@ -47,6 +47,7 @@ public class MenuScreensTest {
 
 	@After
 	public void newProcess() {
+		Common.customDialog = null;
 		PlayGames.signedIn = false;
 		Common.appInitialized = false;
 	}

@@ -26,6 +26,7 @@ import java.util.Random;
 public class SolvedDealsTest {
 	@After
 	public void newProcess() {
+		Common.customDialog = null;
 		Common.appInitialized = false;
 	}
 
