@@ -108,6 +108,7 @@ public class MenuScreensTest {
 		playSolution(front);
 		until(front, () -> Deck.self.hasUndos());
 		front.findViewById(R.id.miFrNewGame).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvNeutral).performClick();
 		assertEquals(1, Scores.mStats.n3Played);
 		assertEquals(0, Scores.mStats.n3Won);
 
