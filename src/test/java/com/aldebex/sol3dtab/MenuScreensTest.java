@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.aldebex.sol3dtab.cards.Deck;
 import com.aldebex.sol3dtab.solve.Solve;
 import com.google.android.gms.games.PlayGames;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import host.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,18 +144,12 @@ public class MenuScreensTest {
 
 	@Test
 	public void hiddenRepairFetchesTheCodeFromTheScoreServer() throws Exception {
-		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/abc.score", ex -> {
-			final byte[] body = "N1_played=7\nN1_won=3\n".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+		final LocalServer server = new LocalServer();
+		server.put("/abc.score", "N1_played=7\nN1_won=3\n".getBytes());
 		try {
 			final Front front = FrontTest.start();
 			Common.instance.getSharedPreferences("prefs", 0).edit()
-					.putString("ScoreServer", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+					.putString("ScoreServer", server.url()).commit();
 			final Scores scores = open(front, R.id.miFrScores, Scores.class);
 			scores.findViewById(R.id.bScClose).performLongClick();
 			scores.findViewById(R.id.bScResetScores).performLongClick();
@@ -166,7 +160,7 @@ public class MenuScreensTest {
 			assertEquals("7", text(scores, R.id.N1_played));
 			assertEquals("42%", text(scores, R.id.N1_win_percent));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
