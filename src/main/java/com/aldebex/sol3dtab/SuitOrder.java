@@ -64,8 +64,13 @@ public class SuitOrder extends Activity
 		super.onStop();
 		// saveSuitOrder runs before saveSettings, so whatever it stores is included in the same
 		// save. The sortBases toggle is saved here too, because its click marks nothing dirty.
+		// The table places its foundations again on return.
 		orderView.saveSuitOrder();
+		Common.instance.settingsDirty = true;
 		Common.instance.saveSettings();
+		if (Front.instance != null) {
+			Front.instance.pendingReload = true;
+		}
 	}
 
 }

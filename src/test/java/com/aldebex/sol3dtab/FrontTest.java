@@ -30,10 +30,13 @@ public class FrontTest {
 		Common.appInitialized = false;
 	}
 
+	/** The controller of the Front last started by start(). */
+	static ActivityController<Front> controller;
+
 	/** Starts Front with the welcome dialog already seen, and the renderer on its surface. */
 	static Front start() {
 		Common.instance.getSharedPreferences("prefs", 0).edit().putString("upgradeMessageShown", "3.6.27").commit();
-		final ActivityController<Front> controller = Robolectric.buildActivity(Front.class).setup();
+		controller = Robolectric.buildActivity(Front.class).setup();
 		final Front front = controller.get();
 		final PlainGL10 gl = new PlainGL10();
 		front.renderer.onSurfaceCreated(gl, null);
