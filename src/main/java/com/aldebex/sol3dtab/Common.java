@@ -1588,12 +1588,13 @@ public class Common extends Application {
 	}
 
 	/**
-	 * The face, deck and name are always set. The background reload, the colour presets and the
-	 * save happen only once card backs exist and the game is ready.
+	 * The face, deck and name are always set, and the table reloads its cards on return. The
+	 * background reload, the colour presets and the save happen only once card backs exist and the
+	 * game is ready.
 	 */
 	public void selectThemesDeck(final String deckName) {
 		currentFace = 3;
-		currentDeck = 18;
+		setCurrentDeck(18);
 		currentThemesDeck = deckName;
 		if ((Images.DownloadDeckBacking() != null) && (Deck.self != null)) {
 			Front.instance.renderer.ReloadBackground();

@@ -8,16 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.aldebex.sol3dtab.cards.Deck;
 import com.aldebex.sol3dtab.cards.Images;
+import com.aldebex.sol3dtab.mesh.CardMesh;
 import com.aldebex.sol3dtab.mesh.Mesh;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,10 +47,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Locale;
 
-import javax.microedition.khronos.opengles.GL10;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import host.PlainGL10;
 
@@ -66,6 +74,8 @@ public class OptionsTest {
 
 	/** Starts Front, lets it deal and opens Options from its menu. */
 	private Options options() {
+		// The choosers pulse their selection for ever: frames come only as the clock is moved.
+		ShadowChoreographer.setPaused(true);
 		final Front front = FrontTest.start();
 		screens.push(FrontTest.controller);
 		FrontTest.frames(front, 50);
@@ -148,18 +158,24 @@ public class OptionsTest {
 		return shadowOf(bitmap).getCreatedFromResId();
 	}
 
-	/** A picture whose left half is red and right half blue, offered by the gallery under uri. */
-	private static Uri picture(final String uri) {
-		final Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 300; x++) {
+	/** A PNG picture, its left part in one colour and the rest in another. */
+	private static byte[] png(final int width, final int left, final int leftColour, final int rightColour) {
+		final Bitmap b = Bitmap.createBitmap(width, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < 200; y++) {
-				b.setPixel(x, y, x < 150 ? Color.RED : Color.BLUE);
+				b.setPixel(x, y, x < left ? leftColour : rightColour);
 			}
 		}
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	/** A picture whose left half is red and right half blue, offered by the gallery under uri. */
+	private static Uri picture(final String uri) {
+		final byte[] png = png(300, 150, Color.RED, Color.BLUE);
 		final Uri u = Uri.parse(uri);
-		shadowOf(Common.instance.getContentResolver()).registerInputStreamSupplier(u, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(Common.instance.getContentResolver()).registerInputStreamSupplier(u, () -> new ByteArrayInputStream(png));
 		return u;
 	}
 
@@ -329,5 +345,163 @@ public class OptionsTest {
 		assertTrue(Common.instance.sortBases);
 		assertArrayEquals(new int[] {1, 2, 0, 3}, Common.instance.baseOrder);
 		assertEquals(12, foundationOf(0));
+	}
+
+	@Test
+	public void colourAndTextureReachTheTable() {
+		final Options o = options();
+		click(o, R.id.bOpChangeColor);
+		final ColorPickerDialog d = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+		final View wheel = d.colorView;
+		// the bar right of the ring sets the brightness, the ring the hue (red at its right), the centre picks
+		touch(wheel, MotionEvent.ACTION_DOWN, 2 * d.radius + 20, d.barLength * 1.5f);
+		touch(wheel, MotionEvent.ACTION_DOWN, d.radius * 1.8f, d.barLength);
+		touch(wheel, MotionEvent.ACTION_UP, d.radius * 1.8f, d.barLength);
+		touch(wheel, MotionEvent.ACTION_DOWN, d.radius, d.barLength);
+		touch(wheel, MotionEvent.ACTION_UP, d.radius, d.barLength);
+		assertFalse(d.isShowing());
+		final int red = Color.rgb(191, 0, 0);
+		assertEquals(red, Common.instance.backgroundColor);
+		assertEquals(191, Common.instance.backgroundBrightness);
+
+		click(o, R.id.bOpChangeTexture);
+		final Texture t = open(Texture.class);
+		assertEquals(red, ((ColorDrawable) t.findViewById(R.id.ivTexture0).getBackground()).getColor());
+		click(t, R.id.ivTexture3);
+		back(null);
+		close(R.id.bOpClose);
+		Front front = Front.instance;
+		assertEquals(R.drawable.background3, resource(background(front)));
+		// the table's colour is set when the host makes the surface again after the pause
+		final float[] clear = new float[1];
+		front.renderer.onSurfaceCreated(new PlainGL10() {
+			@Override
+			public void glClearColor(final float r, final float g, final float b, final float a) {
+				clear[0] = r;
+			}
+		}, null);
+		assertEquals(191 / 256f, clear[0], 0.001f);
+
+		front = restartKeeping("backgroundColor", "backgroundBrightness", "backgroundTexture");
+		assertEquals(R.drawable.background3, resource(background(front)));
+	}
+
+	/** The pictures a card hands to GL: its face and its back. */
+	private static Bitmap[] card(final int i) {
+		final CardMesh mesh = Deck.self.getCard(i).getMesh();
+		return new Bitmap[] {shown(mesh.mFace), shown(mesh.mBack)};
+	}
+
+	@Test
+	public void deckBacksAndTheCustomBackFromCropper() {
+		final Options o = options();
+		click(o, R.id.ivOpBacking);
+		final DeckBackChooser b = open(DeckBackChooser.class);
+		final int[] tiles = {R.id.ivBcBlue1, R.id.ivBcBlue2, R.id.ivBcBlue3, R.id.ivBcBlue4, R.id.ivBcRed1, R.id.ivBcRed2, R.id.ivBcRed3, R.id.ivBcRed4,
+				R.id.ivBcMix1, R.id.ivBcMix2, R.id.ivBcMix3, R.id.ivBcMix4, R.id.ivBcMix5, R.id.ivBcMix6, R.id.ivBcMix7, R.id.ivBcMix8, R.id.ivBcMix9};
+		final int[] backs = {R.drawable.abackblue1, R.drawable.abackblue2, R.drawable.abackblue3, R.drawable.abackblue4, R.drawable.abackred1,
+				R.drawable.abackred2, R.drawable.abackred3, R.drawable.abackred4, R.drawable.abackblue5, R.drawable.aback_mix1, R.drawable.aback_mix2,
+				R.drawable.aback_mix3, R.drawable.aback_mix4, R.drawable.aback_mix5, R.drawable.aback_mix6, R.drawable.aback_mix7, R.drawable.aback_mix8};
+		for (int i = 0; i < tiles.length; i++) {
+			click(b, tiles[i]);
+			assertEquals(i, Common.instance.getCurrentDeck());
+			assertEquals(backs[i], resource(Common.instance.getDeckBitmap()));
+		}
+
+		// the custom tile opens Cropper, which opens the gallery itself
+		final ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "gallery";
+		gallery.activityInfo.name = "gallery.Pick";
+		shadowOf(Common.instance.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+		final Uri uri = picture("content://media/external/images/media/8");
+		click(b, R.id.ivBcCustom);
+		final Intent crop = shadowOf(b).getNextStartedActivityForResult().intent;
+		final Cropper cropper = open(Cropper.class);
+		assertFalse(cropper.findViewById(R.id.bCrCrop).isEnabled());
+		click(cropper, R.id.bCrLoad);
+		final Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(cropper.findViewById(R.id.bCrCrop).isEnabled());
+		click(cropper, R.id.bCrRotate);
+		click(cropper, R.id.bCrCrop);
+		back(crop);
+		assertEquals(17, Common.instance.getCurrentDeck());
+		assertTrue(new File(cropper.getFilesDir(), "custom_back.png").exists());
+		final Bitmap custom = Images.DeckBacks[Images.CustomBackDeck];
+		assertEquals(256, custom.getWidth());
+		close(R.id.bBcClose);
+		close(R.id.bOpClose);
+		assertSame(custom, card(0)[1]);
+
+		restartKeeping("currentDeck");
+		assertTrue(Images.mCustomImagePresent);
+		assertSame(Images.DeckBacks[Images.CustomBackDeck], card(0)[1]);
+		assertEquals(256, card(0)[1].getWidth());
+	}
+
+	/** The face deck a card's picture comes from, as its resource name begins (d0, d1, d2). */
+	private static String faceDeck(final int i) {
+		return Common.instance.getResources().getResourceEntryName(resource(card(i)[0])).substring(0, 2);
+	}
+
+	@Test
+	public void deckFacesChangeTheCards() {
+		final Options o = options();
+		click(o, R.id.ivOpFacing);
+		click(open(DeckFaceChooser.class), R.id.ivFcFaceOrig);
+		assertEquals(2, Common.instance.getCurrentFace());
+		close(R.id.bFcClose);
+		close(R.id.bOpClose);
+		assertEquals("d2", faceDeck(0));
+		restartKeeping("currentFace");
+		assertEquals("d2", faceDeck(51));
+	}
+
+	/** Installs a themes deck as the deck download leaves it: encrypted pictures and a manifest. */
+	private static void install(final String name, final int face, final int back) throws Exception {
+		final File dir = new File(Common.PathToDownload() + name);
+		assertTrue(dir.mkdirs());
+		Images.prepareKey();
+		final Cipher aes = Cipher.getInstance("AES");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ReflectionHelpers.<SecretKey>getStaticField(Images.class, "yourKey").getEncoded(), "AES"));
+		final StringBuilder manifest = new StringBuilder();
+		for (int i = -3; i < 52; i++) {
+			final String file = i < 0 ? new String[] {"face.e", "back.e", "backopt.e"}[i + 3] : String.format(Locale.ENGLISH, "%c%02d.e", "scdh".charAt(i / 13), i % 13 + 1);
+			final byte[] data = aes.doFinal(png(50, 50, file.startsWith("back") ? back : face, face));
+			Files.write(new File(dir, file).toPath(), data);
+			manifest.append(file).append('=').append(data.length).append('\n');
+		}
+		Files.write(new File(dir, "manifest.txt").toPath(), manifest.toString().getBytes());
+	}
+
+	@Test
+	public void deckThemesShowTheirDeckOnceInstalled() throws Exception {
+		Options o = options();
+		// not installed: the table shows the HD faces and back 0, and the theme stays chosen
+		click(o, R.id.ivOpThemes);
+		click(open(DeckThemes.class), R.id.ivDdButterflies);
+		back(null);
+		close(R.id.bOpClose);
+		assertEquals("butterflies", Common.instance.getCurrentThemesDeck());
+		assertEquals("d0", faceDeck(0));
+		assertEquals(R.drawable.abackblue1, resource(card(0)[1]));
+
+		// installed: its faces, its back and its table colour
+		install("precious", Color.YELLOW, Color.MAGENTA);
+		Front.instance.findViewById(R.id.miFrOptions).performClick();
+		o = open(Options.class);
+		click(o, R.id.ivOpThemes);
+		click(open(DeckThemes.class), R.id.tvDdPrecious);
+		back(null);
+		close(R.id.bOpClose);
+		assertEquals(0xFF006060, Common.instance.backgroundColor);
+		assertEquals(Color.YELLOW, card(0)[0].getPixel(10, 10));
+		assertEquals(Color.MAGENTA, card(0)[1].getPixel(10, 10));
+
+		restartKeeping("currentFace", "currentDeck", "currentThemesDeck", "backgroundColor");
+		assertEquals(Color.YELLOW, card(51)[0].getPixel(10, 10));
+		assertEquals(Color.MAGENTA, card(51)[1].getPixel(10, 10));
 	}
 }

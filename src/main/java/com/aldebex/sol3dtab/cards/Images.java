@@ -129,11 +129,11 @@ public class Images
 		// custom back
 		try 
 		{
-			// Both files must open for the custom back to count as present. If either throws, slot
-			// 17 falls back to the frame resource, and bmp recycles any custom back already decoded
-			// into that slot.
+			// custom_back.png (written by Cropper) must open for the custom back to count as
+			// present; the option picture is read if there is one. If it throws, slot 17 falls back
+			// to the frame resource.
 			DeckBacks[CustomBackDeck] = BitmapFactory.decodeStream(Common.instance.openFileInput("custom_back.png"));
-			CurrentBackCustomOption = BitmapFactory.decodeStream(Common.instance.openFileInput("custom_back_option.png"));
+			CurrentBackCustomOption = BitmapFactory.decodeFile(Common.instance.getFileStreamPath("custom_back_option.png").getPath());
 			mCustomImagePresent = true;
 		} 
 		catch (Exception e) {DeckBacks[CustomBackDeck] = bmp(DeckBacks[CustomBackDeck],R.raw.frame);} 
