@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.aldebex.sol3dtab.cards.Deck;
 import com.aldebex.sol3dtab.cards.Images;
+import com.aldebex.sol3dtab.cards.PlaceholderDeck;
 import com.aldebex.sol3dtab.mesh.CardMesh;
 import com.aldebex.sol3dtab.mesh.Mesh;
 
@@ -50,11 +51,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Locale;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.Map;
 
 import host.PlainGL10;
 
@@ -464,17 +461,9 @@ public class OptionsTest {
 	private static void install(final String name, final int face, final int back) throws Exception {
 		final File dir = new File(Common.PathToDownload() + name);
 		assertTrue(dir.mkdirs());
-		Images.prepareKey();
-		final Cipher aes = Cipher.getInstance("AES");
-		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ReflectionHelpers.<SecretKey>getStaticField(Images.class, "yourKey").getEncoded(), "AES"));
-		final StringBuilder manifest = new StringBuilder();
-		for (int i = -3; i < 52; i++) {
-			final String file = i < 0 ? new String[] {"face.e", "back.e", "backopt.e"}[i + 3] : String.format(Locale.ENGLISH, "%c%02d.e", "scdh".charAt(i / 13), i % 13 + 1);
-			final byte[] data = aes.doFinal(png(50, 50, file.startsWith("back") ? back : face, face));
-			Files.write(new File(dir, file).toPath(), data);
-			manifest.append(file).append('=').append(data.length).append('\n');
+		for (final Map.Entry<String, byte[]> file : PlaceholderDeck.files(face, back).entrySet()) {
+			Files.write(new File(dir, file.getKey()).toPath(), file.getValue());
 		}
-		Files.write(new File(dir, "manifest.txt").toPath(), manifest.toString().getBytes());
 	}
 
 	@Test
