@@ -45,7 +45,6 @@ public class Front extends Activity {
 	private View llFrMenu;
 	private boolean hideAdForUI = false;
 	private boolean gpsAuthenticated = false;
-	private long interstitialShownTime = 0;
 	private final Handler timerHandler = new Handler(Looper.getMainLooper());
 	private final Runnable timerTick = new Runnable() {
 		@Override
@@ -310,8 +309,10 @@ public class Front extends Activity {
 	public void LoadCustomImage() {
 	}
 
+	/**
+	 * This build shows no interstitial ads, so there is nothing to hold back.
+	 */
 	public void recordInterstitialShown() {
-		interstitialShownTime = SystemClock.uptimeMillis();
 	}
 
 	/**
