@@ -1,5 +1,6 @@
-// Stand-in for the servers the code names (deck download, version file): a small HTTP server on
-// 127.0.0.1, at a free port, that serves files held in memory. Unknown paths answer 404.
+// Stand-in for the servers the code names (deck download, version file, score repair files
+// "<code>.score"): a small HTTP server on 127.0.0.1, at a free port, that serves files held in
+// memory. Unknown paths answer 404.
 package host;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,6 +1,7 @@
-// Stand-in for a GL driver (host part, see DESIGN.md "Build and host"): a plain
-// javax.microedition.khronos.opengles.GL10 for driving the renderer under Robolectric, which runs
-// no GL. Every call is a no-op, except glGenTextures (hands out increasing names from 1) and
+// Stand-in for a GL driver (the host's part: Robolectric runs no GL thread, so the tests and the
+// start command call OpenGLRenderer's onSurfaceCreated, onSurfaceChanged, then onDrawFrame on
+// this, and the game's own Deck.Update runs): a plain javax.microedition.khronos.opengles.GL10.
+// Every call is a no-op, except glGenTextures (hands out increasing names from 1) and
 // glGetError (GL_NO_ERROR); glGetString answers "".
 package host;
 

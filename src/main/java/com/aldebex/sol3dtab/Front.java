@@ -282,7 +282,7 @@ public class Front extends Activity {
 			Common.instance.showSolveErrorDialog(2);
 			return;
 		}
-		Common.instance.showCustomDialog(getText(R.string.front_menu_Solution).toString(), getText(R.string.Use_Menu_Solve_Game), getText(R.string.Yes).toString(), getText(R.string.No).toString(), "adSolutionAsk", getText(R.string.front_New_Game).toString());
+		Common.instance.showCustomDialog(getText(R.string.front_menu_Solution).toString(), getText(R.string.front_Solution_Ask), getText(R.string.Yes).toString(), getText(R.string.No).toString(), "adSolutionAsk", getText(R.string.front_New_Game).toString());
 	}
 
 	public void setScreenAlwaysOn(final boolean on) {

@@ -237,6 +237,17 @@ public class GameTest {
 		assertEquals(10 + Deck.self.getCard(ace).getSuit(), Deck.self.getCard(ace).getPile());
 	}
 
+	/** Job 2: a new deal starts with nothing selected, so no tap moves a card from the old selection. */
+	@Test
+	public void newGameClearsTheSelection() {
+		final Front front = FrontTest.start();
+		skipShuffle(front);
+		touch(front, MotionEvent.ACTION_DOWN, 7, 1);
+		assertTrue(Deck.self.HasSelection);
+		front.findViewById(R.id.miFrNewGame).performClick();
+		assertFalse(Deck.self.HasSelection);
+	}
+
 	/** Job 2: the stock draws and redeals; Vegas draw three allows two redeals, then says so. */
 	@Test
 	public void stockDrawsAndRedeals() {
@@ -383,6 +394,43 @@ public class GameTest {
 			skipShuffle(front);
 		}
 		assertTrue(Common.instance.skipWinnableQuestion);
+	}
+
+	/** Job 6: the solution question asks whether to show the solution. */
+	@Test
+	public void solutionQuestionAsks() {
+		final Front front = FrontTest.start();
+		front.findViewById(R.id.miFrSolution).performClick();
+		assertEquals(front.getString(R.string.front_Solution_Ask), dialogText(R.id.message));
+	}
+
+	/** Job 6: the solution's win ends the playback: the screen may sleep, and the won game is saved. */
+	@Test
+	public void solutionWinIsSaved() {
+		final Front front = FrontTest.start();
+		skipShuffle(front);
+		front.findViewById(R.id.miFrSolution).performClick();
+		click(R.id.tvYes);
+		until(front, () -> Deck.self.WinStage > 0);
+		assertFalse(front.findViewById(R.id.glFrSurface).getKeepScreenOn());
+		FrontTest.controller.pause().stop().destroy();
+		FrontTest.start();
+		final SolveElementDeck sed = Deck.self.toSED();
+		assertEquals(52, sed.U[10] + sed.U[11] + sed.U[12] + sed.U[13]);
+	}
+
+	/** Job 6: the solution puts each suit on the base the suit order gives it now, not at the deal. */
+	@Test
+	public void solutionFollowsTheSuitOrder() {
+		final Front front = FrontTest.start();
+		skipShuffle(front);
+		System.arraycopy(new int[] {3, 1, 0, 2}, 0, Common.instance.baseOrder, 0, 4);
+		front.findViewById(R.id.miFrSolution).performClick();
+		click(R.id.tvYes);
+		until(front, () -> Deck.self.WinStage > 0);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(Common.instance.baseOrder[i], Deck.self.getCard(top(10 + i)).getSuit());
+		}
 	}
 
 	/** Job 7: leaving and starting again restores table, undo history and solution; damage redeals. */

@@ -1544,6 +1544,8 @@ public class Deck {
 			Common.logEvent(LOGCAT,"Redo","request",1);
 			StartUpdate("Deck.Redo");
 			Common.logEvent(LOGCAT,"Redo","granted",2);
+			// A solution card goes to the base it is based on now, so a changed suit order is followed.
+			if ((mMoves.mSolutionLineValid)&&(redoing.toPile>=10)) redoing.toPile=CardCanBeBased(mSED,mSED.P[redoing.fromPile][mSED.D[redoing.fromPile]+mSED.U[redoing.fromPile]-1]);
 			// Redo passes redo = true, so MoveCards does not record the move a second time. It
 			// reuses the stored flip and score.
 			MoveCards(mSED,redoing.fromPile, redoing.toPile, redoing.numberOfCards, redoing.flipTheFromPile,true, true,redoing.score,false);
@@ -1701,6 +1703,12 @@ public class Deck {
 		Common.logEvent(LOGCAT,"startWinAnim","granted",2);
 		
 		blowCardCount=0;
+		// A win ends a solution or redo-all playback, as Redo does when the moves run out.
+		if (mAutoplaySolution!=0) {
+			mUndoStopAuto=true;
+			mAutoplaySolution=0;
+			Front.self.setScreenAlwaysOn(false);
+		}
 		// Sound, analytics, streak and score posting run only when the game was not already over.
 		// A replayed or reloaded win does not count twice.
 		Boolean firstTime = !GameOver;
@@ -1921,6 +1929,7 @@ public class Deck {
 		
 		if (clearHistory) mMoves.Clear();
 		mUndoStopAuto = true;
+		ClearSelection(); //the laid out deck starts with nothing selected
 
 
 		Common.logEvent(LOGCAT,"ResetDeck","request",1);
