@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.ScaleAnimation;
@@ -21,6 +23,8 @@ import com.aldebex.sol3dtab.solve.Solve;
 import com.aldebex.sol3dtab.utils.Internet;
 import com.aldebex.sol3dtab.utils.Offerwall;
 import com.google.android.gms.games.PlayGames;
+
+import java.util.Arrays;
 
 /**
  * The main screen: the table drawn by OpenGLRenderer, the win buttons, the score box, the front
@@ -45,6 +49,8 @@ public class Front extends Activity {
 	private View llFrMenu;
 	private boolean hideAdForUI = false;
 	private boolean gpsAuthenticated = false;
+	private int hintIdle = 0;
+	private int pressX, pressY;
 	private final Handler timerHandler = new Handler(Looper.getMainLooper());
 	private final Runnable timerTick = new Runnable() {
 		@Override
@@ -53,8 +59,25 @@ public class Front extends Activity {
 			if ((Deck.self != null) && !Deck.self.GameOver && (Deck.self.ShuffleStage == 0)) {
 				Common.instance.timePlayedSoFar += 1000;
 				updateScoreDisplay();
+				// So does the wait for a hint, which shows after hintAfterSeconds (0 is off) untouched.
+				if (Common.instance.showHint && (++hintIdle == Common.instance.hintAfterSeconds)) {
+					showHint();
+				}
 			}
 			timerHandler.postDelayed(this, 1000);
+		}
+	};
+	/** A long press on no card: a new game on the table's right side, this deal again on its left. */
+	private final Runnable longPress = () -> {
+		final boolean right = pressX >= (Common.designWidth / 2);
+		if (right ? Common.instance.newGameLongClickRight : Common.instance.resetGameLongClickLeft) {
+			Deck.self.ClearSelection();
+			if (right) {
+				askNewGame();
+			} else {
+				Deck.self.DoFullUndo(false);
+			}
+			renderer.needsFrames = 0;
 		}
 	};
 
@@ -110,6 +133,12 @@ public class Front extends Activity {
 		redo.setOnLongClickListener(v -> {
 			Deck.self.RedoAll();
 			return true;
+		});
+		Common.instance.setupButton(R.id.bFrHint, v -> showHint());
+		Common.instance.setupButton(R.id.bFrSound, v -> {
+			Common.instance.soundEnabled = !Common.instance.soundEnabled;
+			Common.instance.settingsDirty = true;
+			updateMenuIcons();
 		});
 		findViewById(R.id.miFrNewGame).setOnClickListener(v -> menuAction(this::askNewGame));
 		miFrSolution.setOnClickListener(v -> menuAction(this::askSolution));
@@ -202,7 +231,7 @@ public class Front extends Activity {
 
 	/**
 	 * A tap skips the shuffle or blows cards after a win; otherwise touches pick up, drag and drop
-	 * cards.
+	 * cards, take the hint away, and a press that takes or moves no card can turn into a long press.
 	 */
 	private boolean onTableTouch(final MotionEvent e) {
 		final int x = (int) e.getX();
@@ -217,10 +246,24 @@ public class Front extends Activity {
 				Deck.self.blowCards(false);
 			}
 		} else if (action == MotionEvent.ACTION_DOWN) {
+			hintIdle = 0;
+			if (!Deck.self.HasSelection) {
+				Deck.self.ClearSelection();
+			}
+			final int[] faceUp = Deck.self.toSED().U;
 			Deck.self.HandleSelection(x, y, false);
+			if ((!Deck.self.HasSelection || Deck.self.PressOffCards) && Arrays.equals(faceUp, Deck.self.toSED().U)) {
+				pressX = x;
+				pressY = y;
+				timerHandler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+			}
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			Deck.self.TrackMovement(x, y);
+			if (Math.hypot(x - pressX, y - pressY) > ViewConfiguration.get(this).getScaledTouchSlop()) {
+				timerHandler.removeCallbacks(longPress);
+			}
 		} else if (action == MotionEvent.ACTION_UP) {
+			timerHandler.removeCallbacks(longPress);
 			Deck.self.HandleSelection(x, y, true);
 		}
 		renderer.needsFrames = 0;
@@ -234,6 +277,14 @@ public class Front extends Activity {
 	private void menuAction(final Runnable action) {
 		llFrMenu.setVisibility(View.GONE);
 		action.run();
+	}
+
+	/** Shows one legal move on the table while a deal is in play and no card is held. */
+	private void showHint() {
+		if ((Deck.self.ShuffleStage == 0) && (Deck.self.WinStage == 0) && (Deck.self.mAutoplaySolution == 0) && !Deck.self.HasSelection) {
+			Deck.self.ShowHint();
+			renderer.needsFrames = 0;
+		}
 	}
 
 	/**
@@ -329,6 +380,14 @@ public class Front extends Activity {
 		findViewById(R.id.bFrUndo).setVisibility(Common.instance.showUndoButton ? View.VISIBLE : View.GONE);
 		findViewById(R.id.bFrRedo).setVisibility(Common.instance.showRedoButton ? View.VISIBLE : View.GONE);
 		findViewById(R.id.llFrButtons).setAlpha(Common.instance.frontAlpha / 10.0f);
+		findViewById(R.id.bFrSound).setVisibility(Common.instance.showSoundButton ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.bFrSound)).setText(Common.instance.soundEnabled ? R.string.front_Sound_On : R.string.front_Sound_Off);
+		findViewById(R.id.bFrHint).setVisibility(Common.instance.showHintButton ? View.VISIBLE : View.GONE);
+		// Button size 0-10 sets the text size; 5 gives setupButton's 30.
+		final ViewGroup buttons = findViewById(R.id.llFrButtons);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			((TextView) buttons.getChildAt(i)).setTextSize(Common.instance.scaleTextSize(20 + (2 * Common.instance.frontButtonsSize)));
+		}
 	}
 
 	public void updateScoreBoxVisibility() {

@@ -71,7 +71,7 @@ public class OptionsTest {
 	}
 
 	/** Starts Front, lets it deal and opens Options from its menu. */
-	private Options options() {
+	Options options() {
 		// The choosers pulse their selection for ever: frames come only as the clock is moved.
 		ShadowChoreographer.setPaused(true);
 		final Front front = FrontTest.start();
@@ -82,7 +82,7 @@ public class OptionsTest {
 	}
 
 	/** Starts the screen the top one asked for; the top one pauses and stops as on a device. */
-	private <T extends Activity> T open(final Class<T> cls) {
+	<T extends Activity> T open(final Class<T> cls) {
 		shadowOf(Looper.getMainLooper()).idle();
 		final Intent intent = shadowOf(screens.peek().get()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class OptionsTest {
 		top.stop().destroy();
 	}
 
-	private void close(final int closeButton) {
+	void close(final int closeButton) {
 		click(screens.peek().get(), closeButton);
 		back(null);
 	}

@@ -62,6 +62,8 @@ public class Deck {
 	public int OffsetPile9TopSolve = 0;
 	/** Is there currently a card selection.	 */
 	public boolean HasSelection = false;
+	/** Did the last press land below a pile's cards, on the bare table (Front's long press). */
+	public boolean PressOffCards = false;
 	/** Time of last card press, used for double-clicking.	 */
 	private long mLastClick = 0L;
 	/** Time of this card click, used for double-clicking.	 */
@@ -648,9 +650,49 @@ public class Deck {
 				mCards[i].setSelected(false);
 				mCards[i].clearAnimate(false);
 			}
+			mBases[8].setSelected(false);
 			HasSelection=false;
 		} catch (Exception e) {
 		}
+	}
+	/**
+	 * Shows one legal move with the selection highlight, selecting nothing: a top card that can go
+	 * to a base first, else the waste's top card or a pile's face-up run that fits on another pile
+	 * (a king only when it leaves cards behind), else the stock while it can draw or redeal.
+	 * ClearSelection takes it away.
+	 */
+	public void ShowHint() {
+		StartUpdate("Deck.ShowHint");
+		int _pile = 0, _face = 0, _card;
+		for (int i = 1; i <= 9; i++) {
+			if ((i != 8) && (mSED.U[i] > 0) && (CardCanBeBased(mSED, mSED.P[i][mSED.D[i] + mSED.U[i] - 1]) > 0)) {
+				_pile = i;
+				_face = mSED.U[i];
+			}
+		}
+		for (int i = 1; (i <= 9) && (_pile == 0); i++) {
+			if ((i != 8) && (mSED.U[i] > 0)) {
+				_card = mSED.P[i][mSED.D[i] + (i == 9 ? mSED.U[9] : 1) - 1];
+				for (int j = 1; j <= 7; j++) {
+					if ((j != i) && ((mSED.U[j] == 0) ? ((mCards[_card].getValue() == 12) && ((i == 9) || (mSED.D[i] > 0)))
+							: ((mCards[_card].getValue() == mCards[mSED.P[j][mSED.D[j] + mSED.U[j] - 1]].getValue() - 1)
+									&& (mCards[_card].getColor() != mCards[mSED.P[j][mSED.D[j] + mSED.U[j] - 1]].getColor())))) {
+						_pile = i;
+						_face = (i == 9 ? mSED.U[9] : 1);
+					}
+				}
+			}
+		}
+		if (_pile > 0) {
+			for (int i = _face; i <= mSED.U[_pile]; i++) {
+				mCards[mSED.P[_pile][mSED.D[_pile] + i - 1]].setSelected(true);
+			}
+		} else if (mSED.D[8] > 0) {
+			mCards[mSED.P[8][mSED.D[8] - 1]].setSelected(true);
+		} else if ((mSED.U[9] > 0) && mMoves.canRedeal(mSED.D[8])) {
+			mBases[8].setSelected(true);
+		}
+		EndUpdate("Deck.ShowHint");
 	}
 	/**
 	 * Checks if a card can be based, and if so where. May also accept just the an ace. 
@@ -720,6 +762,8 @@ public class Deck {
 		Common.logEvent(LOGCAT,"HandleSelection","granted",2);
 		try {
 			HandleSelectionWrapper(x,y,fingerUp);
+			// With single tap off a release lets go: cards move by drag and double tap alone.
+			if (fingerUp && !Common.instance.singleClick) ClearSelection();
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (Error e) {
 		} catch (Exception e) {
@@ -738,6 +782,7 @@ public class Deck {
 		boolean _doubleClick;
 		int _targetBase,_cardBelow,_card;
 		int _checkForPile,_faceSelected,_base,_fromCard,_toCard;
+		PressOffCards = false;
 
 		//Localise Y coordinate
 		int _y = (y * 320)/Common.designHeight;
@@ -929,6 +974,7 @@ public class Deck {
 					// local y of 60 give 48.
 					_pileOffset = _pileOffset - 2;
 					_pileOffset = _pileOffset - (mSED.D[_checkForPile] * _faceDown);
+					PressOffCards = (_pileOffset >= _heightOfCard + getPileOffsetTouch(_checkForPile) * (mSED.U[_checkForPile] - 1));
 					// Only touches inside the face-up span pick a card by position. Anything else
 					// keeps card 1. The loop steps down from the top card. For example, U = 3 with
 					// spacing 25.25 and offset 48 stops at card 2, since 48 < 50.5 but not <
@@ -1901,6 +1947,7 @@ public class Deck {
 					mCards[i].renderHighlight(gl);
 				}
 			}
+			if (mBases[8].getSelected()) mBases[8].renderHighlight(gl); // the stock's hint
 			// Selected cards are drawn again after the highlights, so they sit on top of them.
 			for (i=0;i<cardsInDeck;i++) {
 				if (mCards[i].getSelected())
