@@ -8,9 +8,10 @@
 # written without dither.
 # Re-running overwrites the same files with the same bytes.
 #
-# Textures are square powers of two (256x256). Each image is one solid shape,
-# placed where the game's texture coordinates read it:
+# Textures are square powers of two (256x256). Each image is one solid shape
+# (a dark face: one on a dark card), placed where the game's texture coordinates read it:
 #   face deck 0 (HD)        x 0-181, y 0-255
+#   face deck 4 (dark)      x 0-181, y 0-255
 #   face deck 1 (big print) x 0-151, y 0-213
 #   face deck 2 (original)  x 0-137, y 68-255
 # Backs fill x 0-181, y 0-255, which also covers the deck-2 region, so a back
@@ -84,10 +85,20 @@ for deck in 0 1 2; do
 	done
 done
 
+# ---- dark faces (face deck 4): a dark card, the suit's hue inset, lighter with rank ----
+for suit in s c d h; do
+	for rank in $(seq 1 13); do
+		colour=$(hsl "${HUE[$suit]}" "${SAT[$suit]}" $((28 + (rank - 1) * 4)))   # 28% .. 76%
+		convert -size 256x256 xc:none -stroke none -fill "#1A1A1A" -draw "rectangle 0,0 181,255" \
+			-fill "$colour" -draw "rectangle 24,32 157,223" "${PNGOPTS[@]}" "PNG8:$DRAW/d4${suit}$(printf %02d "$rank").png"
+	done
+done
+
 # ---- face previews (one per face deck, in that deck's card area) ----
 rect "$DRAW/d0face.png" 256 "#F2F2F2" $AREA_0
 rect "$DRAW/d1face.png" 256 "#F2E6B3" $AREA_1
 rect "$DRAW/d2face.png" 256 "#B3CCE6" $AREA_2
+rect "$DRAW/d4face.png" 256 "#262626" $AREA_0
 
 # ---- pile bases and ace-base suit markers (deck-2 geometry) ----
 rect "$DRAW/base.png"    256 "#5A5A5A" $AREA_2

@@ -1684,6 +1684,8 @@ public class Common extends Application {
 				return Images.CurrentFace1;
 			case 2:
 				return Images.CurrentFace2;
+			case 4:
+				return Images.CurrentFace4;
 			default:
 				return Images.CurrentFaceDownload;
 		}

@@ -139,7 +139,8 @@ public class Front extends Activity {
 		if (pendingReload) {
 			pendingReload = false;
 			Images.ReloadDeck();
-			Deck.self.ReloadBitmaps(true);
+			Deck.self.updateMeshDetails();
+			Deck.self.ReloadBitmaps(false);
 		}
 		renderer.ReloadBackground();
 		if (Common.instance.needsRefresh) {

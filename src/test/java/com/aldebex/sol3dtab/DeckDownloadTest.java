@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.aldebex.sol3dtab.cards.Deck;
 import com.aldebex.sol3dtab.cards.Images;
 import com.aldebex.sol3dtab.cards.PlaceholderDeck;
 
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -119,6 +124,33 @@ public class DeckDownloadTest {
 			assertEquals(1, Common.instance.getCurrentFace());
 			assertEquals(14, Common.instance.getCurrentDeck());
 			assertEquals("0 points", text(list, R.id.tvDdPreciousInfo));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aThemeChosenBeforeItsDownloadGetsItsBack() throws Exception {
+		final LocalServer server = new LocalServer();
+		try {
+			PlaceholderDeck.serve(server, "space");
+			Common.instance.getSharedPreferences("prefs", 0).edit().putString("deckServer", server.url() + "android/").commit();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			// the themes screen pulses its selection for ever: frames come only as the clock is moved
+			ShadowChoreographer.setPaused(true);
+			final Front front = FrontTest.start();
+			// Options > themes > Space while it is not installed, then back on the table
+			front.findViewById(R.id.miFrOptions).performClick();
+			final Options options = next(front, Options.class);
+			options.findViewById(R.id.ivOpThemes).performClick();
+			next(options, DeckThemes.class).findViewById(R.id.tvDdSpace).performClick();
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(front);
+			// downloaded from the menu's deck list, it is chosen again, back included
+			front.findViewById(R.id.miFrDownload).performClick();
+			download(next(front, DeckDownload.class), R.id.bDdSpaceAction);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(front);
+			final Bitmap back = ReflectionHelpers.getField(Deck.self.getCard(0).getMesh().mBack, "mBitmap");
+			assertEquals(Color.MAGENTA, back.getPixel(10, 10));
 		} finally {
 			server.stop();
 		}

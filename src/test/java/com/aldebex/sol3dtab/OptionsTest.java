@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -455,6 +456,34 @@ public class OptionsTest {
 		assertEquals("d2", faceDeck(0));
 		restartKeeping("currentFace");
 		assertEquals("d2", faceDeck(51));
+	}
+
+	/** Where a card's face ends across its texture, as CardMesh's texture coordinates give it. */
+	private static float faceRight(final int i) {
+		return ((FloatBuffer) ReflectionHelpers.getField(Deck.self.getCard(i).getMesh().mFace, "mTextureBuffer")).get(2);
+	}
+
+	@Test
+	public void aNewFaceTakesItsTexturePartAtOnce() {
+		final Options o = options();
+		assertEquals(0.59375f, faceRight(0), 0);
+		click(o, R.id.ivOpFacing);
+		click(open(DeckFaceChooser.class), R.id.ivFcFaceOrig);
+		close(R.id.bFcClose);
+		close(R.id.bOpClose);
+		assertEquals(0.5390625f, faceRight(0), 0);
+	}
+
+	@Test
+	public void theDarkFaceAfterARestart() {
+		final Options o = options();
+		click(o, R.id.ivOpFacing);
+		click(open(DeckFaceChooser.class), R.id.ivFcFaceDark);
+		close(R.id.bFcClose);
+		close(R.id.bOpClose);
+		restartKeeping("currentFace");
+		assertEquals("d4", faceDeck(51));
+		assertEquals(0.7109375f, faceRight(51), 0);
 	}
 
 	/** Installs a themes deck as the deck download leaves it: encrypted pictures and a manifest. */

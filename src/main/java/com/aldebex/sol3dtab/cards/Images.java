@@ -43,6 +43,7 @@ public class Images
 	public static Bitmap CurrentFace0 = null;
 	public static Bitmap CurrentFace1 = null;	
 	public static Bitmap CurrentFace2 = null;
+	public static Bitmap CurrentFace4 = null;
 	public static Bitmap CurrentFaceDownload = null;
 	//For backings the CurrentBack and CurrentFace do _not_ mean current
 	//they are just used to speed up deck flipping.
@@ -105,6 +106,7 @@ public class Images
 		CurrentFace0 = bmp(CurrentFace0, R.drawable.d0face);
 		CurrentFace1 = bmp(CurrentFace1, R.drawable.d1face);
 		CurrentFace2 = bmp(CurrentFace2, R.drawable.d2face);
+		CurrentFace4 = bmp(CurrentFace4, R.drawable.d4face);
 		
 		for (i = 0; i < DeckBacks.length; i++)
 			DeckBacks[i] = null;
@@ -158,6 +160,7 @@ public class Images
 		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
 		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
 		if  (Common.instance.getCurrentFace()==3) LoadDownloadDeck();
+		if	(Common.instance.getCurrentFace()==4) LoadDarkDeck();
 		_bmpErrorShown = false;
 		// loading changed the face, so retry with the face selected before
 		if	(_beforeFace!=Common.instance.getCurrentFace())
@@ -169,6 +172,7 @@ public class Images
     		_loadingNonOrigDeck = true;
     		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
     		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
+    		if	(Common.instance.getCurrentFace()==4) LoadDarkDeck();
 		}
 		_loadingNonOrigDeck = false;
 		// Saves only when a load failed and changed the face, and never while Load is building the
@@ -363,6 +367,66 @@ public class Images
 		Face[3][11] = bmp(Face[3][11], R.drawable.d2h12);
 		Face[3][12] = bmp(Face[3][12], R.drawable.d2h13);
 	}
+	private static void LoadDarkDeck()
+	{
+    	Log.d("Images","LoadDarkDeck");
+		// player 0
+		Face[0][0] = bmp(Face[0][0], R.drawable.d4s01);
+		Face[0][1] = bmp(Face[0][1], R.drawable.d4s02);
+		Face[0][2] = bmp(Face[0][2], R.drawable.d4s03);
+		Face[0][3] = bmp(Face[0][3], R.drawable.d4s04);
+		Face[0][4] = bmp(Face[0][4], R.drawable.d4s05);
+		Face[0][5] = bmp(Face[0][5], R.drawable.d4s06);
+		Face[0][6] = bmp(Face[0][6], R.drawable.d4s07);
+		Face[0][7] = bmp(Face[0][7], R.drawable.d4s08);
+		Face[0][8] = bmp(Face[0][8], R.drawable.d4s09);
+		Face[0][9] = bmp(Face[0][9], R.drawable.d4s10);
+		Face[0][10] = bmp(Face[0][10], R.drawable.d4s11);
+		Face[0][11] = bmp(Face[0][11], R.drawable.d4s12);
+		Face[0][12] = bmp(Face[0][12], R.drawable.d4s13);
+		// player 1
+		Face[1][0] = bmp(Face[1][0], R.drawable.d4c01);
+		Face[1][1] = bmp(Face[1][1], R.drawable.d4c02);
+		Face[1][2] = bmp(Face[1][2], R.drawable.d4c03);
+		Face[1][3] = bmp(Face[1][3], R.drawable.d4c04);
+		Face[1][4] = bmp(Face[1][4], R.drawable.d4c05);
+		Face[1][5] = bmp(Face[1][5], R.drawable.d4c06);
+		Face[1][6] = bmp(Face[1][6], R.drawable.d4c07);
+		Face[1][7] = bmp(Face[1][7], R.drawable.d4c08);
+		Face[1][8] = bmp(Face[1][8], R.drawable.d4c09);
+		Face[1][9] = bmp(Face[1][9], R.drawable.d4c10);
+		Face[1][10] = bmp(Face[1][10], R.drawable.d4c11);
+		Face[1][11] = bmp(Face[1][11], R.drawable.d4c12);
+		Face[1][12] = bmp(Face[1][12], R.drawable.d4c13);
+		// player 2
+		Face[2][0] = bmp(Face[2][0], R.drawable.d4d01);
+		Face[2][1] = bmp(Face[2][1], R.drawable.d4d02);
+		Face[2][2] = bmp(Face[2][2], R.drawable.d4d03);
+		Face[2][3] = bmp(Face[2][3], R.drawable.d4d04);
+		Face[2][4] = bmp(Face[2][4], R.drawable.d4d05);
+		Face[2][5] = bmp(Face[2][5], R.drawable.d4d06);
+		Face[2][6] = bmp(Face[2][6], R.drawable.d4d07);
+		Face[2][7] = bmp(Face[2][7], R.drawable.d4d08);
+		Face[2][8] = bmp(Face[2][8], R.drawable.d4d09);
+		Face[2][9] = bmp(Face[2][9], R.drawable.d4d10);
+		Face[2][10] = bmp(Face[2][10], R.drawable.d4d11);
+		Face[2][11] = bmp(Face[2][11], R.drawable.d4d12);
+		Face[2][12] = bmp(Face[2][12], R.drawable.d4d13);
+    	// player 3
+		Face[3][0] = bmp(Face[3][0], R.drawable.d4h01);
+		Face[3][1] = bmp(Face[3][1], R.drawable.d4h02);
+		Face[3][2] = bmp(Face[3][2], R.drawable.d4h03);
+		Face[3][3] = bmp(Face[3][3], R.drawable.d4h04);
+		Face[3][4] = bmp(Face[3][4], R.drawable.d4h05);
+		Face[3][5] = bmp(Face[3][5], R.drawable.d4h06);
+		Face[3][6] = bmp(Face[3][6], R.drawable.d4h07);
+		Face[3][7] = bmp(Face[3][7], R.drawable.d4h08);
+		Face[3][8] = bmp(Face[3][8], R.drawable.d4h09);
+		Face[3][9] = bmp(Face[3][9], R.drawable.d4h10);
+		Face[3][10] = bmp(Face[3][10], R.drawable.d4h11);
+		Face[3][11] = bmp(Face[3][11], R.drawable.d4h12);
+		Face[3][12] = bmp(Face[3][12], R.drawable.d4h13);
+	}
     private static String algorithm = "AES";
     static SecretKey yourKey = null;
 	/**
@@ -466,6 +530,7 @@ public class Images
 				bmp(CurrentBackDownload,0);  //release the previous backing
 				CurrentBackDownload = decryptFile(path,"back.e");
 				_currentBackDownloadSet = Common.instance.getCurrentThemesDeck();
+				if	(CurrentBackDownload==null) _currentBackDownloadSet = "";  //a failed load is not remembered
 				result = CurrentBackDownload;
 			}
 			catch (Exception e)

@@ -68,6 +68,7 @@ public class Particle {
         switch(Common.instance.getCurrentFace()) {
 	        case 0:
 	        case 3:
+	        case 4:
 	        	textureCoordinates[0] *= 0.7109375f;
 	        	textureCoordinates[2] *= 0.7109375f;
 	        	textureCoordinates[4] *= 0.7109375f;

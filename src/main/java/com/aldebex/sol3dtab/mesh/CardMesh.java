@@ -85,6 +85,7 @@ public class CardMesh extends Mesh {
 		}else switch(Common.instance.getCurrentFace()) {
 	        case 0:
 	        case 3:
+	        case 4:
 	        	mFace.setVertices(VERTICES_Deck0);
 	    		mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck0);
 	        	break;
