@@ -301,6 +301,7 @@ public class Front extends Activity {
 			Common.instance.resetScore();
 		}
 		Common.instance.timePlayedSoFar = 0;
+		hintIdle = 0;
 		Deck.self.GameOver = false;
 		bFrNewGame.setVisibility(View.GONE);
 		bFrReplay.setVisibility(View.GONE);
