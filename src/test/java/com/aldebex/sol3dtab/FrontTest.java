@@ -92,7 +92,7 @@ public class FrontTest {
 		// a tap skips the shuffle to its end, a second one deals
 		tap(front, 400, 240);
 		tap(front, 400, 240);
-		frames(front, 200);
+		MenuScreensTest.until(front, () -> !Deck.self.hasAnimation());
 		assertEquals(0, Deck.self.ShuffleStage);
 		final SolveElementDeck sed = Deck.self.toSED();
 		for (int pile = 1; pile <= 7; pile++) {

@@ -52,12 +52,17 @@ public class MainScreenSettingsTest {
 		final Front front = Front.instance;
 		FrontTest.tap(front, 400, 240);
 		FrontTest.tap(front, 400, 240);
-		FrontTest.frames(front, 300);
+		MenuScreensTest.until(front, () -> !Deck.self.hasAnimation());
 		return front;
 	}
 
-	/** Holds a finger still on the table (screen pixels) for a second. */
+	/**
+	 * Holds a finger still on the table (screen pixels) for a second, once the cards have settled
+	 * and long enough after the last touch not to count as a double tap.
+	 */
 	private static void longPress(final Front front, final int x, final int y) {
+		MenuScreensTest.until(front, () -> !Deck.self.hasAnimation());
+		SystemClock.sleep(Deck._doubleClickDelay + 1);
 		final View table = front.findViewById(R.id.glFrSurface);
 		final long t = SystemClock.uptimeMillis();
 		table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
