@@ -287,9 +287,11 @@ public class ColorPickerDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Forwards the pick to the caller and then closes the dialog.
+        // Forwards the pick to the caller and then closes the dialog; onStop then reports nothing
+        // more.
         ColorListener newListener = (color, brightness) -> {
             listener.onColorPicked(color, brightness);
+            cancelled = true;
             this.dismiss();
         };
         colorView = new WheelView(getContext(), newListener, initialColor, initialBrightness);
@@ -313,8 +315,8 @@ public class ColorPickerDialog extends Dialog {
     public void onStop() {
         super.onStop();
 
-        // Reports the current colour on any close except Back, including a close by touching
-        // outside.
+        // Reports the current colour on any close except Back or a pick already reported,
+        // including a close by touching outside.
         if (!cancelled) {
             listener.onColorPicked(colorView.selectedPaint.getColor(), colorView.brightness);
         }

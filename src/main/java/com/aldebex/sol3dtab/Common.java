@@ -34,6 +34,8 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -196,6 +198,19 @@ public class Common extends Application {
 			return;
 		}
 		currentActivity.runOnUiThread(() -> currentActivity.startActivity(new Intent(currentActivity, cls)));
+	}
+
+	/**
+	 * Closes a stream left open by a failed read or write; a failure to close is ignored.
+	 */
+	public static void closeQuietly(final Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (final IOException e) {
+			ErrorLogger.log(e);
+		}
 	}
 
 	public static boolean isLicensed() {
@@ -1225,6 +1240,7 @@ public class Common extends Application {
 				settingsDirty = true;
 			}
 			multiPlayerStartTime = settings.getLong("MultiPlayerStartTime", multiPlayerStartTime);
+			hasConsent = settings.getBoolean("HasConsent", hasConsent);
 			loggingEnabled = settings.getBoolean("DoLogging", loggingEnabled);
 			// Without a hardware menu key, the menu button is always shown, whatever was stored.
 			if (!ViewConfiguration.get(instance).hasPermanentMenuKey()) {
@@ -1326,8 +1342,8 @@ public class Common extends Application {
 	}
 
 	/**
-	 * Submits only in game mode 0 and when a leaderboard id exists, so scoring mode 0 posts
-	 * nothing.
+	 * Submits only in game mode 0, when signed in and when a leaderboard id exists, so scoring
+	 * mode 0 posts nothing.
 	 */
 	public void postScoreToGooglePlay() {
 		if (!useGooglePlayStore) {
@@ -1341,7 +1357,9 @@ public class Common extends Application {
 			return;
 		}
 		try {
-			Front.instance.checkPlayStoreSignIn();
+			if (!Front.instance.checkPlayStoreSignIn()) {
+				return;
+			}
 			if (SessionState.isKnownTag() || SessionState.isTotalLarge()) {
 				return;
 			}
@@ -1447,7 +1465,7 @@ public class Common extends Application {
 	 * When full is true, the dirty check is skipped and only the scores, time played and stats are
 	 * written. A refused save leaves settingsDirty set, so a later call retries it.
 	 */
-	public void saveSettingsFiltered(final boolean full) {
+	public synchronized void saveSettingsFiltered(final boolean full) {
 		if ((!full && !settingsDirty) || (Deck.self == null) || (Deck.self.mAutoplaySolution != 0) || saving) {
 			return;
 		}
@@ -1471,10 +1489,11 @@ public class Common extends Application {
 				editor.putLong("absoluteTime", absoluteTime);
 				editor.putBoolean("rateDialogShown", rateDialogShown);
 				editor.putBoolean("drawThreeCards", drawThreeCards);
-				// A scoring-mode change since the last save zeroes the in-memory score.
+				// A scoring-mode change since the last save zeroes the score, in memory and as saved.
 				final int oldKeepScore = settings.getInt("keepScore", keepScore);
 				if (oldKeepScore != keepScore) {
 					score = 0;
+					editor.putInt("Score", score);
 				}
 				editor.putInt("keepScore", keepScore);
 				editor.putBoolean("WinnableGames", winnableGames);

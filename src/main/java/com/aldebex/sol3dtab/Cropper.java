@@ -87,20 +87,22 @@ public class Cropper extends Activity {
                 ", height=" + bitmap.getHeight());
 		// save cropped bitmap and reload it
 		try {
-			// The raw crop is written to the private file and read back. The framed card
-			// overwrites the same file further down.
-			outStream = openFileOutput("custom_back.png", Context.MODE_PRIVATE);
+			// The raw crop is written to a private file of its own and read back, so a custom back
+			// already saved stays until the framed card replaces it further down.
+			outStream = openFileOutput("custom_crop.png", Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
 			outStream.close();
 		} catch (Error | Exception e) {
             Common.instance.showShortToastResource(R.string.dc_save_fail);
 			return;
+		} finally {
+			Common.closeQuietly(outStream);
 		}
 
 		// Reload, rescale, and convert
 		try {
-			inStream = Common.instance.openFileInput("custom_back.png");
+			inStream = Common.instance.openFileInput("custom_crop.png");
 			bitmap = BitmapFactory.decodeStream(inStream);
 			inStream.close();
 			// 175x248 is the crop aspect ratio set in onCreate, so this scaling does not distort
@@ -109,6 +111,8 @@ public class Cropper extends Activity {
 		} catch (Error | Exception e) {
             Common.instance.showShortToastResource(R.string.dc_save_fail);
 			return;
+		} finally {
+			Common.closeQuietly(inStream);
 		}
 
 		ErrorLogger.log("Cropped reloaded" +
@@ -154,6 +158,8 @@ public class Cropper extends Activity {
                 Images.DeckBacks[Images.CustomBackDeck] = null;
                 Common.instance.showShortToastResource(R.string.dc_save_fail);
 				return;
+			} finally {
+				Common.closeQuietly(outStream);
 			}
 
 			// Set flag

@@ -306,6 +306,8 @@ public class Downloader extends Activity {
 			        return null;
 				}
 			}
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(aurl[0]);
 				URLConnection conexion = url.openConnection();
@@ -315,8 +317,8 @@ public class Downloader extends Activity {
 	            int lenghtOfFile = conexion.getContentLength();
 	            if (lenghtOfFile==0) lenghtOfFile=1;
 				// download the file
-	            InputStream input = new BufferedInputStream(url.openStream(), 1024);
-	            OutputStream output = new FileOutputStream(Path+aurl[1]);
+	            input = new BufferedInputStream(conexion.getInputStream(), 1024);
+	            output = new FileOutputStream(Path+aurl[1]);
 	 
 	            byte data[] = new byte[1024];
 
@@ -340,7 +342,14 @@ public class Downloader extends Activity {
 	            output.close();
 	            input.close();
 	            Log.d("Downloader",aurl[0]);
-    		} catch (Exception e) {}   
+    		} catch (Exception e) {
+    			// no partial file is left behind, and the reason is logged
+    			new File(Path+aurl[1]).delete();
+    			Log.d("Downloader",aurl[0]+" failed: "+e);
+    		} finally {
+    			Common.closeQuietly(output);
+    			Common.closeQuietly(input);
+    		}
 			return null;
 		}
 		@Override

@@ -678,7 +678,7 @@ public class Scores extends Activity {
                 if (touchMode == 2) {
                     float newDist = getPinchSpacing(me);
                     float scale = newDist / startSpacing;
-                    applyZoom(scale, scale, startPoint);
+                    applyZoom(scale, scale, midPoint);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -902,6 +902,7 @@ public class Scores extends Activity {
 		updateLink = updateLink.toLowerCase(Locale.US).trim();
 		if (updateLink.isEmpty())
 			return;
+		BufferedReader reader = null;
 		try
 		{
 			// the server is the "ScoreServer" setting in "prefs", by default the game's own host
@@ -909,7 +910,7 @@ public class Scores extends Activity {
 			final URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
-			final BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8192);
+			reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8192);
 			// build data lines for repair
 			String readLine; int newKeepScore = 0; int newScore = 0;
 			while ((readLine = reader.readLine()) != null) {
@@ -1027,6 +1028,8 @@ public class Scores extends Activity {
 			Common.instance.showShortCustomToast("It did not work...  :(");
 			return;
 		}
+		finally {
+			Common.closeQuietly(reader); }
 		// Wrapup for showing results and saving the data contained by the repair
 		Stats.setPlayerTime(Scores.mStats, reportStats());
 		Stats.setUndoLimit(Scores.mStats, SessionState.hash(Stats.getPlayerTime(Scores.mStats)));

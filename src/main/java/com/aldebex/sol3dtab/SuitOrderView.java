@@ -130,7 +130,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
                     }
                 } finally {
                     try {
-                        if (c != null && running == true) {
+                        if (c != null) {
                             holder.unlockCanvasAndPost(c);
                         }
                     } catch (Error e) {
@@ -213,9 +213,9 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
             suits[selectedIndex].setXY(x, y);
         }
 
-        if (e.getAction() == MotionEvent.ACTION_UP) {
-            int newTarget = Suits.SlotAt(x, -1);
-            // A drop outside any slot leaves the tile in the slot it came from.
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+            int newTarget = (e.getAction() == MotionEvent.ACTION_UP) ? Suits.SlotAt(x, -1) : -1;
+            // A drop outside any slot, or a cancelled drag, leaves the tile in the slot it came from.
             if ((newTarget == -1) || (newTarget >= 4)) {
                 newTarget = selectedIndex;
             }
@@ -280,8 +280,9 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
             if (renderThread != null) {
-                //Stop the renderThread
+                //Stop the renderThread and wait until it has let go of the surface
                 renderThread.setRunning(false);
+                renderThread.join();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);

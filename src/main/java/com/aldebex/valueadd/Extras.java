@@ -557,6 +557,7 @@ public class Extras
 		}
 		else
 		{
+			DataInputStream in = null;
 			try
 			{
 				if (lastTick == 0)
@@ -564,7 +565,7 @@ public class Extras
 					lastTick = SystemClock.uptimeMillis() / 1000L;
 				}
 
-				DataInputStream in = new DataInputStream(context.openFileInput(filename));
+				in = new DataInputStream(context.openFileInput(filename));
 				int test = 0;
 				int temp = 0;
 				for (int a = 0; a < 4; a++)
@@ -635,7 +636,21 @@ public class Extras
 			}
 			catch (Exception e)
 			{
+				// A missing, short or unreadable cache file fails the check as a wrong one does.
 				e.printStackTrace();
+				failed = true;
+				_pt = 0;
+				try
+				{
+					if (in != null)
+					{
+						in.close();
+					}
+				}
+				catch (Exception e2)
+				{
+					// Ignore
+				}
 			}
 		}
 

@@ -217,6 +217,16 @@ public class OptionsTest {
 	}
 
 	@Test
+	public void aNewScoringModeSavesItsOwnScore() {
+		final Options o = options();
+		Common.instance.setScore(120);
+		click(o, R.id.rbOpVegasScore);
+		// Options saves as it leaves: the normal score is not kept for Vegas
+		screens.peek().pause();
+		assertEquals(0, o.getSharedPreferences("prefs", 0).getInt("Score", -1));
+	}
+
+	@Test
 	public void customImageFromThePickerAndItsRotation() {
 		final Options o = options();
 		final Uri uri = picture("content://media/external/images/media/7");
@@ -327,6 +337,10 @@ public class OptionsTest {
 		touch(tiles, MotionEvent.ACTION_UP, SuitOrderView.scaleX(315), y);
 		assertArrayEquals(new int[] {0, 1, 2, 3}, Common.instance.baseOrder);
 		click(so, R.id.cbSoSortBases);
+		// a cancelled drag leaves its tile where it was and the next drag free to start
+		touch(tiles, MotionEvent.ACTION_DOWN, SuitOrderView.scaleX(235), y);
+		touch(tiles, MotionEvent.ACTION_CANCEL, SuitOrderView.scaleX(315), y);
+		assertArrayEquals(new int[] {0, 1, 2, 3}, Common.instance.baseOrder);
 		touch(tiles, MotionEvent.ACTION_DOWN, SuitOrderView.scaleX(155), y);
 		touch(tiles, MotionEvent.ACTION_MOVE, SuitOrderView.scaleX(250), y);
 		touch(tiles, MotionEvent.ACTION_UP, SuitOrderView.scaleX(315), y);

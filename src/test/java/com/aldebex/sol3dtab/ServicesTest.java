@@ -48,14 +48,14 @@ public class ServicesTest {
 	public void updateCheckShowsTheDialogForANewerVersion() throws Exception {
 		final LocalServer server = new LocalServer();
 		try {
-			// this build reads the Amazon market's key
-			final String version = "version=1.0\namazonversion=9.0.0\nwhatsnew9.0.0=Faster decks\nn1=700\nme=" + Extras.AddValue9(Common.instance) + "\n";
+			// this build reads the Amazon market's key; 3.10.0 is newer than this 3.6.27
+			final String version = "version=1.0\namazonversion=3.10.0\nwhatsnew3.10.0=Faster decks\nn1=700\nme=" + Extras.AddValue9(Common.instance) + "\n";
 			server.put("/version.txt", version.getBytes(StandardCharsets.UTF_8));
 			Common.instance.getSharedPreferences("prefs", 0).edit().putString("versionfile", server.url() + "version.txt").commit();
 			final Front front = FrontTest.start();
 			until(() -> (Common.customDialog != null) && Common.customDialog.isShowing());
 			assertEquals("New version", text(Common.customDialog.getWindow().getDecorView(), R.id.tvTitle));
-			assertEquals("Version 9.0.0 is available.\nFaster decks", text(Common.customDialog.getWindow().getDecorView(), R.id.message));
+			assertEquals("Version 3.10.0 is available.\nFaster decks", text(Common.customDialog.getWindow().getDecorView(), R.id.message));
 			assertEquals(700, Extras._n1);
 			// the listed device id marks this device: its AV event goes to analytics at the pause
 			assertTrue(Extras._z);

@@ -295,6 +295,20 @@ public class Internet {
 		return false;
 	}
 
+	/**
+	 * Compares dotted versions part by part; parts that are both numbers compare as numbers, others
+	 * as strings, and a missing part counts as "0".
+	 */
+	static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = (i < pa.length) ? pa[i] : "0", y = (i < pb.length) ? pb[i] : "0";
+			int c = (x.matches("\\d+") && y.matches("\\d+")) ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	static class CheckForUpdates extends AsyncTask<Void, Void, String> {
 		private CheckForUpdates() {
 		}
@@ -303,11 +317,12 @@ public class Internet {
 		protected String doInBackground(Void... unused) {
 			String version = "";
 			String[] info;
+			BufferedReader br = null;
 			try {
 				URL url = new URL(Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("versionfile", Common.instance.getText(R.string.versionfile)
 						.toString()));
 				URLConnection con = url.openConnection();
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						con.getInputStream()), 8 * 1024);
 				String s = "";
 
@@ -408,6 +423,8 @@ public class Internet {
 				// Any failure, including a non-numeric interval, n1, n3, v1 or v3 value, discards
 				// the version read so far, so no update dialog follows.
 				version = "";
+			} finally {
+				Common.closeQuietly(br);
 			}
 
 			if (Front.self.CustomAdURL.equals(Common.instance.lastCustomAdUrl)) {
@@ -458,9 +475,9 @@ public class Internet {
 
 			// Offer the update once, when the remote version is newer than ours.
 			try {
-				// Versions compare as strings: "1.9" against "1.10" counts 1.9 as newer, since '9'
-				// > '1'. An empty version never triggers the dialog.
-				if ((version != null) && !mUpdateDialogShown && version.compareTo(Common.instance.version) > 0) {
+				// Versions compare part by part, numbers as numbers: "1.10" is newer than "1.9". An
+				// empty version never triggers the dialog.
+				if ((version != null) && !mUpdateDialogShown && compareVersions(version, Common.instance.version) > 0) {
 					mUpdateDialogShown = true;
 					Common.instance.showCustomDialog(Common.instance
 							.getText(R.string.version_New_Version_Avaliable).toString(),
