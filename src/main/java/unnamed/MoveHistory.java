@@ -30,7 +30,7 @@ public class MoveHistory {
 
 		this.current = null;
 		this.restoring = false;
-		this.position = 0;
+		this.position = -1;
 		this.redealCount = 0;
 		this.redealPending = false;
 		this.canRedo = false;
@@ -149,7 +149,7 @@ public class MoveHistory {
 			if (history.isEmpty())
 				return null;
 
-			if ((position >= (history.size() - 2)) || !canRedo)
+			if ((position >= (history.size() - 1)) || !canRedo)
 				return null;
 
 			try {

@@ -349,7 +349,7 @@ public class Piece {
 		targetPose.angleZ = 0.0F;
 		targetPose.offsetX = computeRollX(animStage, nIndex, cell);
 		targetPose.offsetY = computeTiltBias(animStage, nIndex, cell);
-		targetPose.offsetZ = computeHeight(animStage, nIndex, cell, moving);
+		targetPose.offsetZ = computeHeight(animStage, nIndex, cell, false);
 		targetPose.tiltX = 0.0F;
 		targetPose.tiltY = getYaw(animStage, nIndex, cell);
 		targetPose.tiltZ = 0.0F;

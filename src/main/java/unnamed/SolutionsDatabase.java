@@ -69,16 +69,15 @@ public class SolutionsDatabase {
 
 		public final void copyDatabase() throws IOException {
 			ErrorLogger.logDebug("copyDatabase");
-			InputStream inputstream = this.context.getAssets().open("solitaire3d.db");
 			String s = this.context.getDatabasePath("solitaire3d.db").getAbsolutePath();
-			OutputStream os = new FileOutputStream(s);
-			byte buffer[] = new byte[1024];
-			for (int i = inputstream.read(buffer); i > 0; i = inputstream.read(buffer)) {
-				os.write(buffer, 0, i);
+			try (InputStream inputstream = this.context.getAssets().open("solitaire3d.db");
+					OutputStream os = new FileOutputStream(s)) {
+				byte buffer[] = new byte[1024];
+				for (int i = inputstream.read(buffer); i > 0; i = inputstream.read(buffer)) {
+					os.write(buffer, 0, i);
+				}
+				os.flush();
 			}
-			os.flush();
-			os.close();
-			inputstream.close();
 		}
 
 		public void openDatabase() {

@@ -36,9 +36,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gl.glClearColor(
-        		Color.red(Common.instance.backgroundColor)/256.0f, 
-        		Color.green(Common.instance.backgroundColor)/256.0f, 
-        		Color.blue(Common.instance.backgroundColor)/256.0f, 
+        		Color.red(Common.instance.backgroundColor)/255.0f, 
+        		Color.green(Common.instance.backgroundColor)/255.0f, 
+        		Color.blue(Common.instance.backgroundColor)/255.0f, 
         		1.0f);
         gl.glShadeModel(GL10.GL_SMOOTH);
 		gl.glClearDepthf(1.0f);

@@ -16,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
+
 import host.PlainGL10;
 
 /**
@@ -57,7 +62,10 @@ public class FrontTest {
 
 	/** Draws frames on the GL stand-in for the given wall-clock time. */
 	static void frames(final Front front, final long millis) {
-		final PlainGL10 gl = new PlainGL10();
+		frames(front, new PlainGL10(), millis);
+	}
+
+	static void frames(final Front front, final GL10 gl, final long millis) {
 		final long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			front.renderer.onDrawFrame(gl);
@@ -65,6 +73,26 @@ public class FrontTest {
 				Thread.sleep(5);
 			} catch (final InterruptedException e) {
 				return;
+			}
+		}
+	}
+
+	/** The GL stand-in, keeping the names of the textures made on it and not deleted since. */
+	static class LiveTextures extends PlainGL10 {
+		final Set<Integer> live = new HashSet<>();
+
+		@Override
+		public void glGenTextures(final int n, final int[] textures, final int offset) {
+			super.glGenTextures(n, textures, offset);
+			for (int i = 0; i < n; i++) {
+				live.add(textures[offset + i]);
+			}
+		}
+
+		@Override
+		public void glDeleteTextures(final int n, final int[] textures, final int offset) {
+			for (int i = 0; i < n; i++) {
+				live.remove(textures[offset + i]);
 			}
 		}
 	}

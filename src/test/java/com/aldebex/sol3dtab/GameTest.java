@@ -311,7 +311,14 @@ public class GameTest {
 		for (int i = 0; i < 10; i++) {
 			FrontTest.tap(front, 400, 240);
 		}
-		until(front, () -> Deck.self.cardsAllBlown());
+		// each burst frees its texture once its pieces are gone: only the highlight's stays
+		final FrontTest.LiveTextures gl = new FrontTest.LiveTextures();
+		final long end = System.currentTimeMillis() + 60000;
+		while (!Deck.self.cardsAllBlown()) {
+			assertTrue(System.currentTimeMillis() < end);
+			FrontTest.frames(front, gl, 20);
+		}
+		assertEquals(gl.live.toString(), 1, gl.live.size());
 		front.bFrReplay.performClick();
 		assertEquals(0, Deck.self.WinStage);
 		assertEquals(View.GONE, front.bFrNewGame.getVisibility());

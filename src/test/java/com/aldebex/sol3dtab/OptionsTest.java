@@ -54,7 +54,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 
-import host.PlainGL10;
 
 /**
  * Options and the screens it opens, each started as the program starts it from Front's menu.
@@ -387,13 +386,21 @@ public class OptionsTest {
 		assertEquals(R.drawable.background3, resource(background(front)));
 		// the table's colour is set when the host makes the surface again after the pause
 		final float[] clear = new float[1];
-		front.renderer.onSurfaceCreated(new PlainGL10() {
+		final FrontTest.LiveTextures gl = new FrontTest.LiveTextures() {
 			@Override
 			public void glClearColor(final float r, final float g, final float b, final float a) {
 				clear[0] = r;
 			}
-		}, null);
-		assertEquals(191 / 256f, clear[0], 0.001f);
+		};
+		front.renderer.onSurfaceCreated(gl, null);
+		assertEquals(191 / 255f, clear[0], 0.001f);
+		// the table's picture, loaded again at each return, replaces its old texture
+		for (int i = 0; i < 2; i++) {
+			screens.peek().pause().resume();
+			front.renderer.onSurfaceChanged(gl, 800, 480);
+			FrontTest.frames(front, gl, 50);
+		}
+		assertEquals(1, gl.live.size());
 
 		front = restartKeeping("backgroundColor", "backgroundBrightness", "backgroundTexture");
 		assertEquals(R.drawable.background3, resource(background(front)));
@@ -507,6 +514,22 @@ public class OptionsTest {
 		for (final Map.Entry<String, byte[]> file : PlaceholderDeck.files(face, back).entrySet()) {
 			Files.write(new File(dir, file.getKey()).toPath(), file.getValue());
 		}
+	}
+
+	@Test
+	public void aDamagedThemesDeckFallsBackToTheHDFaces() throws Exception {
+		final Options o = options();
+		install("flowers", Color.YELLOW, Color.MAGENTA);
+		// a picture damaged at its full size: the deck counts as installed, its faces can't be read
+		final File spade = new File(Common.PathToDownload() + "flowers", "s01.e");
+		Files.write(spade.toPath(), new byte[(int) spade.length()]);
+		click(o, R.id.ivOpThemes);
+		click(open(DeckThemes.class), R.id.tvDdFlowers);
+		back(null);
+		close(R.id.bOpClose);
+		assertEquals(0, Common.instance.getCurrentFace());
+		assertEquals("d0", faceDeck(0));
+		assertEquals("d0", faceDeck(51));
 	}
 
 	@Test

@@ -536,6 +536,7 @@ public class Card {
      */
     public void setSuit(int suit) {
         mSuit = suit;
+        mColor = (mSuit == DIAMOND || mSuit == HEART);
         loadBitmap();
     }
 

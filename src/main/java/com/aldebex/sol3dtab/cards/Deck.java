@@ -224,10 +224,10 @@ public class Deck {
 		if (Common.instance.winnableGames) {
 			Solve.self.BuildDeck(mShuffle);
 		} else {
-			// Each slot swaps with a slot drawn uniformly from all 52. It starts from the previous
-			// deal's order, not from 0..51.
+			// Each slot swaps with a slot drawn uniformly from itself and those after it, so every
+			// order is equally likely. It starts from the previous deal's order, not from 0..51.
 			for (int i=0;i<cardsInDeck;i++) {
-				_swap = Common.instance.helper.nextInt(cardsInDeck);
+				_swap = i + Common.instance.helper.nextInt(cardsInDeck - i);
 				_dummy = mShuffle[_swap];
 				mShuffle[_swap] = mShuffle[i];
 				mShuffle[i] = _dummy;

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
@@ -162,12 +163,13 @@ public class Images
 		if  (Common.instance.getCurrentFace()==3) LoadDownloadDeck();
 		if	(Common.instance.getCurrentFace()==4) LoadDarkDeck();
 		_bmpErrorShown = false;
-		// loading changed the face, so retry with the face selected before
+		// loading changed the face, so retry with the face selected before; a themes deck that
+		// failed keeps the face it fell back to, and that face is loaded
 		if	(_beforeFace!=Common.instance.getCurrentFace())
 		{
 			// The retry runs with the error flag cleared. Another out-of-memory switches the face
 			// to 2 again, and the original deck below is loaded instead.
-			Common.instance.setCurrentFace(_beforeFace);
+			if	(_beforeFace!=3) Common.instance.setCurrentFace(_beforeFace);
             _bmpErrorShown = false;
     		_loadingNonOrigDeck = true;
     		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
@@ -786,7 +788,9 @@ public class Images
 			BitmapFactory.Options castor = new BitmapFactory.Options();
 			castor.inJustDecodeBounds = true;
 			// inJustDecodeBounds fills only outWidth and outHeight; no pixels are decoded.
-			BitmapFactory.decodeStream(Common.instance.getContentResolver().openInputStream(uri), null, castor);
+			InputStream bounds = Common.instance.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(bounds, null, castor);
+			Common.closeQuietly(bounds);
 			// Find the correct scale value. It should be the power of 2.
 			REQUIRED_SIZE = 2;
 			while(REQUIRED_SIZE<castor.outWidth) REQUIRED_SIZE = REQUIRED_SIZE * 2;            
@@ -812,10 +816,10 @@ public class Images
 			// FileNotFoundException catch covers only the bounds pass.
 			do 
 			{
-				try 
+				try (InputStream pixels = Common.instance.getContentResolver().openInputStream(uri))
 				{
 					chisel.inSampleSize = scale;
-					bitmap = BitmapFactory.decodeStream(Common.instance.getContentResolver().openInputStream(uri), null, chisel);
+					bitmap = BitmapFactory.decodeStream(pixels, null, chisel);
 					//decoding finished without throwing, return whatever it produced
 					break;
 				} 

@@ -227,10 +227,11 @@ public class Moves {
         synchronized (mSync) {
             // Nothing to redo when the pointer is already at the last index.
             if (isFull()) { return retval; }
-            mUndoPointer++;
-            retval = mMoves.get(mUndoPointer);
-            if (retval.toPile == 8) mRedealCount++;
+            retval = mMoves.get(mUndoPointer + 1);
+            // Refusing here returns before any state has changed.
             if (Scores.HandleKeyShortcut(retval.score)) { return null; }
+            mUndoPointer++;
+            if (retval.toPile == 8) mRedealCount++;
             // First restore the score stored with the move, then reapply its scoring delta.
             Common.instance.setScore(retval.score);
             updateScore(retval);

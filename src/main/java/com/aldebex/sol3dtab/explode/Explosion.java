@@ -169,6 +169,11 @@ public class Explosion {
 
 			gl.glPopMatrix();
 
+			// The burst is over: its texture is freed.
+			if (!systemAlive && mTextureId != -1) {
+				gl.glDeleteTextures(1, new int[] {mTextureId}, 0);
+				mTextureId = -1;
+			}
     	}
     }
 

@@ -278,8 +278,8 @@ public class Mesh {	// base class of an object in the game
 	
 	private void loadGLTexture(GL10 gl) {
 
-	    //Generate texture
-	    int[] textures = new int[1];
+	    //Free the previous texture, then generate a new one
+	    int[] textures = {mTextureId};
 	    
 	    gl.glDeleteTextures(1, textures, 0);
 	    gl.glGenTextures(1, textures, 0);

@@ -150,6 +150,7 @@ public class Solve {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(CONLOG, "localBuildDeck: skip exception");
+				Common.closeQuietly(_is);
 				return false;
 			}
 		}
@@ -158,11 +159,13 @@ public class Solve {
 		try {
 			if(_is.read(_data, 0, toread) != toread){
 				Log.e(CONLOG, "localBuildDeck: read count wrong");
+				Common.closeQuietly(_is);
 				return false;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(CONLOG, "localBuildDeck: read exception");
+			Common.closeQuietly(_is);
 			return false;
 		}
 		
@@ -254,7 +257,8 @@ public class Solve {
 			
 			_num = 1;
 			_flip = false;
-			_off9 = 0;
+			// the waste's offset carries over from the move before, as Deck keeps OffsetPile9Top
+			_off9 = _lastOff9;
 
 			if(_from == 8){
 				// Draws 1 or 3 cards, capped at the face-down cards left on pile 8.
