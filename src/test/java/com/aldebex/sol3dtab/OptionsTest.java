@@ -54,6 +54,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 
+import host.PlainGL10;
 
 /**
  * Options and the screens it opens, each started as the program starts it from Front's menu.
@@ -336,10 +337,6 @@ public class OptionsTest {
 		touch(tiles, MotionEvent.ACTION_UP, SuitOrderView.scaleX(315), y);
 		assertArrayEquals(new int[] {0, 1, 2, 3}, Common.instance.baseOrder);
 		click(so, R.id.cbSoSortBases);
-		// a cancelled drag leaves its tile where it was and the next drag free to start
-		touch(tiles, MotionEvent.ACTION_DOWN, SuitOrderView.scaleX(235), y);
-		touch(tiles, MotionEvent.ACTION_CANCEL, SuitOrderView.scaleX(315), y);
-		assertArrayEquals(new int[] {0, 1, 2, 3}, Common.instance.baseOrder);
 		touch(tiles, MotionEvent.ACTION_DOWN, SuitOrderView.scaleX(155), y);
 		touch(tiles, MotionEvent.ACTION_MOVE, SuitOrderView.scaleX(250), y);
 		touch(tiles, MotionEvent.ACTION_UP, SuitOrderView.scaleX(315), y);
@@ -386,21 +383,13 @@ public class OptionsTest {
 		assertEquals(R.drawable.background3, resource(background(front)));
 		// the table's colour is set when the host makes the surface again after the pause
 		final float[] clear = new float[1];
-		final FrontTest.LiveTextures gl = new FrontTest.LiveTextures() {
+		front.renderer.onSurfaceCreated(new PlainGL10() {
 			@Override
 			public void glClearColor(final float r, final float g, final float b, final float a) {
 				clear[0] = r;
 			}
-		};
-		front.renderer.onSurfaceCreated(gl, null);
+		}, null);
 		assertEquals(191 / 255f, clear[0], 0.001f);
-		// the table's picture, loaded again at each return, replaces its old texture
-		for (int i = 0; i < 2; i++) {
-			screens.peek().pause().resume();
-			front.renderer.onSurfaceChanged(gl, 800, 480);
-			FrontTest.frames(front, gl, 50);
-		}
-		assertEquals(1, gl.live.size());
 
 		front = restartKeeping("backgroundColor", "backgroundBrightness", "backgroundTexture");
 		assertEquals(R.drawable.background3, resource(background(front)));

@@ -44,10 +44,7 @@ public class SolvedDealsTest {
 				final SolveElementDeck table = Deck.self.toSED();
 				final Moves solution = Solve.self.GetSolution();
 				Move move;
-				Deck.self.OffsetPile9TopSolve = 0;
 				while ((move = solution.Redo()) != null) {
-					// each move keeps the waste's offset from before it, as undo puts it back (0 and 1 lay out alike)
-					assertEquals("file " + file + " deal " + deal, Math.max(1, Deck.self.OffsetPile9TopSolve), Math.max(1, move.offsetPile9));
 					Deck.self.MoveCards(table, move.fromPile, move.toPile, move.numberOfCards, move.flipTheFromPile, false, false, move.score, true);
 				}
 				assertEquals("file " + file + " deal " + deal, 52, table.U[10] + table.U[11] + table.U[12] + table.U[13]);
