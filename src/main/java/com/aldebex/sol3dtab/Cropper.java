@@ -288,9 +288,8 @@ public class Cropper extends Activity {
 		Common.instance.setupButton(R.id.bCrClose, clickListener);
 
 		// Call to open an image, after a short delay
-        final Cropper lThis = this;
         // The picker opens from a 2 ms delayed post, so it runs after onCreate has returned.
-        new Handler().postDelayed(lThis::pickImage, 2);
+        new Handler().postDelayed(this::pickImage, 2);
 
 	}
 }

@@ -66,14 +66,14 @@ public class DeckDownload extends Activity {
 		Common.instance.findMediumTextView(R.id.tvDdFacing)
 			.setOnClickListener(mOnClick);
 		
-		ivDdFacing = (ImageView) findViewById(R.id.ivDdFacing);
+		ivDdFacing = findViewById(R.id.ivDdFacing);
 		ivDdFacing
 			.setOnClickListener(mOnClick);
 
 		Common.instance.findMediumTextView(R.id.tvDdBacking)
 			.setOnClickListener(mOnClick);
 		
-		ivDdBacking = (ImageView) findViewById(R.id.ivDdBacking);
+		ivDdBacking = findViewById(R.id.ivDdBacking);
 		ivDdBacking
 			.setOnClickListener(mOnClick);
 

@@ -79,11 +79,11 @@ public class Downloader extends Activity {
 	    UrlPath=getSharedPreferences("prefs", MODE_PRIVATE).getString("deckServer", UrlPath)+DeckName+"/";
 	    Path=Common.PathToDownload()+DeckName+"/";
 	    
-	    svDlScroller = (ScrollView)findViewById(R.id.svDlScroller);
+	    svDlScroller = findViewById(R.id.svDlScroller);
 	    
-	    ivDlSample = (ImageView)findViewById(R.id.ivDlSample);
-	    tvDlMessage = (TextView)findViewById(R.id.tvDlMessage);
-	    tvDlFeedback = (TextView)findViewById(R.id.tvDlFeedback);
+	    ivDlSample = findViewById(R.id.ivDlSample);
+	    tvDlMessage = findViewById(R.id.tvDlMessage);
+	    tvDlFeedback = findViewById(R.id.tvDlFeedback);
 	    if ("precious".equals(DeckName)) {
 	    	ivDlSample.setImageResource(R.drawable.deckprecioussample);
 	    	tvDlMessage.append(getText(R.string.dl_precious_description));
@@ -188,8 +188,7 @@ public class Downloader extends Activity {
     	return;
 	}
 	private void handleFailed(String str) {
-		String check="Downloaded";
-		Log.d(check,"Failed: "+str);
+		Log.d("Downloaded","Failed: "+str);
 		Common.instance.showLongCustomToast(getText(R.string.dl_Download_failed));
 		finish();
 	}

@@ -1,6 +1,7 @@
 package com.aldebex.sol3dtab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class SpinnerArrayAdapter extends ArrayAdapter<CharSequence> {
 			tv.setTextColor(0xffffc800);
 		else
 			tv.setTextColor(0xff7f7f7f);
-		tv.setShadowLayer(1f, 1f, 1f, 0xff000000); 
+		tv.setShadowLayer(1f, 1f, 1f, Color.BLACK); 
 		
 		tv.setBackgroundColor(0xff001800);
 	}
