@@ -103,7 +103,7 @@ public class MoveHistory {
 				if ((current.from < 10) && (current.to >= 10) && (current.to <= 13)) {
 					// Check for incorrect move
 					if (!Game.instance.isMoveAllowed(null, true, false)) {
-						Common.instance.playSound(6);
+						Common.instance.playSound(Common.SOUND_BASE);
 					}
 				}
 

@@ -447,7 +447,7 @@ public class Piece {
 		float f1 = getPosX(7, 7, 7);
 		f *= 1.1F;
 		f1 *= 1.1F;
-		float f2 = Common.instance.helper.nextFloat();
+		float f2 = Common.instance.random.nextFloat();
 		// The flight target x is random between 1.1 times the x of stage 1 and 1.1 times the x of
 		// stage 7.
 		targetPose.x = f + f2 * (f1 - f);
@@ -585,7 +585,7 @@ public class Piece {
 			}
 			if (Game.current.mode == 4) {
 				if (variant == 0 && Game.current.deck.count() == 0)
-					Common.instance.playSound(4);
+					Common.instance.playSound(Common.SOUND_SHUFFLE);
 				if (nIndex < 26) {
 					int j1 = (Game.current.deck.count() + nIndex) - 25;
 					if (j1 > 0) {
@@ -606,7 +606,7 @@ public class Piece {
 			}
 			if (Game.current.mode == 5) {
 				if (variant == 0 && Game.current.deck.count() == 0)
-					Common.instance.playSound(4);
+					Common.instance.playSound(Common.SOUND_SHUFFLE);
 				if (nIndex < 26) {
 					int l1 = (26 - nIndex - Game.current.deck.count()) - 1;
 					if (l1 > 0) {
@@ -682,8 +682,8 @@ public class Piece {
 					// Only the variant 0 piece plays the sound and picks sharedFlag, so every
 					// piece animates with the same choice.
 					if (variant == 0) {
-						Common.instance.playSound(1);
-						sharedFlag = Common.instance.helper.nextBoolean();
+						Common.instance.playSound(Common.SOUND_DEAL);
+						sharedFlag = Common.instance.random.nextBoolean();
 					}
 				}
 				f = (float) (Game.current.deck.count() + 1) / 26F;

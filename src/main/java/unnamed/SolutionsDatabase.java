@@ -144,7 +144,7 @@ public class SolutionsDatabase {
 				availableSolution = cursor.getCount() > 0;
 				if (availableSolution) {
 					//Pick a random row of the results
-					cursor.moveToPosition(Common.instance.helper.randomInt(cursor.getCount()));
+					cursor.moveToPosition(Common.instance.random.randomInt(cursor.getCount()));
 					//Get solution data and subsequently store the index
 					int columnIndex = cursor.getColumnIndex("data");
 					availableSolution = columnIndex >= 0;
@@ -219,7 +219,7 @@ public class SolutionsDatabase {
 					SolitaireSolver.instance.clearPlayed();
 					// The fallback key may not exist. The cursor is then empty and loadSolution
 					// reports no solution.
-					String randomKey = solutionPrefix + Common.instance.helper.randomInt(2800);
+					String randomKey = solutionPrefix + Common.instance.random.randomInt(2800);
 					cursor = database.query(true, "solutions", new String[] {
 						"_id", "key", "data"
 					}, (new StringBuilder()).append("key='").append(randomKey).append("'").toString(), null, null, null, null, null);

@@ -174,7 +174,7 @@ public class Common extends Application {
 	public boolean useHeyzap = false;
 	public boolean ProSwitchSet = false;
 	public String ProVersionValue = "";
-	public Random helper;
+	public Random random;
 
 	public Common() {
 		super();
@@ -186,7 +186,7 @@ public class Common extends Application {
 		} else {
 			appInitialized = true;
 			instance = this;
-			helper = new Random();
+			random = new Random();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class OptionSound extends Activity
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Plays sound 5 once when the drag ends, not on every progress change.
-            Common.instance.playSound(5);
+            Common.instance.playSound(Common.SOUND_BZZZT);
         }
     };
 
@@ -152,7 +152,7 @@ public class OptionSound extends Activity
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				Common.instance.playSound(5);
+				Common.instance.playSound(Common.SOUND_BZZZT);
 				return(true);
 		}
 		return(super.onKeyUp(keyCode, event));

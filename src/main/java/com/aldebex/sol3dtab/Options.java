@@ -123,7 +123,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         @Override
         public void onStopTrackingTouch(@NonNull SeekBar seekBar) {
             // The sample sound plays once on release, not on every step of the drag.
-            Common.instance.playSound(5);
+            Common.instance.playSound(Common.SOUND_BZZZT);
         }
     };
 
@@ -652,10 +652,10 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         // Releases are consumed too, and the sample plays once per press, matching the seek bar's
         // release behaviour.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            Common.instance.playSound(5);
+            Common.instance.playSound(Common.SOUND_BZZZT);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            Common.instance.playSound(5);
+            Common.instance.playSound(Common.SOUND_BZZZT);
             return true;
         }
 

@@ -33,7 +33,7 @@ public class SolvedDealsTest {
 	@Test
 	public void everyFileHoldsWinningSolutions() {
 		final Front front = FrontTest.start();
-		Common.instance.helper = new Random(3);
+		Common.instance.random = new Random(3);
 		Common.instance.winnableGames = true;
 		for (int file = 0; file < 4; file++) {
 			Common.instance.drawThreeCards = (file & 1) != 0;

@@ -825,7 +825,7 @@ public class Card {
             if (Deck.self.ShuffleStage == 4) {
                 // stage 4 - move the cards onto the deck
                 if (mNumberInDeck == 0 && Deck.self.ShuffleWinCounter.count() == 0)
-                    Common.instance.playSound(4);
+                    Common.instance.playSound(Common.SOUND_SHUFFLE);
                 /* position them NOW */
                 if (mPileDepth < 26) {
                     // Cards start moving in a stagger, one per tick from the top of each half. In
@@ -856,7 +856,7 @@ public class Card {
             if (Deck.self.ShuffleStage == 5) {
                 // stage 5 - move the cards out of the deck
                 if (mNumberInDeck == 0 && Deck.self.ShuffleWinCounter.count() == 0)
-                    Common.instance.playSound(4);
+                    Common.instance.playSound(Common.SOUND_SHUFFLE);
                 /* position them NOW */
                 if (mPileDepth < 26) {
                     // Reverse of stage 4: cards of each half leave one per tick, from the bottom
@@ -966,8 +966,8 @@ public class Card {
                     // Card 0 picks the deal style for the whole deck, since NewDealMethod is
                     // static.
                     if (mNumberInDeck == 0) {
-                        Common.instance.playSound(1);
-                        NewDealMethod = Common.instance.helper.nextBoolean();
+                        Common.instance.playSound(Common.SOUND_DEAL);
+                        NewDealMethod = Common.instance.random.nextBoolean();
                     }
                 }
 
@@ -1175,7 +1175,7 @@ public class Card {
         x_right *= 1.1f;
 
         // pick a random x slightly wider than the tableau
-        _finish.x1 = (Common.instance.helper.nextFloat()
+        _finish.x1 = (Common.instance.random.nextFloat()
                 * (x_right - x_left)) + x_left;
         _finish.y1 = getY1(1, 7, 7);
         _finish.z1 = 0f;

@@ -227,7 +227,7 @@ public class Deck {
 			// Each slot swaps with a slot drawn uniformly from itself and those after it, so every
 			// order is equally likely. It starts from the previous deal's order, not from 0..51.
 			for (int i=0;i<cardsInDeck;i++) {
-				_swap = i + Common.instance.helper.nextInt(cardsInDeck - i);
+				_swap = i + Common.instance.random.nextInt(cardsInDeck - i);
 				_dummy = mShuffle[_swap];
 				mShuffle[_swap] = mShuffle[i];
 				mShuffle[i] = _dummy;
@@ -858,9 +858,9 @@ public class Deck {
 							if ((mMoves.canRedeal(mSED.D[8]))&&(mSED.U[9] > 0)) { //regathers
 
 									MoveCards(mSED,9, 8,mSED.U[9],false,true,false, Common.instance.getScore(),false);
-									Common.instance.playSound(2);
+									Common.instance.playSound(Common.SOUND_TURNCARD);
 							} else { //No further regathers allowed according to redeal menu
-								Common.instance.playSound(5);
+								Common.instance.playSound(Common.SOUND_BZZZT);
 								if (Common.instance.winnableGames) {
 									Common.instance.showShortCustomToast(Common.instance.getText(R.string.Use_Menu_Solve_Game));
 								} else {
@@ -909,7 +909,7 @@ public class Deck {
 							// the card must be the same suit and exactly one higher than the
 							// base's top card.
 							if ((mSED.U[_targetBase] == 0)&&(mCards[_card].getValue() != 0)) { //check if an ace
-								Common.instance.playSound(5);
+								Common.instance.playSound(Common.SOUND_BZZZT);
 								ClearSelection();
 								return;
 							}
@@ -917,7 +917,7 @@ public class Deck {
 								_cardBelow = mSED.P[_targetBase][mSED.U[_targetBase] - 1];
 								if ((mCards[_card].getValue() != mCards[_cardBelow].getValue() + 1)
 										|| (mCards[_card].getSuit() != mCards[_cardBelow].getSuit())) {
-									Common.instance.playSound(5);
+									Common.instance.playSound(Common.SOUND_BZZZT);
 									ClearSelection();
 									return;
 								}
@@ -927,7 +927,7 @@ public class Deck {
 							MoveCards(mSED,SourcePile,_targetBase,1,((mSED.U[SourcePile] == 1) && (mSED.D[SourcePile] > 0)),(!fingerUp),false, Common.instance.getScore(),false);
 							mUndoStopAuto = false;
 						} else { //show error sound too
-							Common.instance.playSound(5);
+							Common.instance.playSound(Common.SOUND_BZZZT);
 						}
 						ClearSelection();
 					} else if (mSED.U[_targetBase] > 0) {
@@ -1067,7 +1067,7 @@ public class Deck {
 							// clears the selection, and only a release plays the error sound.
 							if ( (mSED.D[_checkForPile] == 0)&&(mSED.U[_checkForPile] == 0)) {
 								if (mCards[_card].getValue()!=12) {
-									Common.instance.playSound(5);
+									Common.instance.playSound(Common.SOUND_BZZZT);
 									ClearSelection();
 									return;
 								}	
@@ -1079,7 +1079,7 @@ public class Deck {
 								            || (mCards[_card].getColor() == mCards[_toCard].getColor())    )
 								) {
 									if (fingerUp)
-										Common.instance.playSound(5);
+										Common.instance.playSound(Common.SOUND_BZZZT);
 									ClearSelection();
 								}
 							}
@@ -1141,7 +1141,7 @@ public class Deck {
 			// Solver and redo moves are not recorded, so replaying history never appends to it.
 			if ((!solving)&&(!redo)) {
 				mMoves.Add(fromPile,toPile,noOfCards,flip,OffsetPile9Top,score);
-				if (flip) Common.instance.playSound(7);
+				if (flip) Common.instance.playSound(Common.SOUND_FLIP);
 			}
 			if (fromPile == 8) {
 				//special deal from 8 to 9
@@ -1759,7 +1759,7 @@ public class Deck {
 		// A replayed or reloaded win does not count twice.
 		Boolean firstTime = !GameOver;
 		if (firstTime) {
-			Common.instance.playSound(3);
+			Common.instance.playSound(Common.SOUND_WIN);
 			Internet.AnalyticsGameWon();
 		}
 		WinStage = 0;
@@ -2114,7 +2114,7 @@ public class Deck {
 			}
 		}
 		if (_count==0) return;
-		int c = Common.instance.helper.nextInt(_count);
+		int c = Common.instance.random.nextInt(_count);
 		mCards[_cards[c]].ExplodeCard(suppressHighlight);
 	}
 	private int blowCardCount=0;

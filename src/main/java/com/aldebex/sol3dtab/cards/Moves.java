@@ -167,7 +167,7 @@ public class Moves {
                 // Card moved to foundation
                 if (mCurrent.fromPile<10 && mCurrent.toPile>=10 && mCurrent.toPile<=13) {
                     if (!Deck.self.AllFaceUp(null, true, false)) {
-                        Common.instance.playSound(6);
+                        Common.instance.playSound(Common.SOUND_BASE);
                     }
                 }
             }

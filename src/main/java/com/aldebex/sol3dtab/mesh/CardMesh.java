@@ -28,9 +28,9 @@ public class CardMesh extends Mesh {
 		SetMeshDetails();
 
 		// Per-card jitter: x and y offsets in [-0.005, 0.005), and a z rotation of -1, 0 or 1.
-		mXbit = (float)Common.instance.helper.nextFloat()/100f-0.005f;
-		mYbit = (float)Common.instance.helper.nextFloat()/100f-0.005f;
-		mRZbit = (float)Common.instance.helper.nextInt(3)-1;
+		mXbit = (float)Common.instance.random.nextFloat()/100f-0.005f;
+		mYbit = (float)Common.instance.random.nextFloat()/100f-0.005f;
+		mRZbit = (float)Common.instance.random.nextInt(3)-1;
 	}
 
 	public void SetMeshDetails() {

@@ -124,7 +124,7 @@ public class Solve {
 		
 		// Ends once a number outside the recent 500 is drawn, and 9500 of the 10000 always remain.
 		do{
-			gameNo = Common.instance.helper.nextInt(_gameCount);	// not intended to play in order
+			gameNo = Common.instance.random.nextInt(_gameCount);	// not intended to play in order
 
 		// small possibility of repeats	
 		boolean _played = false;
