@@ -164,7 +164,7 @@ public class Common extends Application {
 	public SoundPool soundPool = null;
 	public SparseIntArray soundIds = null;
 	public int currentDeck = 14;
-	public int currentFace = 1;
+	public int currentFace = Images.BigFace;
 
 	public String currentThemesDeck = "";
 	public String WhatsNew = "";
@@ -815,10 +815,10 @@ public class Common extends Application {
 	 * resource.
 	 */
 	public Bitmap getDeckBitmap() {
-		if ((currentDeck == 17) && (!Images.mCustomImagePresent)) {
+		if ((currentDeck == Images.CustomBackDeck) && (!Images.mCustomImagePresent)) {
 			setCurrentDeck(14);
 		}
-		if (currentDeck == 18) {
+		if (currentDeck == Images.DownloadBackDeck) {
 			return Images.DownloadDeckBacking();
 		}
 		try {
@@ -889,7 +889,7 @@ public class Common extends Application {
 	 * The themes deck name counts only while face 3 is selected.
 	 */
 	public String getCurrentThemesDeck() {
-		if (currentFace == 3) {
+		if (currentFace == Images.DownloadFace) {
 			return currentThemesDeck;
 		}
 		return "";
@@ -1140,10 +1140,10 @@ public class Common extends Application {
 			}
 			// Deck 18 is only valid with face 3. Otherwise the themes deck is cleared and the deck
 			// falls back to 14. This marks the settings dirty on every load.
-			if (currentFace != 3) {
+			if (currentFace != Images.DownloadFace) {
 				ErrorLogger.info("Clear ThemesDeck string");
 				currentThemesDeck = "";
-				if (currentDeck == 18) {
+				if (currentDeck == Images.DownloadBackDeck) {
 					currentDeck = 14;
 				}
 				settingsDirty = true;
@@ -1456,7 +1456,7 @@ public class Common extends Application {
 	 */
 	public void setCurrentFace(final int f) {
 		currentFace = f;
-		if ((currentFace != 3) && (currentDeck == 18)) {
+		if ((currentFace != Images.DownloadFace) && (currentDeck == Images.DownloadBackDeck)) {
 			setCurrentDeck(14);
 		}
 	}
@@ -1612,8 +1612,8 @@ public class Common extends Application {
 	 * game is ready.
 	 */
 	public void selectThemesDeck(final String deckName) {
-		currentFace = 3;
-		setCurrentDeck(18);
+		currentFace = Images.DownloadFace;
+		setCurrentDeck(Images.DownloadBackDeck);
 		currentThemesDeck = deckName;
 		if ((Images.DownloadDeckBacking() != null) && (Deck.self != null)) {
 			Front.instance.renderer.ReloadBackground();
@@ -1697,11 +1697,11 @@ public class Common extends Application {
 
 	public Bitmap currentFaceBmp() {
 		switch (currentFace) {
-			case 0:
+			case Images.HDFace:
 				return Images.CurrentFace0;
-			case 1:
+			case Images.BigFace:
 				return Images.CurrentFace1;
-			case 2:
+			case Images.OrigFace:
 				return Images.CurrentFace2;
 			case 4:
 				return Images.CurrentFace4;
@@ -1729,7 +1729,7 @@ public class Common extends Application {
 			final boolean inUse = deckName.equals(getCurrentThemesDeck());
 			Downloader.DeleteDeck(deckName);
 			if (inUse) {
-				setCurrentFace(1);
+				setCurrentFace(Images.BigFace);
 				setCurrentDeck(14);
 				saveSettings();
 			}

@@ -88,7 +88,7 @@ public class DeckBackChooser extends Activity {
         } else if (selectId == R.id.ivBcRed4) {
             Common.instance.setCurrentDeck(7);
         } else if (selectId == R.id.ivBcMix1) {
-            Common.instance.setCurrentDeck(8);
+            Common.instance.setCurrentDeck(Images.SeaShellBackDeck);
         } else if (selectId == R.id.ivBcMix2) {
             Common.instance.setCurrentDeck(9);
         } else if (selectId == R.id.ivBcMix3) {
@@ -106,7 +106,7 @@ public class DeckBackChooser extends Activity {
         } else if (selectId == R.id.ivBcMix9) {
             Common.instance.setCurrentDeck(16);
         } else if (selectId == R.id.ivBcCustom) {
-            Common.instance.setCurrentDeck(17);
+            Common.instance.setCurrentDeck(Images.CustomBackDeck);
         }
     }
 
@@ -138,7 +138,7 @@ public class DeckBackChooser extends Activity {
             case 7:
                 cardId = R.id.ivBcRed4;
                 break;
-            case 8:
+            case Images.SeaShellBackDeck:
                 cardId = R.id.ivBcMix1;
                 break;
             case 9:
@@ -165,7 +165,7 @@ public class DeckBackChooser extends Activity {
             case 16:
                 cardId = R.id.ivBcMix9;
                 break;
-            case 17:
+            case Images.CustomBackDeck:
                 cardId = R.id.ivBcCustom;
                 break;
         }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.aldebex.sol3dtab.cards.Images;
+
 import unnamed.ErrorLogger;
 
 /**
@@ -44,10 +46,10 @@ public class DeckFaceChooser extends Activity
 	 */
 	public final int faceIdForSetting() { // remap setting back to id
 		switch (Common.instance.getCurrentFace()) {
-			case 0: return(R.id.ivFcFaceHD);
-			case 1: return(R.id.ivFcFaceBig);
-			case 2: return(R.id.ivFcFaceOrig);
-			case 3: return(R.id.ivFcThemes);
+			case Images.HDFace: return(R.id.ivFcFaceHD);
+			case Images.BigFace: return(R.id.ivFcFaceBig);
+			case Images.OrigFace: return(R.id.ivFcFaceOrig);
+			case Images.DownloadFace: return(R.id.ivFcThemes);
 			case 4: return(R.id.ivFcFaceDark);
 		}
 		return(R.id.ivFcFaceHD);
@@ -61,13 +63,13 @@ public class DeckFaceChooser extends Activity
 	public final void selectFace(int faceId) {
 		this.faceId = faceId;
 		if (faceId == R.id.ivFcFaceHD) {
-			Common.instance.setCurrentFace(0);
+			Common.instance.setCurrentFace(Images.HDFace);
 		} else if (faceId == R.id.ivFcFaceBig) {
-			Common.instance.setCurrentFace(1);
+			Common.instance.setCurrentFace(Images.BigFace);
 		} else if (faceId == R.id.ivFcFaceDark) {
 			Common.instance.setCurrentFace(4);
 		} else if (faceId == R.id.ivFcFaceOrig) {
-			Common.instance.setCurrentFace(2);
+			Common.instance.setCurrentFace(Images.OrigFace);
 		}
 	}
 

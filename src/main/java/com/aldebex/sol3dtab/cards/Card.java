@@ -770,7 +770,7 @@ public class Card {
     private void animateShuffle() {
         // Each shuffle stage runs over a 26-tick counter, with progress going 0..1 as count goes
         // 0..26.
-        float _progress = (float) Deck.self.ShuffleWinCounter.count() / 26f;
+        float _progress = (float) Deck.self.ShuffleWinCounter.count() / Deck.ShuffleCountTo;
         // Cards above 12 are placeholders and are hidden at the start of the shuffle rather than
         // moved.
         if (mValue > 12) {
@@ -834,7 +834,7 @@ public class Card {
                     int _mProgress = Deck.self.ShuffleWinCounter.count() + mPileDepth
                             - 26 + 1;
                     if (_mProgress > 0) {
-                        float _progressCorrected = (float) _mProgress / 26f;
+                        float _progressCorrected = _mProgress / 26f;
                         mCardMesh.ry1 = 150f + (_progressCorrected * 30f);
                         mCardMesh.x1 = -Stage2X
                                 + (_progressCorrected * Stage4X);
@@ -844,7 +844,7 @@ public class Card {
                     int _mProgress = Deck.self.ShuffleWinCounter.count() + mPileDepth
                             - 52 + 1;
                     if (_mProgress > 0) {
-                        float _progressCorrected = (float) _mProgress / 26f;
+                        float _progressCorrected = _mProgress / 26f;
                         mCardMesh.ry1 = 210f - (_progressCorrected * 30f);
                         mCardMesh.x1 = Stage2X
                                 - (_progressCorrected * Stage4X);
@@ -864,7 +864,7 @@ public class Card {
                     int _mProgress = 26 - mPileDepth - Deck.self.ShuffleWinCounter.count()
                             - 1;
                     if (_mProgress > 0) {
-                        float _progressCorrected = 1f + (float) _mProgress
+                        float _progressCorrected = 1f + _mProgress
                                 / 26f;
                         mCardMesh.ry1 = 210f - (_progressCorrected * 30f);
                         mCardMesh.x1 = -Stage2X
@@ -875,7 +875,7 @@ public class Card {
                     int _mProgress = 52 - mPileDepth - Deck.self.ShuffleWinCounter.count()
                             - 1;
                     if (_mProgress > 0) {
-                        float _progressCorrected = 1f + (float) _mProgress
+                        float _progressCorrected = 1f + _mProgress
                                 / 26f;
                         mCardMesh.ry1 = 150f + (_progressCorrected * 30f);
                         mCardMesh.x1 = Stage2X
@@ -972,7 +972,7 @@ public class Card {
                 }
 
                 if (mValue <= 12) {
-                    _progress = (float) (1 + Deck.self.ShuffleWinCounter.count()) / 26f;
+                    _progress = (float) (1 + Deck.self.ShuffleWinCounter.count()) / Deck.ShuffleCountTo;
 
                     if (NewDealMethod && (calcPile(mPileDepth) != 8)) {
                         // In the alternative deal each tableau card starts at its own tick, 2 *
@@ -997,7 +997,7 @@ public class Card {
                     mCardMesh.x2 = _progress * shuffleOffsetX2;
                     mCardMesh.y2 = _progress * shuffleOffsetY2;
                     /* make order match pile order */
-                    mCardMesh.z2 = (_progress * shuffleOffsetZ2) + (mPileDepth * 0.008f);
+                    mCardMesh.z2 = (_progress * shuffleOffsetZ2) + (mPileDepth * Stage1Z);
                     mCardMesh.ry2 = 180f + (_progress * shuffleOffsetRY2);
 
                     // Tableau cards arc on the way out with 0.25 - (p - 0.5)^2, which is 0 at both

@@ -51,7 +51,7 @@ public class Deck {
 	public boolean GameOver=false;
 
 	/** List of anchor points for the kings.	 */
-	private final Card[] mBases = new Card[14];
+	private final Card[] mBases = new Card[numberOfPiles];
 	/** List of anchor points for the aces.	 */
 	private final Card[] mAceBases = new Card[4];
 	/** List of all the cards in the play deck.	 */
@@ -322,7 +322,7 @@ public class Deck {
 		OffsetPile9Top = 0;
 		
 		//Reset Bases
-		for (int i=1;i<14;i++) {
+		for (int i=1;i<numberOfPiles;i++) {
 			mBases[i].setPile(i, 0, 1, false);
 		}
 
@@ -623,7 +623,7 @@ public class Deck {
 				if (Front.Quitting) break;
 				mCards[i].update();
 			}
-			for (int i=1; i<14; i++) {
+			for (int i=1; i<numberOfPiles; i++) {
 				if (Front.Quitting) break;
 				mBases[i].update();
 			}				
@@ -980,10 +980,10 @@ public class Deck {
 					// spacing 25.25 and offset 48 stops at card 2, since 48 < 50.5 but not <
 					// 25.25.
 					if ((_pileOffset>0)&&
-							(_pileOffset < (float)(_heightOfCard + getPileOffsetTouch(_checkForPile) * (float)(mSED.U[_checkForPile] - 1))) )  {
+							(_pileOffset < (_heightOfCard + getPileOffsetTouch(_checkForPile) * (mSED.U[_checkForPile] - 1))) )  {
 						//step down from the top face-up card until the touch is at or below its offset
 						for (_faceSelected = mSED.U[_checkForPile];
-								_pileOffset < getPileOffsetTouch(_checkForPile) * (float)(_faceSelected - 1);
+								_pileOffset < getPileOffsetTouch(_checkForPile) * (_faceSelected - 1);
 								_faceSelected--) {
 						}
 					}
@@ -2072,7 +2072,7 @@ public class Deck {
 	public void renderBases(GL10 gl) {
 //Enable bases to be rendered as cards
 		if (_startProcesses) {
-			for (int i=1;i<14;i++) {
+			for (int i=1;i<numberOfPiles;i++) {
 				mBases[i].renderSelf(gl);
 			}
 			// The ace bases are drawn only with sortBases on.
@@ -2114,8 +2114,7 @@ public class Deck {
 			}
 		}
 		if (_count==0) return;
-		int c = Common.instance.random.nextInt(_count);
-		mCards[_cards[c]].ExplodeCard(suppressHighlight);
+		mCards[_cards[Common.instance.random.nextInt(_count)]].ExplodeCard(suppressHighlight);
 	}
 	private int blowCardCount=0;
 	public void blowCards(boolean suppressHighlight) {

@@ -158,9 +158,9 @@ public class Images
 		_loadingNonOrigDeck = true;
 		_beforeFace = Common.instance.getCurrentFace();
 		// At most one of these matches. Face 2 is loaded last, after the error handling below.
-		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
-		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
-		if  (Common.instance.getCurrentFace()==3) LoadDownloadDeck();
+		if	(Common.instance.getCurrentFace()==HDFace) LoadHDDeck();
+		if	(Common.instance.getCurrentFace()==BigFace) LoadBigPrintDeck();
+		if  (Common.instance.getCurrentFace()==DownloadFace) LoadDownloadDeck();
 		if	(Common.instance.getCurrentFace()==4) LoadDarkDeck();
 		_bmpErrorShown = false;
 		// loading changed the face, so retry with the face selected before; a themes deck that
@@ -169,11 +169,11 @@ public class Images
 		{
 			// The retry runs with the error flag cleared. Another out-of-memory switches the face
 			// to 2 again, and the original deck below is loaded instead.
-			if	(_beforeFace!=3) Common.instance.setCurrentFace(_beforeFace);
+			if	(_beforeFace!=DownloadFace) Common.instance.setCurrentFace(_beforeFace);
             _bmpErrorShown = false;
     		_loadingNonOrigDeck = true;
-    		if	(Common.instance.getCurrentFace()==0) LoadHDDeck();
-    		if	(Common.instance.getCurrentFace()==1) LoadBigPrintDeck();
+    		if	(Common.instance.getCurrentFace()==HDFace) LoadHDDeck();
+    		if	(Common.instance.getCurrentFace()==BigFace) LoadBigPrintDeck();
     		if	(Common.instance.getCurrentFace()==4) LoadDarkDeck();
 		}
 		_loadingNonOrigDeck = false;
@@ -187,7 +187,7 @@ public class Images
 		// Cleared so the original deck still loads after a failed pass. Otherwise bmp would return
 		// null for every card.
 		_bmpErrorShown = false;
-		if	(Common.instance.getCurrentFace()==2) LoadOriginalDeck();
+		if	(Common.instance.getCurrentFace()==OrigFace) LoadOriginalDeck();
 	}
 	private static void LoadHDDeck()
 	{
@@ -577,7 +577,7 @@ public class Images
 			if	(CurrentFaceDownload ==null)
 			{
 				Common.instance.showShortToastResource(R.string.images_oom1);
-				Common.instance.setCurrentFace(0);
+				Common.instance.setCurrentFace(HDFace);
 				Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 				Deck.self.updateMeshDetails();			
 				return false;
@@ -600,7 +600,7 @@ public class Images
 				if	(Face[0][i]==null||Face[1][i]==null||Face[2][i]==null||Face[3][i]==null)
 				{
 					Common.instance.showShortToastResource(R.string.images_oom1);
-					Common.instance.setCurrentFace(0);
+					Common.instance.setCurrentFace(HDFace);
 					Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 					Deck.self.updateMeshDetails();
 					return false;
@@ -610,7 +610,7 @@ public class Images
 		catch (Exception e)
 		{
 			Common.instance.showShortToastResource(R.string.images_oom1);
-			Common.instance.setCurrentFace(0);
+			Common.instance.setCurrentFace(HDFace);
 			Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 			Deck.self.updateMeshDetails();
 			return false;
@@ -618,7 +618,7 @@ public class Images
 		catch (Error e)
 		{
 			Common.instance.showShortToastResource(R.string.images_oom1);
-			Common.instance.setCurrentFace(0);
+			Common.instance.setCurrentFace(HDFace);
 			Common.instance.setCurrentDeck(Images.SeaShellBackDeck);	
 			Deck.self.updateMeshDetails();
 			return false;
@@ -665,7 +665,7 @@ public class Images
 						if	(_loadingNonOrigDeck)
 						{
 							//switch to the deck that needs the least memory (no fallback on this)
-							Common.instance.setCurrentFace(2);
+							Common.instance.setCurrentFace(OrigFace);
 							Common.instance.showLongToast(Common.instance.getText(R.string.images_oom1));
 						}
 						else
@@ -785,22 +785,22 @@ public class Images
 		// Decode image size
 		try 
 		{
-			BitmapFactory.Options castor = new BitmapFactory.Options();
-			castor.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 			// inJustDecodeBounds fills only outWidth and outHeight; no pixels are decoded.
 			InputStream bounds = Common.instance.getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(bounds, null, castor);
+			BitmapFactory.decodeStream(bounds, null, boundsOptions);
 			Common.closeQuietly(bounds);
 			// Find the correct scale value. It should be the power of 2.
 			REQUIRED_SIZE = 2;
-			while(REQUIRED_SIZE<castor.outWidth) REQUIRED_SIZE = REQUIRED_SIZE * 2;            
+			while(REQUIRED_SIZE<boundsOptions.outWidth) REQUIRED_SIZE = REQUIRED_SIZE * 2;            
 			while((REQUIRED_SIZE/2)>=Common.designWidth) REQUIRED_SIZE /= 2;            
 			// REQUIRED_SIZE becomes the smallest power of two at least the image width, then is
 			// halved while its half still reaches the screen width. Example: 4000x3000 on a
 			// 720-wide screen gives 4096, then 1024. The loop below then halves once to 2000x1500
 			// and stops with scale 2.
-			int width_tmp = castor.outWidth;
-			int height_tmp = castor.outHeight;
+			int width_tmp = boundsOptions.outWidth;
+			int height_tmp = boundsOptions.outHeight;
 			int scale = 1;
 			do 
 			{
@@ -810,7 +810,7 @@ public class Images
 				scale *= 2;
 			} while(true);
 			// Decode with inSampleSize
-			BitmapFactory.Options chisel = new BitmapFactory.Options();
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			// Any throw, including a stream that can't be reopened, doubles the sample size and
 			// retries. Once REQUIRED_SIZE falls below 256 it gives up and returns null. The outer
 			// FileNotFoundException catch covers only the bounds pass.
@@ -818,8 +818,8 @@ public class Images
 			{
 				try (InputStream pixels = Common.instance.getContentResolver().openInputStream(uri))
 				{
-					chisel.inSampleSize = scale;
-					bitmap = BitmapFactory.decodeStream(pixels, null, chisel);
+					decodeOptions.inSampleSize = scale;
+					bitmap = BitmapFactory.decodeStream(pixels, null, decodeOptions);
 					//decoding finished without throwing, return whatever it produced
 					break;
 				} 

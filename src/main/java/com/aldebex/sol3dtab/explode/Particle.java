@@ -1,6 +1,7 @@
 package com.aldebex.sol3dtab.explode;
 
 import com.aldebex.sol3dtab.Common;
+import com.aldebex.sol3dtab.cards.Images;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -66,15 +67,15 @@ public class Particle {
         // These scales match CardMesh's per-face texture coordinates. Any other face value keeps
         // the unscaled coordinates.
         switch(Common.instance.getCurrentFace()) {
-	        case 0:
-	        case 3:
+	        case Images.HDFace:
+	        case Images.DownloadFace:
 	        case 4:
 	        	textureCoordinates[0] *= 0.7109375f;
 	        	textureCoordinates[2] *= 0.7109375f;
 	        	textureCoordinates[4] *= 0.7109375f;
 	        	textureCoordinates[6] *= 0.7109375f;
 	        	break;
-	        case 1:
+	        case Images.BigFace:
 	        	textureCoordinates[0] *= 0.59375f;
 	        	textureCoordinates[1] *= 0.8359375f;
 	        	textureCoordinates[2] *= 0.59375f;
@@ -84,7 +85,7 @@ public class Particle {
 	        	textureCoordinates[6] *= 0.59375f;
 	        	textureCoordinates[7] *= 0.8359375f;
 	        	break;
-	        case 2:
+	        case Images.OrigFace:
 	        	textureCoordinates[0] *= 0.5390625f;
 	        	textureCoordinates[1] = origDeckY(textureCoordinates[1]);
 	        	textureCoordinates[2] *= 0.5390625f;

@@ -83,17 +83,17 @@ public class CardMesh extends Mesh {
 			mFace.setVertices(VERTICES_Deck2);
 			mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck2);
 		}else switch(Common.instance.getCurrentFace()) {
-	        case 0:
-	        case 3:
+	        case Images.HDFace:
+	        case Images.DownloadFace:
 	        case 4:
 	        	mFace.setVertices(VERTICES_Deck0);
 	    		mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck0);
 	        	break;
-	        case 1:
+	        case Images.BigFace:
 	        	mFace.setVertices(VERTICES_Deck1);
 	    		mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck1);
 	        	break;
-	        case 2:
+	        case Images.OrigFace:
 	        	mFace.setVertices(VERTICES_Deck2);
 	    		mFace.setTextureCoordinates(TEXTURE_COORDINATES_Deck2);
 	        	break;
