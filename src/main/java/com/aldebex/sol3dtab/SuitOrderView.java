@@ -74,7 +74,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
 
     public void saveSuitOrder() {
         for (int i = 0; i < 4; i++) {
-            Common.instance.baseOrder[i] = suits[i].isSuit();
+            Common.instance.baseOrder[i] = suits[i].getSuit();
         }
     }
 

@@ -148,7 +148,7 @@ public class Explosion {
 
 	        gl.glPushMatrix();
 			// Identity is loaded, so the burst ignores the caller's modelview: it is pushed back
-			// by MeshZoom, then offset by x, y, z.
+			// by Common.screenSizeInches, then offset by x, y, z.
 			gl.glLoadIdentity();
 			gl.glTranslatef(0.0f, 0.0f, -Common.screenSizeInches);
 			gl.glTranslatef(x , y , z);

@@ -25,7 +25,7 @@ public class Particle {
 
 
 	public Particle() {
-		// Only the first particle created while mShowExplodeMessage is set clears it and flags the
+		// Only the first particle created while showExplodeMessage is set clears it and flags the
 		// settings as changed.
 		if (Common.instance.showExplodeMessage) {
 			Common.instance.showExplodeMessage = false;

@@ -38,7 +38,7 @@ public class BackgroundMesh extends Mesh {
 		ReloadBackground();
 
 		// adjust zoom by screen width, capped at zMaxZoom
-		z1 = 2.2f + ((float)(Common.designWidth - 480)/90.0f)*0.4f;
+		z1 = 2.2f + ((Common.designWidth - 480)/90.0f)*0.4f;
 		if (z1>zMaxZoom) z1=zMaxZoom;
 	}
 

@@ -28,8 +28,8 @@ public class CardMesh extends Mesh {
 		SetMeshDetails();
 
 		// Per-card jitter: x and y offsets in [-0.005, 0.005), and a z rotation of -1, 0 or 1.
-		mXbit = (float)Common.instance.random.nextFloat()/100f-0.005f;
-		mYbit = (float)Common.instance.random.nextFloat()/100f-0.005f;
+		mXbit = Common.instance.random.nextFloat()/100f-0.005f;
+		mYbit = Common.instance.random.nextFloat()/100f-0.005f;
 		mRZbit = (float)Common.instance.random.nextInt(3)-1;
 	}
 
@@ -99,7 +99,7 @@ public class CardMesh extends Mesh {
 	        	break;
 		}
 		mFace.setIndices(INDICES);
-		// Backs use Deck0 geometry for decks 9 and 10 and Deck2 for every other deck.
+		// Backs use Deck0 geometry for the themes and custom backs and Deck2 for every other deck.
 		if(Common.instance.getCurrentDeck() == Images.DownloadBackDeck || Common.instance.getCurrentDeck() == Images.CustomBackDeck) {
     		mBack.setVertices(VERTICES_Deck0);
     		mBack.setTextureCoordinates(TEXTURE_COORDINATES_Deck0);

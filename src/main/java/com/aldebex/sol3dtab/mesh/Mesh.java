@@ -55,7 +55,7 @@ public class Mesh {	// base class of an object in the game
 	 * Used as all four colour channels while moving. With the additive blend below, 0.5 draws the
 	 * card at half brightness.
 	 */
-	public float   isMotionFactor = (float) 0;	// level of highlight 0 = full (not shown) 0..1
+	public float   isMotionFactor = 0;	// level of highlight 0 = full (not shown) 0..1
 	public boolean isHighlight    = false;
 	public boolean isBacking      = false;	// is facing down?
 	public boolean isAceBase      = false;	// shadow outline of null card (viewable during move now)
@@ -97,9 +97,9 @@ public class Mesh {	// base class of an object in the game
 					// background red of 120 at factor 0.5 gives 120/130, about 0.92.
 					float _hf = 100 + Deck.self.mHighlight.isHighlightFactor * 60;
 					
-					gl.glColor4f((float) Color.red(Common.instance.backgroundColor) / _hf, 
-								  (float) Color.green(Common.instance.backgroundColor) / _hf,
-								  (float) Color.blue(Common.instance.backgroundColor) / _hf, 1);
+					gl.glColor4f(Color.red(Common.instance.backgroundColor) / _hf, 
+								  Color.green(Common.instance.backgroundColor) / _hf,
+								  Color.blue(Common.instance.backgroundColor) / _hf, 1);
 				}
 				
 				//	Texture blending
@@ -248,12 +248,12 @@ public class Mesh {	// base class of an object in the game
 	protected void setIndices(Vector<Short> indices) {
     	
 		// do it the hard way
-		short[] indFloats = new short[indices.size()];
+		short[] indShorts = new short[indices.size()];
     	for(int i = 0; i < indices.size(); i++){
-    		indFloats[i] = indices.elementAt(i);
+    		indShorts[i] = indices.elementAt(i);
     	}
     	
-    	setIndices(indFloats);
+    	setIndices(indShorts);
 	}
 
 	protected void setTextureCoordinates(float[] textureCoords) {

@@ -178,9 +178,9 @@ public class Solve {
 		}
 		
 		try{
-			for(i=0; i<52; i++)	// each card ID in a byte in this section
+			for(i=0; i<Deck.cardsInDeck; i++)	// each card ID in a byte in this section
 				mShuffle[i] = _data[i] & 0x0FF;
-			int offset = 52;
+			int offset = Deck.cardsInDeck;
 			
 			// Load the solve back instructions
 			mLoaded = new ArrayList<LoadNode>();

@@ -1,13 +1,15 @@
 package com.aldebex.sol3dtab.solve;
 
+import com.aldebex.sol3dtab.cards.Deck;
+
 /**
  * 14 piles indexed like move instructions. P holds card ids from bottom to top; D and U count the
  * face-down and face-up cards in each pile.
  */
 public class SolveElementDeck {
-	public final int P[][] = new int[14][52];	// pile order
-	public final int D[] = new int[14];	// placed cards at deal time
-	public final int U[] = new int[14];
+	public final int P[][] = new int[Deck.numberOfPiles][Deck.cardsInDeck];	// pile order
+	public final int D[] = new int[Deck.numberOfPiles];	// placed cards at deal time
+	public final int U[] = new int[Deck.numberOfPiles];
 	
 	public SolveElementDeck()
 	{
@@ -19,8 +21,8 @@ public class SolveElementDeck {
 	{
 		SolveElementDeck newDeck = new SolveElementDeck();
 		
-		for(int i = 0; i < 14; i++){
-			for(int j = 0; j < 52; j++)
+		for(int i = 0; i < Deck.numberOfPiles; i++){
+			for(int j = 0; j < Deck.cardsInDeck; j++)
 				newDeck.P[i][j] = P[i][j];	// pile order
 			
 			newDeck.D[i] = D[i];	// placed cards at deal time

@@ -47,7 +47,7 @@ public class Suits
     public static int GetXForBase(int base)
     {
     	// Example: base 2 gives 120 + 2*80 = 280.
-    	return (int)(_xoff+(base*_xnext));
+    	return _xoff+(base*_xnext);
     }
 
     public static int GetYForBase(int base)
@@ -63,14 +63,14 @@ public class Suits
      */
     public static int SlotAt(int x, int y)
 	{
-		if ((int)y != -1)
+		if (y != -1)
 		{
-			int ybs = SuitOrderView.unScaleY((int)y);
+			int ybs = SuitOrderView.unScaleY(y);
 			if (ybs<_yoff) 	return -1;
 			if (ybs>_yoff+_yheight) 	return -1;
 		}
 		
-		int xbs = SuitOrderView.unScaleX((int)x);
+		int xbs = SuitOrderView.unScaleX(x);
 		if (xbs<_xoff)
 			return 0;
 		if (xbs>_xoff+(_xnext*3)+_xwidth) //right of the last slot
@@ -86,7 +86,7 @@ public class Suits
 	}
     
 	
-	public int isSuit()
+	public int getSuit()
     {
         return mSuit;
     }
@@ -121,8 +121,8 @@ public class Suits
 	{
 		// Shifts the touch point up and left in screen units before unscaling, so the bitmap sits
 		// clear of the finger.
-		_x = SuitOrderView.unScaleX((int)(XTouchAdjust * SuitOrderView.scale) + (int)x);
-		_y = SuitOrderView.unScaleY((int)(YTouchAdjust * SuitOrderView.scale) + (int)y);
+		_x = SuitOrderView.unScaleX((int)(XTouchAdjust * SuitOrderView.scale) + x);
+		_y = SuitOrderView.unScaleY((int)(YTouchAdjust * SuitOrderView.scale) + y);
 		_currx = _x;
 		_curry = _y;
 		_animating = false;
