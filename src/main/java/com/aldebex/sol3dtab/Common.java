@@ -64,7 +64,7 @@ public class Common extends Application {
 	public static boolean hasConsent = false;
 	public static boolean loggingEnabled = false;
 	public static boolean adTestingEnabled;
-	public static String emptyString = "";
+	public static String adTestDevice = "";
 	public static boolean consentTesting;
 	public static long multiPlayerStartTime = 0;
 	public static boolean forceLargeScreen = false;
@@ -344,7 +344,7 @@ public class Common extends Application {
 	 */
 	public static int scaleForScreen(final int dpi) {
 		if (uiScale == 0) {
-			uiScale = Math.min(((float) designWidth / 480.0f), ((float) designHeight / 320.0f));
+			uiScale = Math.min((designWidth / 480.0f), (designHeight / 320.0f));
 		}
 		return (int) (dpi * uiScale);
 	}
@@ -361,13 +361,7 @@ public class Common extends Application {
 	}
 
 	public void showSolveErrorDialog(final int errorCode) {
-		final String s1 = getText(R.string.solve_error_title) + " " + errorCode;
-		final CharSequence s2 = getText(R.string.solve_error_message);
-		final String s3 = getText(R.string.Close).toString();
-		final String s4 = "";
-		final String s5 = "";
-		final String s6 = "";
-		showCustomDialog(s1, s2, s3, s4, s5, s6);
+		showCustomDialog(getText(R.string.solve_error_title) + " " + errorCode, getText(R.string.solve_error_message), getText(R.string.Close).toString(), "", "", "");
 	}
 
 	public CheckBox setupCheckBox(final int buttonId, final OnClickListener listener, final boolean checked) {
@@ -413,13 +407,7 @@ public class Common extends Application {
 	}
 
 	public void showGpsDialog() {
-		final String s1 = getText(R.string.options_GPS).toString();
-		final CharSequence s2 = getText(R.string.GPS_AskRetry);
-		final String s3 = getText(R.string.Yes).toString();
-		final String s4 = getText(R.string.No).toString();
-		final String s5 = "adNoMoreGPS";
-		final String s6 = "";
-		showCustomDialog(s1, s2, s3, s4, s5, s6);
+		showCustomDialog(getText(R.string.options_GPS).toString(), getText(R.string.GPS_AskRetry), getText(R.string.Yes).toString(), getText(R.string.No).toString(), "adNoMoreGPS", "");
 	}
 
 	public TextView findMediumTextView(final int textViewId) {
@@ -583,21 +571,11 @@ public class Common extends Application {
 	}
 
 	public void showFirstTimeDialog(final boolean firstTimeRead) {
-		final String s1 = getText(R.string.Welcome_to).toString();
-		final CharSequence s2 = getText(R.string.firsttime_message);
-		final String s3 = getText(R.string.Close).toString();
-		final String s4 = "";
-		final String s5 = firstTimeRead ? "setFirstTimeToFalse" : "";
-		final String s6 = "";
-		showCustomDialog(s1, s2, s3, s4, s5, s6);
+		showCustomDialog(getText(R.string.Welcome_to).toString(), getText(R.string.firsttime_message), getText(R.string.Close).toString(), "", firstTimeRead ? "setFirstTimeToFalse" : "", "");
 	}
 
 	public void showMessageDialog(final String heading, final CharSequence message) {
-		final String s1 = getText(R.string.Close).toString();
-		final String s2 = "";
-		final String s3 = "";
-		final String s4 = "";
-		showCustomDialog(heading, message, s1, s2, s3, s4);
+		showCustomDialog(heading, message, getText(R.string.Close).toString(), "", "", "");
 	}
 
 	public void showShortToastResource(final int toastId) {
@@ -911,7 +889,7 @@ public class Common extends Application {
 			Haptics.markProPlayStoreOpened();
 		}
 		try {
-			final Intent browserIntent = new Intent("android.intent.action.VIEW");
+			final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(urlString));
 			// FLAG_ACTIVITY_NEW_TASK lets the viewer start outside the calling activity's task.
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1333,7 +1311,7 @@ public class Common extends Application {
 			default:
 				break;
 		}
-		final float vol = (float) volume / 100.0f;
+		final float vol = volume / 100.0f;
 		try {
 			lastSoundStreamId = soundPool.play(soundIds.get(sound), vol, vol, 1, 0, 1.0f);
 		} catch (final Exception | Error e) {
@@ -1374,13 +1352,7 @@ public class Common extends Application {
 	}
 
 	public void showResetScoresDialog() {
-		final String s1 = getText(R.string.scores_Reset_Scores).toString();
-		final CharSequence s2 = getText(R.string.scores_Clear_scores);
-		final String s3 = getText(R.string.Yes).toString();
-		final String s4 = getText(R.string.No).toString();
-		final String s5 = "adResetScores";
-		final String s6 = "";
-		showCustomDialog(s1, s2, s3, s4, s5, s6);
+		showCustomDialog(getText(R.string.scores_Reset_Scores).toString(), getText(R.string.scores_Clear_scores), getText(R.string.Yes).toString(), getText(R.string.No).toString(), "adResetScores", "");
 	}
 
 	public void resetScore() {
@@ -1403,13 +1375,7 @@ public class Common extends Application {
 		}
 		rateDialogShown = true;
 		Front.instance.recordInterstitialShown();
-		final String s1 = "Your thoughts?";
-		final CharSequence s2 = "Rate  if you are enjoying this, or\nContact  me with your ideas, or\nDismiss  this and you won't be asked again.  :) ";
-		final String s3 = "Rate";
-		final String s4 = "Dismiss";
-		final String s5 = "RateEmailDismiss";
-		final String s6 = "Contact";
-		showCustomDialog(s1, s2, s3, s4, s5, s6);
+		showCustomDialog("Your thoughts?", "Rate  if you are enjoying this, or\nContact  me with your ideas, or\nDismiss  this and you won't be asked again.  :) ", "Rate", "Dismiss", "RateEmailDismiss", "Contact");
 	}
 
 	/**
@@ -1592,13 +1558,13 @@ public class Common extends Application {
 	}
 
 	public void sendEmail(final String recipients, final String subject, final String message) {
-		final Intent email = new Intent("android.intent.action.SEND");
+		final Intent email = new Intent(Intent.ACTION_SEND);
 		email.setType("text/plain");
-		email.putExtra("android.intent.extra.EMAIL", new String[] {
+		email.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				recipients, ""
 		});
-		email.putExtra("android.intent.extra.SUBJECT", subject);
-		email.putExtra("android.intent.extra.TEXT", message);
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_TEXT, message);
 		try {
 			currentActivity.startActivity(Intent.createChooser(email, getText(R.string.Send_Mail).toString()));
 		} catch (final Exception | Error e) {
@@ -1663,11 +1629,11 @@ public class Common extends Application {
 	}
 
 	public static boolean Froyo() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean Gingerbread() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static boolean SupportsHeyzap() {

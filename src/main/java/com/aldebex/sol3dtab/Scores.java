@@ -1008,8 +1008,8 @@ public class Scores extends Activity {
 					Common.instance.showShortCustomToast("DoAdTesting: " + Common.adTestingEnabled);
 					Common.instance.settingsDirty = true; }
 				if (repair[0].equals("DoAdTestDevice")) {
-					Common.emptyString = repair[1];
-					Common.instance.showShortCustomToast("DoAdTestDevice: " + Common.emptyString);
+					Common.adTestDevice = repair[1];
+					Common.instance.showShortCustomToast("DoAdTestDevice: " + Common.adTestDevice);
 					Common.instance.settingsDirty = true; }
 				if (repair[0].equals("DoConsentTesting")) {
 					Common.consentTesting = "True".equals(repair[1]);
