@@ -155,8 +155,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
     public void updateRadioColor(RadioButton r) {
         if(r == null) return;
 
-        String col = r.isChecked() ? "#33b5e5" : "#ffffff";
-        r.setTextColor(Color.parseColor(col));
+        r.setTextColor(Color.parseColor(r.isChecked() ? "#33b5e5" : "#ffffff"));
     }
 
     private void onTabClick(View v) {
@@ -167,7 +166,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
         // A view that is not a Button leaves the id at 0, which onResume maps back to the first
         // tab. A view matching none of the tabs hides all three pages.
         selectedTabId = 0;
-        if(v instanceof Button) selectedTabId = ((Button)v).getId();
+        if(v instanceof Button) selectedTabId = v.getId();
 
         tabButton1.setBackgroundResource(tabButton1 == v ? R.drawable.options_tab_pressed : R.drawable.options_tab_unpressed);
         tabButton2.setBackgroundResource(tabButton2 == v ? R.drawable.options_tab_pressed : R.drawable.options_tab_unpressed);
@@ -293,8 +292,7 @@ public class Options extends ComponentActivity implements ColorPickerDialog.Colo
             } else if(id == R.id.ivOpFacing || id == R.id.tvOpFacing) {
                 Common.openActivity(DeckFaceChooser.class);
             } else if(id == R.id.bOpChangeColor) {
-                ColorPickerDialog d = new ColorPickerDialog(Options.this, Options.this, Common.instance.backgroundColor, Common.instance.backgroundBrightness);
-                d.show();
+                new ColorPickerDialog(Options.this, Options.this, Common.instance.backgroundColor, Common.instance.backgroundBrightness).show();
 
             } else if(id == R.id.bOpChangeTexture) {
                 Common.openActivity(Texture.class);

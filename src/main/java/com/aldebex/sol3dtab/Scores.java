@@ -270,13 +270,13 @@ public class Scores extends Activity {
 	public static void RecordGameStats(boolean won) {
 		if (mLocked || Deck.self == null)
 			return;
-		boolean ntGame = (Deck.self.WinStage > 0);
+		boolean winReached = (Deck.self.WinStage > 0);
 
 		// stats needing a refresh keep no streak
 		if (Common.instance.needsRefresh) {
 			Stats.setCurrentStreak(Scores.mStats, 0);
 			return; }
-		if (Common.instance.firstTime || (won && ntGame))
+		if (Common.instance.firstTime || (won && winReached))
 			return;
 		if (Common.instance.keepScore == 0) {
 			Stats.setCurrentStreak(Scores.mStats, 0);
@@ -285,26 +285,26 @@ public class Scores extends Activity {
 		// games played and won per mode
 		if (Common.instance.keepScore == 1 && !Common.instance.drawThreeCards) {
 			Stats.setN1Played(Scores.mStats, Stats.getN1Played(Scores.mStats) + 1);
-			if (ntGame)
+			if (winReached)
 				Stats.setN1Won(Scores.mStats, Stats.getN1Won(Scores.mStats) + 1);
 		}
 		if (Common.instance.keepScore == 1 && Common.instance.drawThreeCards) {
 			Scores.mStats.n3Played++;
-			if (ntGame)
+			if (winReached)
 				Stats.setN3Won(Scores.mStats, Stats.getN3Won(Scores.mStats) + 1);
 		}
 		if (Common.instance.keepScore == 2 && !Common.instance.drawThreeCards) {
 			Stats.setV1Played(Scores.mStats, Stats.getV1Played(Scores.mStats) + 1);
-			if (ntGame)
+			if (winReached)
 				Stats.setV1Won(Scores.mStats, Stats.getV1Won(Scores.mStats) + 1);
 		}
 		if (Common.instance.keepScore == 2 && Common.instance.drawThreeCards) {
 			Stats.setV3Played(Scores.mStats, Stats.getV3Played(Scores.mStats) + 1);
-			if (ntGame)
+			if (winReached)
 				Stats.setV3Won(Scores.mStats, Stats.getV3Won(Scores.mStats) + 1);
 		}
 		// positive streaks count wins, negative streaks count losses
-		if (ntGame) {
+		if (winReached) {
 			if (Stats.getCurrentStreak(Scores.mStats) >= 0)
 				Stats.setCurrentStreak(Scores.mStats, Stats.getCurrentStreak(Scores.mStats) + 1);
 			else
@@ -731,13 +731,13 @@ public class Scores extends Activity {
 	 * Updates the stats area in the Stats view.
 	 */
 	public final void updateStatsView() {
-		int progressive;
+		int winPercent;
 		
 		setIntText(R.id.N1_played, Stats.getN1Played(Scores.mStats));
 		setIntText(R.id.N1_won, Stats.getN1Won(Scores.mStats));
-		progressive = 0;
-		if (Stats.getN1Played(Scores.mStats) != 0) progressive = (Stats.getN1Won(Scores.mStats) * 100 / Stats.getN1Played(Scores.mStats));
-		setPercentText(R.id.N1_win_percent, progressive);
+		winPercent = 0;
+		if (Stats.getN1Played(Scores.mStats) != 0) winPercent = (Stats.getN1Won(Scores.mStats) * 100 / Stats.getN1Played(Scores.mStats));
+		setPercentText(R.id.N1_win_percent, winPercent);
 		setIntText(R.id.N1_highest, Stats.getN1Highest(Scores.mStats));
 		if ((!Common.instance.drawThreeCards) && (Common.instance.keepScore == 1)) setIntText(R.id.N1_current, Common.instance.getScore());
 		setIntText(R.id.N1_win_streak, Stats.getN1WinStreak(Scores.mStats));
@@ -747,9 +747,9 @@ public class Scores extends Activity {
 
 		setIntText(R.id.N3_played, Scores.mStats.n3Played);
 		setIntText(R.id.N3_won, Stats.getN3Won(Scores.mStats));
-		progressive = 0;
-		if (Scores.mStats.n3Played != 0) progressive = (Stats.getN3Won(Scores.mStats) * 100 / Scores.mStats.n3Played);
-		setPercentText(R.id.N3_win_percent, progressive);
+		winPercent = 0;
+		if (Scores.mStats.n3Played != 0) winPercent = (Stats.getN3Won(Scores.mStats) * 100 / Scores.mStats.n3Played);
+		setPercentText(R.id.N3_win_percent, winPercent);
 		setIntText(R.id.N3_highest, Stats.getN3Highest(Scores.mStats));
 		if (Common.instance.drawThreeCards && (Common.instance.keepScore == 1)) setIntText(R.id.N3_current, Common.instance.getScore());
 		setIntText(R.id.N3_win_streak, Stats.getN3WinStreak(Scores.mStats));
@@ -759,9 +759,9 @@ public class Scores extends Activity {
 
 		setIntText(R.id.V1_played, Stats.getV1Played(Scores.mStats));
 		setIntText(R.id.V1_won, Stats.getV1Won(Scores.mStats));
-		progressive = 0;
-		if (Stats.getV1Played(Scores.mStats) != 0) progressive = (Stats.getV1Won(Scores.mStats) * 100 / Stats.getV1Played(Scores.mStats));
-		setPercentText(R.id.V1_win_percent, progressive);
+		winPercent = 0;
+		if (Stats.getV1Played(Scores.mStats) != 0) winPercent = (Stats.getV1Won(Scores.mStats) * 100 / Stats.getV1Played(Scores.mStats));
+		setPercentText(R.id.V1_win_percent, winPercent);
 		setMoneyText(R.id.V1_most_money_won, Stats.getV1MostMoneyWon(Scores.mStats));
 		setMoneyText(R.id.V1_most_money_lost, Stats.getV1MostMoneyLost(Scores.mStats));
 		if ((!Common.instance.drawThreeCards) && (Common.instance.keepScore == 2)) setMoneyText(R.id.V1_current, Common.instance.getScore());
@@ -773,9 +773,9 @@ public class Scores extends Activity {
 
 		setIntText(R.id.V3_played, Stats.getV3Played(Scores.mStats));
 		setIntText(R.id.V3_won, Stats.getV3Won(Scores.mStats));
-		progressive = 0;
-		if (Stats.getV3Played(Scores.mStats) != 0) progressive = (Stats.getV3Won(Scores.mStats) * 100 / Stats.getV3Played(Scores.mStats));
-		setPercentText(R.id.V3_win_percent, progressive);
+		winPercent = 0;
+		if (Stats.getV3Played(Scores.mStats) != 0) winPercent = (Stats.getV3Won(Scores.mStats) * 100 / Stats.getV3Played(Scores.mStats));
+		setPercentText(R.id.V3_win_percent, winPercent);
 		setMoneyText(R.id.V3_most_money_won, Stats.getV3MostMoneyWon(Scores.mStats));
 		setMoneyText(R.id.V3_most_money_lost, Stats.getV3MostMoneyLost(Scores.mStats));
 		if (Common.instance.drawThreeCards && (Common.instance.keepScore == 2)) setMoneyText(R.id.V3_current, Common.instance.getScore());
@@ -854,7 +854,7 @@ public class Scores extends Activity {
 		// establish button listeners
 		Common.instance.setupButton(R.id.bScResetScores, clickListener).setOnLongClickListener(longClickListener);
 		Common.instance.setupButton(R.id.bScClose, clickListener).setOnLongClickListener(longClickListener);
-		scrollView = (ScrollView) findViewById(R.id.svScores); }
+		scrollView = findViewById(R.id.svScores); }
 
 	/*
 	 * Android onDestroy method.
@@ -882,13 +882,13 @@ public class Scores extends Activity {
 		findViewById(R.id.rlScoresToucher).setOnTouchListener(touchListener); }
 
     public final void highlightView(int id) {
-        final TextView tv = (TextView) findViewById(id);
+        final TextView tv = findViewById(id);
         tv.setTextColor(0xFF80B0FF);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * 1.25f); }
     public final void setIntText(int id, int value) {
         setTextById(id, Integer.toString(value)); }
     public final void setTextById(int id, String txt) {
-        final TextView tv = (TextView) findViewById(id);
+        final TextView tv = findViewById(id);
         tv.setText(txt); }
     public final void setMoneyText(int id, int value) {
         setTextById(id, "$ " + value); }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.aldebex.sol3dtab.cards.Images;
 
@@ -43,7 +42,7 @@ public class Texture extends Activity implements View.OnClickListener {
         // in front.
         com.aldebex.sol3dtab.Common.currentActivity = this;
 
-        View v = (LinearLayout) this.findViewById(R.id.llTextureResizer);
+        View v = this.findViewById(R.id.llTextureResizer);
         // Layout dimensions and padding are scaled from the values in the layout file.
         // setLayoutParams applies the changed params.
         v.getLayoutParams().height = Common.scaleForScreen(v.getLayoutParams().height);
@@ -68,7 +67,7 @@ public class Texture extends Activity implements View.OnClickListener {
         styleTexture(R.id.ivTexture10);
         styleTexture(R.id.ivTexture11);
 
-        Common.instance.setupButton(R.id.bTexClose, arg0 -> finish());
+        Common.instance.setupButton(R.id.bTexClose, view -> finish());
 
     }
 
