@@ -38,7 +38,7 @@ public class ColorPickerDialog extends Dialog {
             // colors
             listener = l;
             hueColors = new int[7];
-            int[] barColors = {0xFF000000, 0xFFFFFFFF};
+            int[] barColors = {Color.BLACK, Color.WHITE};
 
             // radius, inset and barLength are outer-dialog fields that are already set, because
             // the view is built in onCreate. The gradient runs black at the top to white at the
@@ -145,7 +145,7 @@ public class ColorPickerDialog extends Dialog {
 
             canvas.translate(radius, radius);
             canvas.drawOval(oval, hueRingPaint);
-            canvas.drawCircle(0, 0, ringWidth, selectedPaint);
+            canvas.drawCircle(0, 0, centerRadius, selectedPaint);
             if (insideRing) {
                 int effectiveColor = selectedPaint.getColor();
                 // The highlight ring temporarily switches to STROKE with a lowered alpha.
@@ -156,7 +156,7 @@ public class ColorPickerDialog extends Dialog {
                 } else {
                     selectedPaint.setAlpha(0x80);
                 }
-                canvas.drawCircle(0, 0, ringWidth + selectedPaint.getStrokeWidth(), selectedPaint);
+                canvas.drawCircle(0, 0, centerRadius + selectedPaint.getStrokeWidth(), selectedPaint);
                 selectedPaint.setStyle(Paint.Style.FILL);
                 selectedPaint.setColor(effectiveColor);
             }
@@ -201,7 +201,7 @@ public class ColorPickerDialog extends Dialog {
                 return true;
             }
 
-            boolean inRing = Math.sqrt((x * x) + (y * y)) <= ringWidth;
+            boolean inRing = Math.sqrt((x * x) + (y * y)) <= centerRadius;
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -265,7 +265,7 @@ public class ColorPickerDialog extends Dialog {
     public int radius = Common.scaleForScreen(100);
     public int inset = Common.scaleForScreen(55);
     public int barLength = Common.scaleForScreen(100);
-    public int ringWidth = Common.scaleForScreen(32);
+    public int centerRadius = Common.scaleForScreen(32);
     public WheelView colorView;
     public boolean cancelled = false;
 

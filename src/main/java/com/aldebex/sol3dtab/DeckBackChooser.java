@@ -313,8 +313,8 @@ public class DeckBackChooser extends Activity {
         selectedId = getSavedCardId();
 
         // Install custom image stuff
-		customLabel = (TextView) findViewById(R.id.tvBcCustom);
-		customPreview = (ImageView) findViewById(R.id.ivBcCustom);
+		customLabel = findViewById(R.id.tvBcCustom);
+		customPreview = findViewById(R.id.ivBcCustom);
 		customPreview.setOnClickListener(cardClickListener);
 
         // Install card click handler

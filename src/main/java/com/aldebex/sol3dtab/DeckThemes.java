@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
@@ -33,21 +32,21 @@ public class DeckThemes extends Activity
 	 * check for 0 before calling findViewById.
 	 */
 	public final int themeIdForSetting() { // remap setting back to id
-		int faceId = 0;
+		int themeId = 0;
 
 		if ("butterflies".equals(Common.instance.getCurrentThemesDeck())) {
-			faceId=R.id.ivDdButterflies;
+			themeId=R.id.ivDdButterflies;
 		}
 		if ("flowers".equals(Common.instance.getCurrentThemesDeck())) {
-			faceId=R.id.ivDdFlowers;
+			themeId=R.id.ivDdFlowers;
 		}
 		if ("precious".equals(Common.instance.getCurrentThemesDeck())) {
-			faceId=R.id.ivDdPrecious;
+			themeId=R.id.ivDdPrecious;
 		}
 		if ("space".equals(Common.instance.getCurrentThemesDeck())) {
-			faceId=R.id.ivDdSpace;
+			themeId=R.id.ivDdSpace;
 		}
-		return faceId;
+		return themeId;
 	}
 
 	@Override
@@ -92,9 +91,9 @@ public class DeckThemes extends Activity
 		}
 
 		Common.instance.findSmallTextView(R.id.tvDdFacing).setOnClickListener(clickListener);
-		((ImageView) findViewById(R.id.ivDdFacing)).setOnClickListener(clickListener);
+		findViewById(R.id.ivDdFacing).setOnClickListener(clickListener);
 		Common.instance.findSmallTextView(R.id.tvDdBacking).setOnClickListener(clickListener);
-		((ImageView) findViewById(R.id.ivDdBacking)).setOnClickListener(clickListener);
+		findViewById(R.id.ivDdBacking).setOnClickListener(clickListener);
 		Common.instance.setupButton(R.id.bDdClose, clickListener);
 
 		findViewById(R.id.tvDdButterflies).setOnClickListener(clickListener);

@@ -109,9 +109,7 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
             while (running == true) {
                 // Tiles advance only on timer ticks, but the canvas is redrawn on every pass of
                 // the loop.
-                boolean bDoRedraw = frameTimer.checkAndReset();
-
-                if (bDoRedraw == true) {
+                if (frameTimer.checkAndReset() == true) {
                     for (int i = 0; i < 4; i++) {
                         suits[i].updateAnimate();
                     }
