@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.view.View;
-
 import com.aldebex.sol3dtab.Common;
 import com.aldebex.sol3dtab.utils.Internet;
 
@@ -21,8 +19,7 @@ public final class Haptics {
 	 */
 	public static void perform(final int feedback) {
 		try {
-			final View view = Common.currentActivity.getWindow().getDecorView();
-			view.performHapticFeedback(feedback);
+			Common.currentActivity.getWindow().getDecorView().performHapticFeedback(feedback);
 		} catch (final Exception e) {
 			ErrorLogger.logException(e);
 		}

@@ -15,17 +15,17 @@ public abstract class RemoteInterfaceProxy implements IInterface {
     }
 
     public final Parcel newRequestParcel() {
-        Parcel obtain = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         // The interface token is written first, so the receiving side can check the descriptor.
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        parcel.writeInterfaceToken(this.descriptor);
+        return parcel;
     }
 
     public final void transactAndRecycle(int transactionCode, Parcel parcel) throws RemoteException {
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is used. The parcel is recycled on
+            // FLAG_ONEWAY: no reply parcel is used. The parcel is recycled on
             // both paths and must not be reused.
-            this.remote.transact(transactionCode, parcel, (Parcel) null, 1);
+            this.remote.transact(transactionCode, parcel, null, IBinder.FLAG_ONEWAY);
             parcel.recycle();
         } catch (Throwable th) {
             parcel.recycle();

@@ -39,7 +39,7 @@ public final class PlaceholderDeck {
         names[0] = "face.e";
         names[1] = "back.e";
         names[2] = "backopt.e";
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < Deck.cardsInDeck; i++) {
             names[3 + i] = String.format(Locale.ENGLISH, "%c%02d.e", "scdh".charAt(i / 13), i % 13 + 1);
         }
         for (final String name : names) {

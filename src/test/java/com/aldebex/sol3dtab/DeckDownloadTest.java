@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,9 +60,8 @@ public class DeckDownloadTest {
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(final Activity from, final Class<T> cls) {
-		return (T) Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(final Activity a, final int id) {
@@ -84,7 +84,7 @@ public class DeckDownloadTest {
 			PlaceholderDeck.serve(server, "space");
 			// the first file of "space" does not have the size its manifest lists
 			server.put("/android/space/face.e", new byte[16]);
-			Common.instance.getSharedPreferences("prefs", 0).edit().putString("deckServer", server.url() + "android/").commit();
+			Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("deckServer", server.url() + "android/").commit();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			final Front front = FrontTest.start();
 			front.findViewById(R.id.miFrDownload).performClick();
@@ -110,7 +110,7 @@ public class DeckDownloadTest {
 			assertEquals("Uninstall", text(list, R.id.bDdPreciousAction));
 
 			// with another face chosen, tapping the installed deck selects it again
-			Common.instance.setCurrentFace(1);
+			Common.instance.setCurrentFace(Images.BigFace);
 			list.findViewById(R.id.tvDdPrecious).performClick();
 			assertEquals("precious", Common.instance.getCurrentThemesDeck());
 			assertEquals(Images.DownloadBackDeck, Common.instance.getCurrentDeck());
@@ -121,7 +121,7 @@ public class DeckDownloadTest {
 			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(Downloader.DeckInstalled("precious"));
-			assertEquals(1, Common.instance.getCurrentFace());
+			assertEquals(Images.BigFace, Common.instance.getCurrentFace());
 			assertEquals(14, Common.instance.getCurrentDeck());
 			assertEquals("0 points", text(list, R.id.tvDdPreciousInfo));
 		} finally {
@@ -134,7 +134,7 @@ public class DeckDownloadTest {
 		final LocalServer server = new LocalServer();
 		try {
 			PlaceholderDeck.serve(server, "space");
-			Common.instance.getSharedPreferences("prefs", 0).edit().putString("deckServer", server.url() + "android/").commit();
+			Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("deckServer", server.url() + "android/").commit();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			// the themes screen pulses its selection for ever: frames come only as the clock is moved
 			ShadowChoreographer.setPaused(true);

@@ -2,6 +2,7 @@ package com.aldebex.sol3dtab;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -41,7 +42,7 @@ public class FrontTest {
 
 	/** Starts Front with the welcome dialog already seen, and the renderer on its surface. */
 	static Front start() {
-		Common.instance.getSharedPreferences("prefs", 0).edit().putString("upgradeMessageShown", "3.6.27").commit();
+		Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("upgradeMessageShown", "3.6.27").commit();
 		return launch();
 	}
 
@@ -50,7 +51,7 @@ public class FrontTest {
 	 * to 127.0.0.1 unless the test set a version file already.
 	 */
 	static Front launch() {
-		final android.content.SharedPreferences prefs = Common.instance.getSharedPreferences("prefs", 0);
+		final android.content.SharedPreferences prefs = Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		prefs.edit().putString("versionfile", prefs.getString("versionfile", "http://127.0.0.1:1/version.txt")).commit();
 		controller = Robolectric.buildActivity(Front.class).setup();
 		final Front front = controller.get();

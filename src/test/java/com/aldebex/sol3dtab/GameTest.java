@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,7 +50,7 @@ public class GameTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return Common.instance.getSharedPreferences("prefs", 0);
+		return Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	}
 
 	/** Screen pixels of face-up card n (1 = lowest) of a pile; the top row and empty piles take n 0. */
@@ -158,7 +159,7 @@ public class GameTest {
 		return ((TextView) Common.customDialog.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: the shuffle plays and deals, a tap skips it; winnable deals and draw one or three. */
+	/** The shuffle plays and deals, a tap skips it; winnable deals and draw one or three. */
 	@Test
 	public void newGameShufflesAndDeals() {
 		final Front front = FrontTest.start();
@@ -186,7 +187,7 @@ public class GameTest {
 		assertTrue(dialogText(R.id.tvTitle).startsWith(front.getString(R.string.solve_error_title)));
 	}
 
-	/** Job 2: drag a card, then a run, onto legal piles; an illegal drop goes back; a double tap bases. */
+	/** Drag a card, then a run, onto legal piles; an illegal drop goes back; a double tap bases. */
 	@Test
 	public void movesByTouch() {
 		final Front front = FrontTest.start();
@@ -237,7 +238,7 @@ public class GameTest {
 		assertEquals(10 + Deck.self.getCard(ace).getSuit(), Deck.self.getCard(ace).getPile());
 	}
 
-	/** Job 2: a new deal starts with nothing selected, so no tap moves a card from the old selection. */
+	/** A new deal starts with nothing selected, so no tap moves a card from the old selection. */
 	@Test
 	public void newGameClearsTheSelection() {
 		final Front front = FrontTest.start();
@@ -248,7 +249,7 @@ public class GameTest {
 		assertFalse(Deck.self.HasSelection);
 	}
 
-	/** Job 2: the stock draws and redeals; Vegas draw three allows two redeals, then says so. */
+	/** The stock draws and redeals; Vegas draw three allows two redeals, then says so. */
 	@Test
 	public void stockDrawsAndRedeals() {
 		final Front front = FrontTest.start();
@@ -294,7 +295,7 @@ public class GameTest {
 		e.putBoolean("gameSaved", true).putInt("Score", score).commit();
 	}
 
-	/** Jobs 3 and 4: autoplay finishes the game, the win explodes the cards, Replay deals again. */
+	/** Autoplay finishes the game, the win explodes the cards, Replay deals again. */
 	@Test
 	public void autoplayWinsAndReplays() {
 		saveNearlyWon(740);
@@ -325,7 +326,7 @@ public class GameTest {
 		assertDealt();
 	}
 
-	/** Job 4: Vegas pays 52 a deal and 5 a card on a base; no scoring hides the box; the timer. */
+	/** Vegas pays 52 a deal and 5 a card on a base; no scoring hides the box; the timer. */
 	@Test
 	public void scoresVegasAndNone() {
 		prefs().edit().putInt("keepScore", 2).putBoolean("drawThreeCards", false).commit();
@@ -352,7 +353,7 @@ public class GameTest {
 		assertEquals("  3", box.getText().toString());
 	}
 
-	/** Job 5: undo and redo one move, then all moves. */
+	/** Undo and redo one move, then all moves. */
 	@Test
 	public void undoesAndRedoes() {
 		final Front front = FrontTest.start();
@@ -374,7 +375,7 @@ public class GameTest {
 		until(front, () -> played.equals(snapshot()) && (Deck.self.mAutoplaySolution == 0));
 	}
 
-	/** Job 6: the solution question plays the stored solution to a win (Yes) or deals anew. */
+	/** The solution question plays the stored solution to a win (Yes) or deals anew. */
 	@Test
 	public void solutionPlaysToAWin() {
 		final Front front = FrontTest.start();
@@ -403,7 +404,7 @@ public class GameTest {
 		assertTrue(Common.instance.skipWinnableQuestion);
 	}
 
-	/** Job 6: the solution question asks whether to show the solution. */
+	/** The solution question asks whether to show the solution. */
 	@Test
 	public void solutionQuestionAsks() {
 		final Front front = FrontTest.start();
@@ -411,7 +412,7 @@ public class GameTest {
 		assertEquals(front.getString(R.string.front_Solution_Ask), dialogText(R.id.message));
 	}
 
-	/** Job 6: the solution's win ends the playback: the screen may sleep, and the won game is saved. */
+	/** The solution's win ends the playback: the screen may sleep, and the won game is saved. */
 	@Test
 	public void solutionWinIsSaved() {
 		final Front front = FrontTest.start();
@@ -423,10 +424,10 @@ public class GameTest {
 		FrontTest.controller.pause().stop().destroy();
 		FrontTest.start();
 		final SolveElementDeck sed = Deck.self.toSED();
-		assertEquals(52, sed.U[10] + sed.U[11] + sed.U[12] + sed.U[13]);
+		assertEquals(Deck.cardsInDeck, sed.U[10] + sed.U[11] + sed.U[12] + sed.U[13]);
 	}
 
-	/** Job 6: the solution puts each suit on the base the suit order gives it now, not at the deal. */
+	/** The solution puts each suit on the base the suit order gives it now, not at the deal. */
 	@Test
 	public void solutionFollowsTheSuitOrder() {
 		final Front front = FrontTest.start();
@@ -440,7 +441,7 @@ public class GameTest {
 		}
 	}
 
-	/** Job 7: leaving and starting again restores table, undo history and solution; damage redeals. */
+	/** Leaving and starting again restores table, undo history and solution; damage redeals. */
 	@Test
 	public void savesAndRestores() {
 		Front front = FrontTest.start();
@@ -473,7 +474,7 @@ public class GameTest {
 		assertEquals(1, Deck.self.ShuffleStage);
 	}
 
-	/** Job 8: settings load and save, sounds as set, the welcome dialog and the rate dialog. */
+	/** Settings load and save, sounds as set, the welcome dialog and the rate dialog. */
 	@Test
 	public void settingsSoundsAndDialogs() {
 		prefs().edit().putBoolean("playShuffle", false).putLong("absoluteTime", 1200000 - 1000).commit();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class MainScreenSettingsTest {
 
 	@Test
 	public void soundButtonShowsAndSwitchesTheSound() {
-		Common.instance.getSharedPreferences("prefs", 0).edit().putBoolean("showSoundButton", false).commit();
+		Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("showSoundButton", false).commit();
 		final OptionMain m = optionMain(ui.options());
 		assertEquals(View.GONE, Front.instance.findViewById(R.id.bFrSound).getVisibility());
 		m.findViewById(R.id.cbOmShowSoundButton).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -148,7 +149,7 @@ public class MenuScreensTest {
 		server.put("/abc.score", "N1_played=7\nN1_won=3\n".getBytes());
 		try {
 			final Front front = FrontTest.start();
-			Common.instance.getSharedPreferences("prefs", 0).edit()
+			Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
 					.putString("ScoreServer", server.url()).commit();
 			final Scores scores = open(front, R.id.miFrScores, Scores.class);
 			scores.findViewById(R.id.bScClose).performLongClick();

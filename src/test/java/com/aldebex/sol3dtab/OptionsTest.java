@@ -223,7 +223,7 @@ public class OptionsTest {
 		click(o, R.id.rbOpVegasScore);
 		// Options saves as it leaves: the normal score is not kept for Vegas
 		screens.peek().pause();
-		assertEquals(0, o.getSharedPreferences("prefs", 0).getInt("Score", -1));
+		assertEquals(0, o.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("Score", -1));
 	}
 
 	@Test
@@ -342,7 +342,7 @@ public class OptionsTest {
 		touch(tiles, MotionEvent.ACTION_UP, SuitOrderView.scaleX(315), y);
 		assertArrayEquals(new int[] {1, 2, 0, 3}, Common.instance.baseOrder);
 		close(R.id.bSoClose);
-		assertEquals(1, o.getSharedPreferences("prefs", 0).getInt("baseOrder0", 0));
+		assertEquals(1, o.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("baseOrder0", 0));
 		assertTrue(((TextView) o.findViewById(R.id.tvOpSortOrder)).getText().toString().endsWith(
 				o.getString(R.string.options_C) + o.getString(R.string.options_D) + o.getString(R.string.options_S) + o.getString(R.string.options_H)));
 		close(R.id.bOpClose);
@@ -436,7 +436,7 @@ public class OptionsTest {
 		click(cropper, R.id.bCrRotate);
 		click(cropper, R.id.bCrCrop);
 		back(crop);
-		assertEquals(17, Common.instance.getCurrentDeck());
+		assertEquals(Images.CustomBackDeck, Common.instance.getCurrentDeck());
 		assertTrue(new File(cropper.getFilesDir(), "custom_back.png").exists());
 		final Bitmap custom = Images.DeckBacks[Images.CustomBackDeck];
 		assertEquals(256, custom.getWidth());
@@ -460,7 +460,7 @@ public class OptionsTest {
 		final Options o = options();
 		click(o, R.id.ivOpFacing);
 		click(open(DeckFaceChooser.class), R.id.ivFcFaceOrig);
-		assertEquals(2, Common.instance.getCurrentFace());
+		assertEquals(Images.OrigFace, Common.instance.getCurrentFace());
 		close(R.id.bFcClose);
 		close(R.id.bOpClose);
 		assertEquals("d2", faceDeck(0));
@@ -516,7 +516,7 @@ public class OptionsTest {
 		click(open(DeckThemes.class), R.id.tvDdFlowers);
 		back(null);
 		close(R.id.bOpClose);
-		assertEquals(0, Common.instance.getCurrentFace());
+		assertEquals(Images.HDFace, Common.instance.getCurrentFace());
 		assertEquals("d0", faceDeck(0));
 		assertEquals("d0", faceDeck(51));
 	}

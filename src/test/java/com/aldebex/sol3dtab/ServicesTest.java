@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.aldebex.sol3dtab.cards.Deck;
@@ -51,7 +52,7 @@ public class ServicesTest {
 			// this build reads the Amazon market's key; 3.10.0 is newer than this 3.6.27
 			final String version = "version=1.0\namazonversion=3.10.0\nwhatsnew3.10.0=Faster decks\nn1=700\nme=" + Extras.AddValue9(Common.instance) + "\n";
 			server.put("/version.txt", version.getBytes(StandardCharsets.UTF_8));
-			Common.instance.getSharedPreferences("prefs", 0).edit().putString("versionfile", server.url() + "version.txt").commit();
+			Common.instance.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("versionfile", server.url() + "version.txt").commit();
 			final Front front = FrontTest.start();
 			until(() -> (Common.customDialog != null) && Common.customDialog.isShowing());
 			assertEquals("New version", text(Common.customDialog.getWindow().getDecorView(), R.id.tvTitle));

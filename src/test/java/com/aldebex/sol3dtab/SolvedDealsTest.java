@@ -47,7 +47,7 @@ public class SolvedDealsTest {
 				while ((move = solution.Redo()) != null) {
 					Deck.self.MoveCards(table, move.fromPile, move.toPile, move.numberOfCards, move.flipTheFromPile, false, false, move.score, true);
 				}
-				assertEquals("file " + file + " deal " + deal, 52, table.U[10] + table.U[11] + table.U[12] + table.U[13]);
+				assertEquals("file " + file + " deal " + deal, Deck.cardsInDeck, table.U[10] + table.U[11] + table.U[12] + table.U[13]);
 			}
 		}
 	}
