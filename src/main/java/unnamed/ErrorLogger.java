@@ -28,14 +28,6 @@ public final class ErrorLogger {
 		info(where + ": " + message);
 	}
 
-	public static void log(final Throwable t) {
-		logError("", t);
-	}
-
-	public static void error(final String where, final Throwable t) {
-		logError(where, t);
-	}
-
 	public static void logException(final Throwable t) {
 		logError("", t);
 	}

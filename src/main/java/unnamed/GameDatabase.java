@@ -114,7 +114,7 @@ public class GameDatabase extends SQLiteOpenHelper {
             values.put("UndoRedealCount", undoRedealCount);
             values.put("UndoPointer", undoPointer);
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
             return;
         }
         if (count == entries.size()) { // Only store when the list did not change size while the values were built
@@ -152,7 +152,7 @@ public class GameDatabase extends SQLiteOpenHelper {
                 return null;
             }
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
             return cursor;
         }
     }
@@ -223,7 +223,7 @@ public class GameDatabase extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -284,7 +284,7 @@ public class GameDatabase extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -310,7 +310,7 @@ public class GameDatabase extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -335,7 +335,7 @@ public class GameDatabase extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception | Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 }

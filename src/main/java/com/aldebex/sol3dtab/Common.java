@@ -209,7 +209,7 @@ public class Common extends Application {
 				c.close();
 			}
 		} catch (final IOException e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logException(e);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class Common extends Application {
 					checkbox.setButtonDrawable(id);
 				}
 			} catch (final Exception | Error e) {
-				ErrorLogger.error("SetupCheckBox()", e);
+				ErrorLogger.logError("SetupCheckBox()", e);
 			}
 			checkbox.setChecked(checked);
 		}
@@ -399,7 +399,7 @@ public class Common extends Application {
 					radioButton.setButtonDrawable(id);
 				}
 			} catch (final Exception | Error e) {
-				ErrorLogger.error("SetupRadioButton()", e);
+				ErrorLogger.logError("SetupRadioButton()", e);
 			}
 			radioButton.setChecked(checked);
 		}
@@ -537,7 +537,7 @@ public class Common extends Application {
 					}
 				}).start();
 			} catch (final Exception | Error e1) {
-				ErrorLogger.error("updateScore()", e1);
+				ErrorLogger.logError("updateScore()", e1);
 			}
 		});
 	}
@@ -613,11 +613,11 @@ public class Common extends Application {
 					Toast.makeText(currentActivity, message, duration).show();
 					ErrorLogger.info(message);
 				} catch (final Exception | Error e) {
-					ErrorLogger.error("SimpleToastie()", e);
+					ErrorLogger.logError("SimpleToastie()", e);
 				}
 			});
 		} catch (final Exception | Error e1) {
-			ErrorLogger.error("SimpleToastie()", e1);
+			ErrorLogger.logError("SimpleToastie()", e1);
 		}
 	}
 
@@ -630,7 +630,7 @@ public class Common extends Application {
 			try {
 				soundPool.stop(lastSoundStreamId);
 			} catch (final Exception | Error e) {
-				ErrorLogger.error("StopSound()", e);
+				ErrorLogger.logError("StopSound()", e);
 			}
 		}
 	}
@@ -684,11 +684,11 @@ public class Common extends Application {
 					toast.show();
 					ErrorLogger.info(message);
 				} catch (final Exception | Error e1) {
-					ErrorLogger.error("Toastie()", e1);
+					ErrorLogger.logError("Toastie()", e1);
 				}
 			});
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("Toastie()", e);
+			ErrorLogger.logError("Toastie()", e);
 		}
 	}
 
@@ -779,7 +779,7 @@ public class Common extends Application {
 				}
 			});
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("checkForNewHighScore()", e);
+			ErrorLogger.logError("checkForNewHighScore()", e);
 		}
 	}
 
@@ -895,7 +895,7 @@ public class Common extends Application {
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			currentActivity.startActivity(browserIntent);
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("BrowseTo()", e);
+			ErrorLogger.logError("BrowseTo()", e);
 		}
 	}
 
@@ -914,7 +914,7 @@ public class Common extends Application {
 					return;
 				}
 			} catch (final Throwable t) {
-				ErrorLogger.error("CustomDialog() 1", t);
+				ErrorLogger.logError("CustomDialog() 1", t);
 				return;
 			}
 			try {
@@ -964,7 +964,7 @@ public class Common extends Application {
 						customDialog.findViewById(R.id.cdScroll).getLayoutParams().height = maxHeight;
 					}
 				} catch (final Exception | Error e) {
-					ErrorLogger.error("CustomDialog() 2", e);
+					ErrorLogger.logError("CustomDialog() 2", e);
 				}
 
 				// url is either an action tag handled below or a link to open. Any string that is
@@ -1048,7 +1048,7 @@ public class Common extends Application {
 					}
 				});
 			} catch (final Throwable t1) {
-				ErrorLogger.error("CustomDialog() 3", t1);
+				ErrorLogger.logError("CustomDialog() 3", t1);
 			}
 		});
 	}
@@ -1260,7 +1260,7 @@ public class Common extends Application {
 				loadSound(SOUND_FLIP, R.raw.flip);
 			}
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("LoadSounds()", e);
+			ErrorLogger.logError("LoadSounds()", e);
 		}
 	}
 
@@ -1315,7 +1315,7 @@ public class Common extends Application {
 		try {
 			lastSoundStreamId = soundPool.play(soundIds.get(sound), vol, vol, 1, 0, 1.0f);
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("PlaySound()", e);
+			ErrorLogger.logError("PlaySound()", e);
 		}
 	}
 
@@ -1347,7 +1347,7 @@ public class Common extends Application {
 				PlayGames.getLeaderboardsClient(Front.instance).submitScore(leaderboardId, getScore());
 			}
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("postGooglePlayStoreScore()", e);
+			ErrorLogger.logError("postGooglePlayStoreScore()", e);
 		}
 	}
 
@@ -1568,7 +1568,7 @@ public class Common extends Application {
 		try {
 			currentActivity.startActivity(Intent.createChooser(email, getText(R.string.Send_Mail).toString()));
 		} catch (final Exception | Error e) {
-			ErrorLogger.error("SendEmail()", e);
+			ErrorLogger.logError("SendEmail()", e);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class DeckFaceChooser extends Activity
 				}
 				lastFaceSetting = Common.instance.getCurrentFace ();
 			}
-		} catch (Exception | Error error) { ErrorLogger.log (error); }
+		} catch (Exception | Error error) { ErrorLogger.logException (error); }
 	}
 
 	@Override

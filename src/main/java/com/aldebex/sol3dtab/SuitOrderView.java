@@ -132,9 +132,9 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
                             holder.unlockCanvasAndPost(c);
                         }
                     } catch (Error e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     }
                 }
             }
@@ -283,9 +283,9 @@ public class SuitOrderView extends SurfaceView implements SurfaceHolder.Callback
                 renderThread.join();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         } catch (Error e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 }
